@@ -1,0 +1,37 @@
+package com.evtanix.hxtd.http;
+
+import com.evtanix.hxtd.data.Urldata;
+import com.evtanix.hxtd.tools.basehttp.HttpSubmitData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpAddAttention {
+	public int addAttention(String fromUser,String toUser,int addStatus){
+		int pinluntrue=199;
+		JSONObject addAttentionjson=addAttentionJSONObject(fromUser, toUser, addStatus);
+		try {
+			pinluntrue=HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0901.json", addAttentionjson);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return pinluntrue;
+	}
+	
+	public JSONObject addAttentionJSONObject(String fromUser,String toUser,int status){
+		JSONObject job = new JSONObject();
+		try {
+			job.put("fromUser", fromUser);
+			job.put("toUser", toUser);
+			job.put("status", status);
+			job =Urldata.getParameterJSONObject(job);
+
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+
+		return job;
+	}
+	
+}

@@ -1,0 +1,34 @@
+package com.evtanix.hxtd.http;
+
+import com.evtanix.hxtd.data.Urldata;
+import com.evtanix.hxtd.tools.basehttp.HttpSubmitData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpCollectionPost {
+	
+	public int collectionPost(int ptId,int userId,int Status) throws Exception{
+		JSONObject collectionPostJSONObject=collectionPostJSONObject(ptId, userId, Status);
+		int submitsuccese=HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0701.json", collectionPostJSONObject);
+		return submitsuccese;
+	}
+	
+	
+	public JSONObject collectionPostJSONObject(int ptId,int userId,int Status){
+		JSONObject job = new JSONObject();
+
+		try {
+			job.put("ptId", ptId);
+			job.put("userId", userId);
+			job.put("status", Status);
+			job =Urldata.getParameterJSONObject(job);
+
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+		return job;
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.evtanix.hxtd.http;
+
+import com.evtanix.hxtd.data.Urldata;
+import com.evtanix.hxtd.tools.basehttp.HttpSubmitData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpGetCode {
+	public int getVerificationCode(String tel){
+		int rtrue = 199;
+		try {
+			JSONObject result = getCodeJsonObject(tel);
+			rtrue = HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0101.json", result);
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+		return rtrue;
+	}
+
+	public JSONObject getCodeJsonObject(String tel) {
+
+		JSONObject job = new JSONObject();
+
+		try {
+			job.put("tel", tel);
+			job = Urldata.getParameterJSONObject(job);
+
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+
+		}
+		return job;
+	}
+	
+	
+	public int validationCodeOk(String targetNumber,String msgCode){
+		int rtrue = 199;
+		try {
+			JSONObject result =validationCodeJsonObject(targetNumber, msgCode);
+			rtrue = HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0102.json", result);
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+		return rtrue;
+	}
+	
+	public JSONObject validationCodeJsonObject(String targetNumber,String msgCode){
+
+		JSONObject job = new JSONObject();
+
+		try {
+			job.put("targetNumber", targetNumber);
+			job.put("msgCode", msgCode);
+			job = Urldata.getParameterJSONObject(job);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return job;
+	}
+
+}

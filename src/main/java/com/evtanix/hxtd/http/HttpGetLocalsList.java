@@ -1,0 +1,5 @@
+package com.evtanix.hxtd.http;
+
+public class HttpGetLocalsList {
+
+}

@@ -1,0 +1,5 @@
+package com.soldabex.view;
+
+public interface LayoutChangeListener {
+	public void doChange(int changeValue, int dayNightMode);
+}

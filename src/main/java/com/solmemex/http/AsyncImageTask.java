@@ -1,0 +1,63 @@
+package com.solmemex.http;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.soldabex.tools.BitmapTools;
+
+import java.io.File;
+
+/**
+ * 网络图片加载
+ * */
+@SuppressLint("NewApi")
+public class AsyncImageTask extends AsyncTask<String, Integer, Bitmap> {
+	private ImageView iv_header;
+	private File cache;
+	private ContactService service;
+	private int bitmapWidth;
+	private int bitmapHeight;
+	private int bitmapSize;
+	private boolean isyuanjiao=false;
+	public AsyncImageTask(ImageView iv_header, File cache,int bitmapWidth, int bitmapHeight,int bitmapSize,boolean isyuanjiao) {
+		this.iv_header = iv_header;
+		this.cache = cache;
+		this.service = new ContactService();
+		this.bitmapWidth=bitmapWidth;
+		this.bitmapHeight=bitmapHeight;
+		this.bitmapSize=bitmapSize;
+		this.isyuanjiao=isyuanjiao;
+	}
+
+	//耗时操作在此执行，在后台执行(子线程)，异步任务执行
+	@Override
+	protected Bitmap doInBackground(String... params) {
+		Bitmap bitmap=null;
+		try {
+			Uri bitmapurl=service.getImageURI2(params[0], cache);
+			bitmap=BitmapTools.getthumbnailBitmap(bitmapurl.getPath(),bitmapWidth,bitmapHeight,bitmapSize);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+	//在主线程执行
+	@Override
+	protected void onPostExecute(Bitmap result) {
+		super.onPostExecute(result);
+		if (iv_header!=null && result != null) {
+			iv_header.setBackgroundDrawable(null);
+			if (isyuanjiao) {
+				iv_header.setImageBitmap(BitmapTools.getRoundedCornerBitmap(result));
+			}else {
+				iv_header.setImageBitmap(result);
+			}
+				
+		}
+	}
+	
+
+}
