@@ -8,16 +8,18 @@ public class Urldata {
 	//定义个App在服务器的验证码
 	private static final String AUTH_ID = "YOUR_AUTH_CODE";
 	/** 请求服务器的IP地址*/
-	public static final String ip = "203.0.113.5:8989/hxApi";
+	public static final String ip = System.getProperty("hxtd.api", "203.0.113.5:8989/hxApi");
 	/**
 	 * XMPP服务器的IP地址
 	 * */
-	public static final String xmppip="203.0.113.5";
+	public static final String xmppip=System.getProperty("hxtd.xmpp", "203.0.113.5");
 	  /**
      * XMPP服务域名
      * */
 	public static final String xmppserver="im.example";
 	
+	/** 获取验证码*/
+	public static final String get_code = "http://"+ip+"/0101.json";
 	public static final String VERIFY_ACCOUNT_REPEAT = "http://"+ip+"/0202.json";
 	/**用户注册*/
 	public static final String emailRegUrlPath = "http://"+ip+"/0201.json";

@@ -78,7 +78,7 @@ public class LocalsListActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void run() {
 				try {
-					final List<JSONObject> ListData=HttpReturnArrayList.getArrayList("http://203.0.113.5:8989/hxApi/1101.json", 
+					final List<JSONObject> ListData=HttpReturnArrayList.getArrayList(Urldata.LOCAL_PEOPLE, 
 							getLocalListJSONObject(getLoginConfig().getHxidString(),cityCode));
 					if(ListData.size()>0){
 						mHandler.post(new Runnable() {

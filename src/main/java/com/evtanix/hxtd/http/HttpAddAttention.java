@@ -11,7 +11,7 @@ public class HttpAddAttention {
 		int pinluntrue=199;
 		JSONObject addAttentionjson=addAttentionJSONObject(fromUser, toUser, addStatus);
 		try {
-			pinluntrue=HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0901.json", addAttentionjson);
+			pinluntrue=HttpSubmitData.submitData(Urldata.ADD_FOCUS, addAttentionjson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

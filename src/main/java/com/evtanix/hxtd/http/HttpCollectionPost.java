@@ -10,7 +10,7 @@ public class HttpCollectionPost {
 	
 	public int collectionPost(int ptId,int userId,int Status) throws Exception{
 		JSONObject collectionPostJSONObject=collectionPostJSONObject(ptId, userId, Status);
-		int submitsuccese=HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0701.json", collectionPostJSONObject);
+		int submitsuccese=HttpSubmitData.submitData(Urldata.collection_post, collectionPostJSONObject);
 		return submitsuccese;
 	}
 	

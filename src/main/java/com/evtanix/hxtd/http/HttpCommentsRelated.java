@@ -16,7 +16,7 @@ public class HttpCommentsRelated {
 	public int offset = 10;
 
 	public int submitComments(String commenturl, JSONObject job) throws Exception {
-		int pinluntrue = HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0501.json", job);
+		int pinluntrue = HttpSubmitData.submitData(Urldata.add_comment, job);
 		return pinluntrue;
 	}
 
@@ -43,7 +43,7 @@ public class HttpCommentsRelated {
 	public JSONArray getCommentsList(int ptid, int sinceId, int maxId, int offset) throws Exception {
 		JSONArray contentjsonarray = new JSONArray();
 		JSONObject pinlunlistjson = createPinglunJSONObject(ptid, sinceId, maxId, offset);
-		JSONObject resultjson = HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/0502.json", pinlunlistjson);
+		JSONObject resultjson = HttpRequestData.RequestData(Urldata.pinglunUrl, pinlunlistjson);
 		contentjsonarray = resultjson.getJSONArray("content");
 		return contentjsonarray;
 	}

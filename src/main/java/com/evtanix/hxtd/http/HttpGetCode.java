@@ -11,7 +11,7 @@ public class HttpGetCode {
 		int rtrue = 199;
 		try {
 			JSONObject result = getCodeJsonObject(tel);
-			rtrue = HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0101.json", result);
+			rtrue = HttpSubmitData.submitData(Urldata.get_code, result);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -40,7 +40,7 @@ public class HttpGetCode {
 		int rtrue = 199;
 		try {
 			JSONObject result =validationCodeJsonObject(targetNumber, msgCode);
-			rtrue = HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0102.json", result);
+			rtrue = HttpSubmitData.submitData(Urldata.validation_code, result);
 		} catch (Exception e) {
 
 			e.printStackTrace();

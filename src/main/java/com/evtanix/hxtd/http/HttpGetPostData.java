@@ -26,7 +26,7 @@ public class HttpGetPostData {
 
         JSONObject getPostDataJSONObject = getPostDataJSONObject(sinceId,maxId,offset);  //创建请求的json对象
 
-        return getListPostData2("http://203.0.113.5:8989/hxApi/0404.json",getPostDataJSONObject);  //返回解析后的帖子列表数据
+        return getListPostData2(Urldata.HOME_POST_URL,getPostDataJSONObject);  //返回解析后的帖子列表数据
 
     }
 

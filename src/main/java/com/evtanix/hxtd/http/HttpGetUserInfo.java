@@ -18,7 +18,7 @@ public class HttpGetUserInfo {
 
 		JSONObject jsonObject = getUserInfoJSONObject(userId,currentUser);   //创建请求的json对象 封装
 
-		return HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/0203.json",jsonObject);
+		return HttpRequestData.RequestData(Urldata.USER_INFO,jsonObject);
 
 	}
 

@@ -19,7 +19,7 @@ public class HttpLogin {
 		int loginResult = 199;
 		try {
 
-			JSONObject resultJSONObject = HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/0208.json",requestJsonObject);
+			JSONObject resultJSONObject = HttpRequestData.RequestData(Urldata.LOGIN_URL,requestJsonObject);
 
 			PrintLog.printLog("服务器请求结果：" + resultJSONObject);
 

@@ -20,7 +20,7 @@ public class HttpPhoneReg {
 		try {
 
 
-			verifyAccountResult = HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0202.json",
+			verifyAccountResult = HttpSubmitData.submitData(Urldata.VERIFY_ACCOUNT_REPEAT,
 					createVerifyAccountJSONObject(userName));
 
 		} catch (Exception e) {
@@ -60,7 +60,7 @@ public class HttpPhoneReg {
 
 		try {
 			JSONObject phoneRegJSONObject = phoneRegJSONObject(shoujihaoma, passWord, sex);
-			phoneRegResult = HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0201.json", phoneRegJSONObject);
+			phoneRegResult = HttpSubmitData.submitData(Urldata.emailRegUrlPath, phoneRegJSONObject);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

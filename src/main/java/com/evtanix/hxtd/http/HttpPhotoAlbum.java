@@ -20,7 +20,7 @@ public class HttpPhotoAlbum {
 
         List<JSONObject> photoAlbumList=new ArrayList<JSONObject>();
         JSONObject parameterJSONObject = createJSONObject(userId,sinceId,maxId,offset);
-        JSONObject resultJSONObject = HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/0302.json",parameterJSONObject);
+        JSONObject resultJSONObject = HttpRequestData.RequestData(Urldata.Photo_Album_list,parameterJSONObject);
         if(resultJSONObject.getInt("REQUEST_RESULTS")==0){
             JSONArray jsonArray=resultJSONObject.getJSONArray("content");
             for(int i=0;i<jsonArray.length();i++){

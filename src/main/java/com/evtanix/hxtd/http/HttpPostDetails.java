@@ -18,7 +18,7 @@ public class HttpPostDetails {
     public PostsData getPostDetails(int ptId,String userId) throws Exception{
         PostsData mPostsData =null;
         JSONObject getPostDetailsJSONObject = getPostDetailsJSONObject(ptId,userId);
-        JSONObject resultJSONObject = HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/0402.json",getPostDetailsJSONObject);
+        JSONObject resultJSONObject = HttpRequestData.RequestData(Urldata.Post_details,getPostDetailsJSONObject);
 
         if(resultJSONObject.getInt("REQUEST_RESULTS")==0){
             mPostsData =new PostsData();

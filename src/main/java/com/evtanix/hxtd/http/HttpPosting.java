@@ -23,7 +23,7 @@ public class HttpPosting {
 
 		JSONObject submitJSONObject = createJSONObject(to,from,startDate,travelDays,budget,content,userId,ip,coordinate,variabled);
 
-		return HttpSubmitData.submitMoreBitmapData("http://203.0.113.5:8989/hxApi/0401.json",bitmapurl,submitJSONObject);
+		return HttpSubmitData.submitMoreBitmapData(Urldata.submit_post,bitmapurl,submitJSONObject);
 	}
 
 		/**

@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.http;
 
+import com.evtanix.hxtd.data.Urldata;
 import com.evtanix.hxtd.tools.EmojiFilter;
 import com.evtanix.hxtd.tools.basehttp.HttpSubmitData;
 
@@ -18,7 +19,7 @@ public class HttpPublishPictures {
 
 		JSONObject jsonObject = createJSONObject(userId,content);
 
-		return HttpSubmitData.submitMoreBitmapData("http://203.0.113.5:8989/hxApi/0301.json",bitmapurl,jsonObject);
+		return HttpSubmitData.submitMoreBitmapData(Urldata.Released_albums,bitmapurl,jsonObject);
 	}
 
 

@@ -13,7 +13,7 @@ public class HttpRegistered {
 	public int emailReg(String bitmapUrl,String email,String password,String alias,int registerType,String tel,int sex){  //邮箱注册
 		JSONObject emailRegJsonObject = createEmailRegJSONObject(email,password,alias,registerType,tel,sex);
 
-		int result = HttpSubmitData.submitBitmapData("http://203.0.113.5:8989/hxApi/0201.json",bitmapUrl,emailRegJsonObject);
+		int result = HttpSubmitData.submitBitmapData(Urldata.emailRegUrlPath,bitmapUrl,emailRegJsonObject);
 
 
 		return result;

@@ -18,7 +18,7 @@ public class HttpResetPassword {
 		try {
 
 			JSONObject resetPasswordJSONObject = resetPasswordJSONObject(userName,newPass,msgCode);
-			resetPasswordResult = HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0104.json",resetPasswordJSONObject);
+			resetPasswordResult = HttpSubmitData.submitData(Urldata.reset_password,resetPasswordJSONObject);
 
 		} catch (Exception e) {
 

@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.http;
 
+import com.evtanix.hxtd.data.Urldata;
 import com.evtanix.hxtd.tools.EmojiFilter;
 import com.evtanix.hxtd.tools.basehttp.HttpSubmitData;
 import com.evtanix.hxtd.view.userinfo.SetInfoActivity;
@@ -20,7 +21,7 @@ public class HttpSetUserInfo {
 	 */
 	public int setUserInfo(ArrayList<String> bitmapUrl) {
 		JSONObject jsonobject = createJSONObject();
-		return HttpSubmitData.submitMoreBitmapData("http://203.0.113.5:8989/hxApi/0204.json", bitmapUrl,jsonobject);
+		return HttpSubmitData.submitMoreBitmapData(Urldata.setinfo, bitmapUrl,jsonobject);
 	}
 	public JSONObject createJSONObject(){
 		JSONObject jsonobject=new JSONObject();

@@ -24,7 +24,7 @@ public class HttpWantGoDetails {
 	public JSONArray getWantGo(int ptId) throws Exception {
 		JSONArray wantgoArray = new JSONArray();
 		JSONObject wantgoJsonObject = createWantGoJSONObject(ptId);
-		JSONObject all = HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/0602.json",wantgoJsonObject);
+		JSONObject all = HttpRequestData.RequestData(Urldata.getWantGoUrl,wantgoJsonObject);
 		wantgoArray = all.getJSONArray("content");
 		return wantgoArray;
 	}
@@ -101,7 +101,7 @@ public class HttpWantGoDetails {
 	
 	public int postWantGo(int ptId,int userId) throws Exception{
 		JSONObject wantgoJsonObject=postWantGoJSONObject(ptId,userId);
-		int code=HttpSubmitData.submitData("http://203.0.113.5:8989/hxApi/0601.json", wantgoJsonObject);
+		int code=HttpSubmitData.submitData(Urldata.wantgoUrl, wantgoJsonObject);
 		return code;
 	}
 	public JSONObject postWantGoJSONObject(int ptId,int userId) {

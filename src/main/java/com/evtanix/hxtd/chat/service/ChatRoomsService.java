@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.chat.service;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -290,7 +291,7 @@ public class ChatRoomsService extends Service {
 			public void run() {
 				try {
 					JSONObject jsonObject2 = HttpRequestData.RequestData(
-							"http://203.0.113.5:8989/hxApi/1004.json", createJSONObject());
+							Urldata.Group_list, createJSONObject());
 					if (jsonObject2.getInt("REQUEST_RESULTS") == 0) {
 						JSONArray jsonArray = jsonObject2
 								.getJSONArray("content");

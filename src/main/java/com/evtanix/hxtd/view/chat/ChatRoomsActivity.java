@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.chat;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -157,7 +158,7 @@ public class ChatRoomsActivity extends BaseActivity {
                     try {
                         JSONObject request = httpGetGroupInfo.createJSONObject("" + from);
                         final JSONObject mJSONObject = HttpRequestData.RequestData(
-                                "http://203.0.113.5:8989/hxApi/1006.json", request);
+                                Urldata.qunzuinfo, request);
 
                         // Only a REQUEST_RESULTS of 0 is handled. Any other result, or a network
                         // or JSON error, leaves the bare room name as the title.

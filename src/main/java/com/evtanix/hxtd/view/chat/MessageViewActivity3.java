@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.chat;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -311,7 +312,7 @@ public class MessageViewActivity3 extends BaseActivity implements XListView.IXLi
                         try {
                             JSONObject result;
                             if (finalIsGroupChat) {
-                                result= HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/1006.json",
+                                result= HttpRequestData.RequestData(Urldata.qunzuinfo,
                                         httpGetGroupInfo.createJSONObject(StringUtil.getUserNameByJid(userid)));
 
                             }else {

@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.contact;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -130,7 +131,7 @@ public class CreateGroupActivity extends BaseActivity{
 				@Override
 				public void run() {
 				try {
-					 final  ArrayList<JSONObject> 	groupContactList=HttpReturnArrayList.getArrayList("http://203.0.113.5:8989/hxApi/1005.json",httpCreateGroup.getGroupContactListJSONObject(groupID));
+					 final  ArrayList<JSONObject> 	groupContactList=HttpReturnArrayList.getArrayList(Urldata.Group_contactslist,httpCreateGroup.getGroupContactListJSONObject(groupID));
 					 mHandler.post(new Runnable() {
 						
 						@Override
@@ -316,7 +317,7 @@ public class CreateGroupActivity extends BaseActivity{
 			@Override
 			public void run() {
 		try {
-			JSONObject jsonObject = HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/1003.json",httpCreateGroup.quitGroupJSONObject(groupID, getLoginConfig().getHxidString()));
+			JSONObject jsonObject = HttpRequestData.RequestData(Urldata.Quit_group,httpCreateGroup.quitGroupJSONObject(groupID, getLoginConfig().getHxidString()));
 			int code = jsonObject.getInt("REQUEST_RESULTS");
 			if(code==0){
 				mHandler.post(new Runnable() {
@@ -361,7 +362,7 @@ public class CreateGroupActivity extends BaseActivity{
 			@Override
 			public void run() {
 				try {
-					final JSONObject	jsonObject=	HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/1001.json",httpCreateGroup.createGroupJSONObject(contactInfoJSONObjectlist));
+					final JSONObject	jsonObject=	HttpRequestData.RequestData(Urldata.Create_group,httpCreateGroup.createGroupJSONObject(contactInfoJSONObjectlist));
 					int code=jsonObject.getInt("REQUEST_RESULTS");
 					if (code==0) {
 						final JSONObject  jsonObject1 =jsonObject.getJSONObject("content");
@@ -444,7 +445,7 @@ public class CreateGroupActivity extends BaseActivity{
 			@Override
 			public void run() {
 				try {
-					JSONObject	jsonObject=	HttpRequestData.RequestData("http://203.0.113.5:8989/hxApi/1002.json",httpCreateGroup.addGroupContactJSONObject(addjslist, groupID));
+					JSONObject	jsonObject=	HttpRequestData.RequestData(Urldata.Group_add_contact,httpCreateGroup.addGroupContactJSONObject(addjslist, groupID));
 					int code=jsonObject.getInt("REQUEST_RESULTS");
 					if (code==0) {
 						mHandler.post(new Runnable() {

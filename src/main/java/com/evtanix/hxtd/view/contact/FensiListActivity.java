@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.contact;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,7 +159,7 @@ public class FensiListActivity extends BaseActivity implements XListView.IXListV
 				try {
 					// A refresh always asks for page 1, whatever pageNo holds, and resets pageNo
 					// so load-more continues from page 2.
-					List<JSONObject> ListData = httpGetContactList.getContactList("http://203.0.113.5:8989/hxApi/0903.json", httpGetContactList.createJSONObject(userid, 1, offset));
+					List<JSONObject> ListData = httpGetContactList.getContactList(Urldata.Fan_list, httpGetContactList.createJSONObject(userid, 1, offset));
 					// The empty-list toast appears only when nothing has ever been loaded; if rows
 					// are already shown, an empty reply keeps them and reports that the list is up
 					// to date.
@@ -231,7 +232,7 @@ public class FensiListActivity extends BaseActivity implements XListView.IXListV
 					// pageNo is raised before the request and not rolled back, so an empty or
 					// failed page is skipped on the next load-more.
 					pageNo++;
-					List<JSONObject> ListData = httpGetContactList.getContactList("http://203.0.113.5:8989/hxApi/0903.json", httpGetContactList.createJSONObject(userid, pageNo, offset));
+					List<JSONObject> ListData = httpGetContactList.getContactList(Urldata.Fan_list, httpGetContactList.createJSONObject(userid, pageNo, offset));
 					if (ListData.size() <= 0) {// 访问服务器最后一页
 						mHandler.post(new Runnable() {
 							@Override

@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.contact;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class GroupsListActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void run() {
 				try {
-					final JSONObject resultJSONObject = httpGetGropsList.getGropJSONObject("http://203.0.113.5:8989/hxApi/1004.json", httpGetGropsList.createJSONObject(getLoginConfig().getHxidString()));
+					final JSONObject resultJSONObject = httpGetGropsList.getGropJSONObject(Urldata.Group_list, httpGetGropsList.createJSONObject(getLoginConfig().getHxidString()));
 					final ArrayList<JSONObject> groupList = httpGetGropsList.getGropList(resultJSONObject);
 					mHandler.post(new Runnable() {
 						@Override

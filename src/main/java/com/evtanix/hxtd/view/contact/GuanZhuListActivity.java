@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.contact;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class GuanZhuListActivity extends BaseActivity implements XListView.IXLis
 			@Override
 			public void run() {
 				try {
-					List<JSONObject> ListData = httpGetContactList.getContactList("http://203.0.113.5:8989/hxApi/0902.json",
+					List<JSONObject> ListData = httpGetContactList.getContactList(Urldata.guanzhu_list,
 							httpGetContactList.createJSONObject(userid, 1,offset));
 					if(ListData.size() <= 0 && contactListData.size() <= 0){
 						mHandler.post(new Runnable() {
@@ -186,7 +187,7 @@ public class GuanZhuListActivity extends BaseActivity implements XListView.IXLis
 				public void run() {
 					try {
 						pageNo = pageNo + 1;
-						List<JSONObject> ListData = httpGetContactList.getContactList("http://203.0.113.5:8989/hxApi/0902.json",
+						List<JSONObject> ListData = httpGetContactList.getContactList(Urldata.guanzhu_list,
 								httpGetContactList.createJSONObject(userid, pageNo,offset));
 						if (ListData.size() <= 0) {
 							mHandler.post(new Runnable() {

@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.post;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class CommentsActivity extends BaseActivity {
 						// 向服务器发送json数据，返回状态码
 						int code = httpCommentsRelated
 								.submitComments(
-										"http://203.0.113.5:8989/hxApi/0501.json",
+										Urldata.add_comment,
 										httpCommentsRelated
 												.createJSONObject(ptId + "",
 														userId, pingluncontext,

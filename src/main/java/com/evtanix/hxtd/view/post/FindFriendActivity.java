@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.post;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class FindFriendActivity extends BaseActivity implements
 
 					// The first page sends both maxid and sinceId, both 0 on entry, so the server
 					// returns from the start of the results.
-					String url = "http://203.0.113.10:8989/hxApi/0406.json";
+					String url = Urldata.search_url;
 					List<PostsData> postsDatas = httpGetPostData
 							.getListPostData2(
 									url,
@@ -249,7 +250,7 @@ public class FindFriendActivity extends BaseActivity implements
 
 					// Paging request: passes maxid as the cursor and 0 for sinceId, asking for
 					// posts after the last one shown.
-					String url = "http://203.0.113.10:8989/hxApi/0406.json";
+					String url = Urldata.search_url;
 					List<PostsData> postsDatas = httpGetPostData
 							.getListPostData2(
 									url,

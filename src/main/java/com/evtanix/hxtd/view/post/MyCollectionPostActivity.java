@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.post;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class MyCollectionPostActivity extends MyPostActivity implements   XListV
 	    isshouchang = getIntent().getBooleanExtra("isshouchang", false);
 	    pullrefresh_listview_title_name = (TextView) findViewById(R.id.pullrefresh_listview_title_name);
 	    if(!isshouchang){
-	    	uriStr = "http://203.0.113.5:8989/hxApi/0405.json";//用户相关拼游返回列表
+	    	uriStr = Urldata.user_post;//用户相关拼游返回列表
 			if (hxidstr.equals(userId + "")) {
 				pullrefresh_listview_title_name.setText("我的拼游");
 			}
@@ -102,7 +103,7 @@ public class MyCollectionPostActivity extends MyPostActivity implements   XListV
 				pullrefresh_listview_title_name.setText("TA的拼游");
 			}
 	    }else{
-	    	uriStr = "http://203.0.113.5:8989/hxApi/0702.json";//返回收藏拼游列表
+	    	uriStr = Urldata.Collect_list;//返回收藏拼游列表
 			if (hxidstr.equals(userId + "")) {
 				pullrefresh_listview_title_name.setText("我的收藏");
 			}

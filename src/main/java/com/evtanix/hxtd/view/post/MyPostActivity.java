@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.post;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 	    // The flag picks both the endpoint and the title; the title also depends on whether the
 	    // list is the viewer's own.
 	    if(!isshouchang){
-	    	uriStr = "http://203.0.113.5:8989/hxApi/0405.json";//用户相关拼游返回列表
+	    	uriStr = Urldata.user_post;//用户相关拼游返回列表
 			if (hxidstr.equals(userId + "")) {
 				pullrefresh_listview_title_name.setText("我的拼游");
 			}
@@ -138,7 +139,7 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 				pullrefresh_listview_title_name.setText("TA的拼游");
 			}
 	    }else{
-	    	uriStr = "http://203.0.113.5:8989/hxApi/0702.json";//返回收藏拼游列表
+	    	uriStr = Urldata.Collect_list;//返回收藏拼游列表
 			if (hxidstr.equals(userId + "")) {
 				pullrefresh_listview_title_name.setText("我的收藏");
 			}

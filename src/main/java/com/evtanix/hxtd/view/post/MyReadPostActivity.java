@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.post;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public class MyReadPostActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void run() {
 				try {
-					final List<PostsData> postsDatas = httpGetPostData.getListCollectionPostData("http://203.0.113.5:8989/hxApi/0703.json", 
+					final List<PostsData> postsDatas = httpGetPostData.getListCollectionPostData(Urldata.USER_READ, 
 																httpGetPostData.RequestUserRelatedPostJSONObject(userId, 0, 0, offset));
 					// An empty reply with an empty list means there are no records at all; an
 					// empty reply with a non-empty list keeps the current items and only reports
@@ -190,7 +191,7 @@ public class MyReadPostActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void run() {
 				try {
-					List<PostsData> moreDatalist = httpGetPostData.getListCollectionPostData("http://203.0.113.5:8989/hxApi/0703.json", 
+					List<PostsData> moreDatalist = httpGetPostData.getListCollectionPostData(Urldata.USER_READ, 
 														httpGetPostData.RequestUserRelatedPostJSONObject(userId, maxId, 0, offset));
 					if(moreDatalist.size()>0){
 						for (PostsData postsData : moreDatalist) {

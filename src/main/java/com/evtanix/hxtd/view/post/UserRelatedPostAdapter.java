@@ -1,5 +1,6 @@
 package com.evtanix.hxtd.view.post;
 
+import com.evtanix.hxtd.data.Urldata;
 import android.app.Dialog;
 import android.os.Handler;
 import android.view.View;
@@ -132,7 +133,7 @@ public class UserRelatedPostAdapter extends PostMyAdapter {
 				public void run() {
 					try {
 						JSONObject responsedata = HttpRequestData.RequestData(
-								"http://203.0.113.5:8989/hxApi/0701.json",
+								Urldata.collection_post,
 								createJSONObject(ptid));
 						if (responsedata.getInt("REQUEST_RESULTS") == 0) {
 							mHandler.post(new Runnable() {
@@ -167,7 +168,7 @@ public class UserRelatedPostAdapter extends PostMyAdapter {
 				public void run() {
 					try {
 						JSONObject responsedata = HttpRequestData.RequestData(
-								"http://203.0.113.5:8989/hxApi/0407.json",
+								Urldata.SHANCHU_TIEZI,
 								createJSONObject2(ptid));
 						if (responsedata.getInt("REQUEST_RESULTS") == 0) {
 							mHandler.post(new Runnable() {

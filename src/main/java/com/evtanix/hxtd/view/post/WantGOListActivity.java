@@ -98,7 +98,7 @@ public class WantGOListActivity extends BaseActivity implements
 			public void run() {
 				try {
 					final ArrayList<JSONObject> dataList = HttpReturnArrayList
-							.getArrayList("http://203.0.113.5:8989/hxApi/0602.json",
+							.getArrayList(Urldata.getWantGoUrl,
 									wantGoListJSONObject(ptId, 0, 0, offset));
 					if (dataList.size() > 0) {
 						mHandler.post(new Runnable() {
@@ -153,7 +153,7 @@ public class WantGOListActivity extends BaseActivity implements
 			public void run() {
 				try {
 					final ArrayList<JSONObject> dataList = HttpReturnArrayList
-							.getArrayList("http://203.0.113.5:8989/hxApi/0602.json",
+							.getArrayList(Urldata.getWantGoUrl,
 									wantGoListJSONObject(ptId, maxId, 0, offset));
 					if (dataList.size() > 0) {
 						mHandler.post(new Runnable() {

@@ -1,0 +1,65 @@
+package com.evtanix.hxtd.tools.basehttp;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.sun.net.httpserver.HttpServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpRequestDataTest {
+
+	private HttpServer server;
+	private String base;
+
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		answer("/ok", 200, "{\"code\":0,\"content\":\"中文\"}");
+		answer("/taken", 200, "{\"code\":-1}");
+		answer("/down", 500, "{\"code\":0}");
+		answer("/html", 200, "<html>oops</html>");
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	private void answer(String path, int status, String body) {
+		server.createContext(path, exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	@Test
+	public void requestDataCopiesTheServerCodeAndMapsTransportFailures() throws Exception {
+		JSONObject ok = HttpRequestData.RequestData(base + "/ok", new JSONObject());
+		assertEquals(0, ok.getInt("REQUEST_RESULTS"));
+		assertEquals("中文", ok.getString("content"));
+		assertEquals(-1, HttpRequestData.RequestData(base + "/taken", new JSONObject()).getInt("REQUEST_RESULTS"));
+		assertEquals(201, HttpRequestData.RequestData(base + "/down", new JSONObject()).getInt("REQUEST_RESULTS"));
+		assertEquals(199, HttpRequestData.RequestData(base + "/html", new JSONObject()).getInt("REQUEST_RESULTS"));
+	}
+
+	@Test
+	public void submitDataReturnsTheServerCodeOrItsOwn() throws Exception {
+		assertEquals(0, HttpSubmitData.submitData(base + "/ok", new JSONObject()));
+		assertEquals(-1, HttpSubmitData.submitData(base + "/taken", new JSONObject()));
+		assertEquals(201, HttpSubmitData.submitData(base + "/down", new JSONObject()));
+		assertEquals(199, HttpSubmitData.submitData(base + "/html", new JSONObject()));
+	}
+}
