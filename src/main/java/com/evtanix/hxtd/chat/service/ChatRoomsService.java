@@ -326,7 +326,9 @@ public class ChatRoomsService extends Service {
 
 		PendingIntent appIntent = PendingIntent.getActivity(this, 0,
 				notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification myNoti = new Notification();
+		// 设置通知显示的参数
+		Notification myNoti = new Notification.Builder(this).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(appIntent).build();
 		// 点击自动消失
 		myNoti.flags = Notification.FLAG_AUTO_CANCEL;
 		myNoti.icon = iconId;
@@ -334,8 +336,6 @@ public class ChatRoomsService extends Service {
 		// 通知时发出的默认声音
 		myNoti.defaults = Notification.DEFAULT_SOUND;
 
-		// 设置通知显示的参数
-		myNoti.setLatestEventInfo(this, contentTitle, contentText, appIntent);
 		// 发出通知
 		notificationManager.notify(0, myNoti);
 	}

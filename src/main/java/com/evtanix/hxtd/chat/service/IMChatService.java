@@ -212,8 +212,8 @@ public class IMChatService extends Service{
 	private void setNotiType(int iconId, String contentTitle, String contentText, Class activity,String from) {
 		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.xiaoxi_item);
 		rv.setImageViewResource(R.id.notification_bar_image, R.drawable.ic_launcher);
-		rv.setTextViewText(R.id.notification_bar_titie, "这是标题");
-		rv.setTextViewText(R.id.notification_bar_text, "这里是内容");
+		rv.setTextViewText(R.id.notification_bar_titie, contentTitle);
+		rv.setTextViewText(R.id.notification_bar_text, contentText);
 		
 		Intent notifyIntent = new Intent(this, activity);
 		notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//目标activity已在栈中时，清除其上的activity而不新建实例
@@ -222,7 +222,9 @@ public class IMChatService extends Service{
 		notifyIntent.putExtras(bundle);
 		
 		PendingIntent appIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification myNoti = new Notification();
+		// 设置通知显示的参数
+		Notification myNoti = new Notification.Builder(this).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(appIntent).build();
 		//点击自动消失
 		myNoti.flags = Notification.FLAG_AUTO_CANCEL;
 		myNoti.icon = iconId;
@@ -230,8 +232,6 @@ public class IMChatService extends Service{
 		// 通知时发出的默认声音
 		myNoti.defaults = Notification.DEFAULT_SOUND;
 
-		// 设置通知显示的参数
-		myNoti.setLatestEventInfo(this, contentTitle, contentText, appIntent);
 		// 发出通知
 		notificationManager.notify(0, myNoti);
 	}

@@ -236,9 +236,9 @@ public class MessageViewActivity3 extends BaseActivity implements XListView.IXLi
             // jids outside the user domain belong to group chats
             boolean isGroupChat=true;
             // Keys must contain "@" with a domain after it, otherwise indexing [1] throws
-            // ArrayIndexOutOfBoundsException. Only the "im-server.example" domain counts as
+            // ArrayIndexOutOfBoundsException. Only the user domain (Urldata.xmppserver) counts as
             // one-to-one chat.
-            if(userid.split("@")[1].equals("im-server.example")){
+            if(userid.split("@")[1].equals(Urldata.xmppserver)){
                 isGroupChat=false;
             }
             final boolean finalIsGroupChat = isGroupChat;

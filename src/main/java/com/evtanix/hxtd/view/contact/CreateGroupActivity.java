@@ -332,9 +332,9 @@ public class CreateGroupActivity extends BaseActivity{
 						message.what=4;
 						mAPP.Handlermap.get("ChatRoomsService").sendMessage(message);
 						PrintLog.printLog("退出群主1");
-						MessageManager.getInstance(CreateGroupActivity.this).delChatHisWithSb(groupID+"@conference.groupchat.example");
+						MessageManager.getInstance(CreateGroupActivity.this).delChatHisWithSb(groupID+"@conference.chat.example");
 						PrintLog.printLog("退出群主2");
-						MessageManager.namedata.remove(groupID+"@conference.groupchat.example");
+						MessageManager.namedata.remove(groupID+"@conference.chat.example");
 						PrintLog.printLog("退出群主3");
 						showPrompt("退出群组成功",false).setMyPromptDialogListener(new MyPromptDialog.MyPromptDialogListener() {
 							@Override
