@@ -49,6 +49,7 @@ public class WheelView extends View {
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		adapter = viewAdapter;
 		itemHeight = 0;
+		cachedItem = null;
 		offset = 0;
 		int count = adapter == null ? 0 : adapter.getItemsCount();
 		if (currentItem >= count) currentItem = Math.max(count - 1, 0);

@@ -38,6 +38,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	@Override
 	public View getEmptyItem(View cachedView, ViewGroup parent) {
 		TextView view = cachedView instanceof TextView ? (TextView) cachedView : new TextView(context);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		view.setTextColor(0xFF333333);
 		view.setGravity(Gravity.CENTER);
