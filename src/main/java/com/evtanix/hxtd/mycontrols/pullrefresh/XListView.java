@@ -46,6 +46,8 @@ public class XListView extends ListView {
 		mHintText.setText("下拉刷新");
 		mTimeText = new TextView(context);
 		mTimeText.setTextSize(12);
+		mHintText.setGravity(Gravity.CENTER);
+		mTimeText.setGravity(Gravity.CENTER);
 		mHeader.addView(mHintText);
 		mHeader.addView(mTimeText);
 		LinearLayout header = new LinearLayout(context);// ListView不按高度0测量行，高度放在里层

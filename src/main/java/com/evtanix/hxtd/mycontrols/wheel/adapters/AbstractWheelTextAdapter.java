@@ -42,7 +42,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		view.setTextColor(0xFF333333);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine();
+		view.setMaxLines(1);
 		int pad = (int) (textSize * context.getResources().getDisplayMetrics().density / 3);
 		view.setPadding(0, pad, 0, pad);
 		view.setText("");
