@@ -155,6 +155,7 @@ public class XListView extends ListView {
 			else if (!mLoading) mFooterText.setText("加载更多");
 			mPullUp = 0;
 			if (mPulled) ev.setAction(MotionEvent.ACTION_CANCEL);// 拉动头部不算点击行
+			mPulled = false;
 			break;
 		}
 		return super.onTouchEvent(ev);
