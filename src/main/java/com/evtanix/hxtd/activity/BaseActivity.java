@@ -127,7 +127,7 @@ public class BaseActivity extends Activity implements BaseInterfaceActitity,
 	 * 服务
 	 */
 	@Override
-	public void stopService() {
+	public void startService() {
 		Intent intent = new Intent(context, IMChatService.class);
 		// 启动服务
 		context.startService(intent);
@@ -140,7 +140,7 @@ public class BaseActivity extends Activity implements BaseInterfaceActitity,
 	 * 服务
 	 */
 	@Override
-	public void startService() {
+	public void stopService() {
 		Intent intent = new Intent(context, IMChatService.class);
 		// 停止服务
 		context.stopService(intent);

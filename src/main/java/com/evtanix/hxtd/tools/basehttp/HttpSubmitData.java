@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,9 +61,7 @@ public class HttpSubmitData {
 			mpEntity.addPart("source", cbFile); 
 			ContentBody cbMessage;
 			try {
-				// StringBody uses its default charset here, unlike the no-image branch, which
-				// encodes as UTF-8.
-				cbMessage = new StringBody(jsonObject.toString());
+				cbMessage = new StringBody(jsonObject.toString(), Charset.forName("UTF-8"));
 				PrintLog.printLog("发送数据："+jsonObject.toString());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -150,7 +149,7 @@ public class HttpSubmitData {
 			
 			ContentBody cbMessage;
 			try {
-				cbMessage = new StringBody(jsonObject.toString());
+				cbMessage = new StringBody(jsonObject.toString(), Charset.forName("UTF-8"));
 				PrintLog.printLog("发送数据："+jsonObject.toString());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

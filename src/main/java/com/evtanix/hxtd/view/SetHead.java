@@ -1,4 +1,4 @@
-package com.soldabex.view;
+package com.evtanix.hxtd.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.evtanix.hxtd.R;
-import com.soldabex.tools.CacheFile;
+import com.evtanix.hxtd.tools.CacheFile;
 
 import java.io.File;
 
