@@ -7,7 +7,8 @@
  * GET /hxApi/img/NAME. It creates and updates each user's XMPP account on the local Prosody
  * (stubs/prosody) with the userId and the password the app logs in with. No SMS is sent: lastCode(tel)
  * and GET /hxApi/sms/TEL tell the last code.
- * Run by hand: mvn -q compile exec:java -Dexec.mainClass=hxapi.HxApiServer [-Dexec.args=PORT]
+ * Run by hand: stubs/prosody/start.sh, then
+ *   mvn -q compile exec:java -Dexec.mainClass=hxapi.HxApiServer -Dexec.classpathScope=compile [-Dhxapi.port=8989]
  */
 package hxapi;
 
@@ -129,7 +130,7 @@ public class HxApiServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		HxApiServer s = new HxApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8989);
+		HxApiServer s = new HxApiServer(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("hxapi.port", 8989));
 		s.start();
 		System.out.println("hxApi on http://127.0.0.1:" + s.port + "/hxApi/ (XMPP accounts on " + xmppHost() + ")");
 	}
