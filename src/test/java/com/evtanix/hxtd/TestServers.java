@@ -7,6 +7,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import android.content.Context;
+
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
+import com.evtanix.hxtd.chat.xmpp.LoginConfig;
+import com.evtanix.hxtd.http.HttpGetCode;
+import com.evtanix.hxtd.http.HttpLogin;
+import com.evtanix.hxtd.http.HttpPhoneReg;
+
 import hxapi.HxApiServer;
 
 /** Starts, once per JVM, the servers the tests talk to: Prosody (stubs/prosody/start.sh) and HxApiServer on 8989. */
@@ -46,6 +54,40 @@ public class TestServers {
 	public static void makeXmppUser(String name, String pass) {
 		start();
 		if (!HxApiServer.xmppAccount(name, pass, null)) throw new IllegalStateException("no XMPP account " + name);
+	}
+
+	/** Registers a phone account through the app's own request builders (0101, 0102, 0201) and returns its userId. */
+	public static String register(String tel, String password) throws Exception {
+		start();
+		HttpGetCode codes = new HttpGetCode();
+		if (codes.getVerificationCode(tel) != 0 || codes.validationCodeOk(tel, lastCode(tel)) != 0
+				|| new HttpPhoneReg().PhoneReg(tel, password, 1) != 0)
+			throw new IllegalStateException("could not register " + tel);
+		HttpLogin login = new HttpLogin();
+		if (login.login(login.createJSONObject(tel, password, "", "", 4, "", "", 1)) != 0)
+			throw new IllegalStateException("could not log in " + tel);
+		return login.hxidString;
+	}
+
+	/** Saves what a login saves, so the app's screens and services run as this user. */
+	public static void loginAs(Context context, String userId, String password) {
+		ActivitySupport support = ActivitySupport.getactivitySupport(context);
+		LoginConfig config = support.getLoginConfig();
+		config.setUsername(userId);
+		config.setPassword(password);
+		config.setHxidString(userId);
+		config.setRegisterType(4);
+		support.saveLoginConfig(config);
+	}
+
+	/** Runs the main looper until the condition holds (a worker thread's answer has arrived), for up to 20 s. */
+	public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
 	}
 
 	private static boolean answers(int port) {

@@ -101,7 +101,7 @@ public class MainLoginActivity extends BaseActivity {
 		            	
 		            	 code = httpLogin.login(
 									httpLogin.createJSONObject(""+accessToken.getUid(),""+accessToken.getUid(),
-											""+mSinaUser.avatar_large,""+mSinaUser.screen_name,1,
+											""+mSinaUser.screen_name,""+mSinaUser.avatar_large,1,
 											prefs.getString("longitude", ""), prefs.getString("latitude", ""),
 											 usersex)
 									);
