@@ -604,9 +604,11 @@ public class HxApiServer {
 	}
 
 	String cityCode(String place) {
-		for (Map.Entry<String, String> e : cities.entrySet()) if (place.contains(e.getValue())) return e.getKey();
 		String[] parts = place.trim().split("\\s+");
 		String city = parts.length > 1 ? parts[1] : parts[0];
+		// The wheel gives "广东 深圳 福田区": its city is "深圳市" without the 市.
+		for (Map.Entry<String, String> e : cities.entrySet())
+			if (place.contains(e.getValue()) || e.getValue().equals(city + "市")) return e.getKey();
 		if (city.isEmpty()) return "";
 		String code = String.format("9%05d", nextCity++);
 		cities.put(code, city);
