@@ -21,12 +21,14 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtanix.hxtd.R;
 import com.evtanix.hxtd.TestServers;
 import com.evtanix.hxtd.http.HttpAddAttention;
 import com.evtanix.hxtd.http.HttpGetUserInfo;
+import com.evtanix.hxtd.http.HttpPhotoAlbum;
 import com.evtanix.hxtd.mycontrols.wheel.WheelView;
 import com.evtanix.hxtd.view.BigbitmapActivity;
 import com.evtanix.hxtd.view.contact.FensiListActivity;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** 我的: 资料, 修改资料, 相册 */
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +194,59 @@ public class MeTabTest {
 		((EditText) set.findViewById(R.id.set_edittext2)).setText(" ");
 		set.findViewById(R.id.set_baocun).performClick();
 		assertEquals("请输入昵称", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tishiwenzi)).getText().toString());
+	}
+
+	@Test
+	public void albumPublishesPicturesWithACaptionAndShowsThem() throws Exception {
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
+				new Intent(app, PhotoAlbumActivity.class).putExtra("userid", Integer.parseInt(me))).setup().get();
+		assertEquals("我的游记", text(album, R.id.pullrefresh_listview_title_name));
+		TestServers.await(() -> album.findViewById(R.id.t_PBar).getVisibility() == View.GONE);
+		assertEquals("什么都没有", ShadowToast.getTextOfLatestToast());
+		RelativeLayout tile = (RelativeLayout) album.myAdapter.getView(0, null, null).findViewById(R.id.p1_img_layout);
+		tile.getChildAt(0).performClick();
+		Intent next = shadowOf(album).getNextStartedActivity();
+		assertEquals(PublishPicturesAcitivity.class.getName(), next.getComponent().getClassName());
+
+		PublishPicturesAcitivity publish = Robolectric.buildActivity(PublishPicturesAcitivity.class, next).setup().get();
+		// 没有图片不能发布
+		publish.findViewById(R.id.pup_fasong).performClick();
+		assertEquals("至少上传一张图片", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tishiwenzi)).getText().toString());
+		// 加号 → 从相册选择
+		RelativeLayout pictures = (RelativeLayout) publish.findViewById(R.id.add_img_layout);
+		pictures.getChildAt(0).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(publish).getNextStartedActivityForResult();
+		assertEquals(1, gallery.requestCode);
+		File picked = new File(app.getCacheDir(), "picked" + n + ".jpg");
+		jpeg(picked);
+		shadowOf(publish).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		java.lang.reflect.Field paths = PublishPicturesAcitivity.class.getDeclaredField("bitmapUrl");
+		paths.setAccessible(true);
+		TestServers.await(() -> pictures.getChildCount() == 2 && !((java.util.List<?>) get(paths, publish)).isEmpty());
+		((EditText) publish.findViewById(R.id.pup_content)).setText("洱海边" + n);
+		publish.findViewById(R.id.pup_fasong).performClick();
+		TestServers.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tishiwenzi) != null);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("上传成功", ((TextView) prompt.findViewById(R.id.tishiwenzi)).getText().toString());
+		prompt.findViewById(R.id.tishiqueding).performClick();
+		assertTrue(publish.isFinishing());
+
+		JSONObject saved = new HttpPhotoAlbum().getPhotoAlbum(Integer.parseInt(me), 0, 0, 5).get(0);
+		assertEquals("洱海边" + n, saved.getString("content"));
+		assertEquals(1, saved.getString("pictures").split(";").length);
+		// 相册收到消息后重新加载
+		TestServers.await(() -> album.myAdapter.getCount() == 2);
+		View row = album.myAdapter.getView(1, null, null);
+		assertEquals("洱海边" + n, ((TextView) row.findViewById(R.id.p1_content)).getText().toString());
+		assertEquals("共1张", ((TextView) row.findViewById(R.id.p1_num)).getText().toString());
+	}
+
+	private static Object get(java.lang.reflect.Field f, Object o) {
+		try {
+			return f.get(o);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
