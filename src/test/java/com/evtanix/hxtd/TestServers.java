@@ -56,6 +56,16 @@ public class TestServers {
 		if (!HxApiServer.xmppAccount(name, pass, null)) throw new IllegalStateException("no XMPP account " + name);
 	}
 
+	/** A second account's own XMPP connection (plain Smack), logged in. */
+	public static org.jivesoftware.smack.XMPPConnection xmpp(String user, String pass) throws Exception {
+		org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", 5222, "im.example");
+		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+		org.jivesoftware.smack.XMPPConnection connection = new org.jivesoftware.smack.XMPPConnection(config);
+		connection.connect();
+		connection.login(user, pass);
+		return connection;
+	}
+
 	/** Registers a phone account through the app's own request builders (0101, 0102, 0201) and returns its userId. */
 	public static String register(String tel, String password) throws Exception {
 		start();

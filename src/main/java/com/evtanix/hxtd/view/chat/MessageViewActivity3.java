@@ -160,6 +160,7 @@ public class MessageViewActivity3 extends BaseActivity implements XListView.IXLi
                             for (String key : keysetSet) {
                                 gridViewData.add(key);
                             }
+                            isnewmess=true;
                             myAdapter.setData(gridViewData);
                         }catch (Exception e){
                             PrintLog.printLog("异常"+e);
