@@ -89,6 +89,7 @@ public class IMChatService extends Service{
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		//获取xmpp连接
 		xmppConnection = XmppConnectionManager.getInstance().getConnection();
+		initChatManager2(xmppConnection);
     	xmppConnection.removePacketListener(pListener);
 		//添加新消息接收监听器
 		xmppConnection.addPacketListener(pListener, new MessageTypeFilter(Message.Type.chat));

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.evtanix.hxtd.R;
 import com.evtanix.hxtd.chat.service.ChatRoomsService;
 import com.evtanix.hxtd.chat.service.IMChatService;
+import com.evtanix.hxtd.chat.service.ReConnectService;
 
 /**
  * 给服务和非界面代码使用: 与 BaseActivity 相同的 "hxtd" 登录配置和聊天服务的启停
@@ -29,10 +30,11 @@ public class ActivitySupport {
 		return context;
 	}
 
-	/** 启动聊天服务 */
+	/** 启动聊天服务和断线重连服务 */
 	public void startService() {
 		context.startService(new Intent(context, IMChatService.class));
 		context.startService(new Intent(context, ChatRoomsService.class));
+		context.startService(new Intent(context, ReConnectService.class));
 	}
 
 	/** 停止聊天服务 */
