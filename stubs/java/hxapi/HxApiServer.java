@@ -579,12 +579,15 @@ public class HxApiServer {
 		return out;
 	}
 
-	/** Weibo-style paging on a newest-first list: ids below maxId, above sinceId, offset items. */
+	/**
+	 * Weibo-style paging on a newest-first list: ids above sinceId, else ids below maxId, offset items. The
+	 * my-posts and collections refresh sends both (first and last shown) and asks for what is newer.
+	 */
 	static <T> List<T> page(List<T> newestFirst, ToIntFunction<T> id, Req r) {
 		int max = r.i("maxId"), since = r.i("sinceId"), size = r.i("offset") > 0 ? r.i("offset") : 10;
 		List<T> out = new ArrayList<>();
 		for (T t : newestFirst)
-			if ((max <= 0 || id.applyAsInt(t) < max) && (since <= 0 || id.applyAsInt(t) > since) && out.size() < size) out.add(t);
+			if ((since > 0 ? id.applyAsInt(t) > since : max <= 0 || id.applyAsInt(t) < max) && out.size() < size) out.add(t);
 		return out;
 	}
 
