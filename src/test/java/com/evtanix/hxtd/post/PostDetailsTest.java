@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -121,6 +123,9 @@ public class PostDetailsTest {
 		assertEquals("2027-09-01 至 2027-09-05  (时间可调)", text(body, R.id.trip_date_text));
 		assertEquals("看雪山，拍星空", text(body, R.id.pd_content));
 		assertEquals("3000", text(body, R.id.yusuan_text));
+		body.findViewById(R.id.pd_content).performLongClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+		assertEquals("看雪山，拍星空", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		GridView grid = (GridView) body.findViewById(R.id.zhaopian_gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getAdapter().getView(1, null, grid).performClick();

@@ -108,6 +108,8 @@ public class PostingTest {
 		jpeg(picked, Color.BLUE);
 		shadowOf(posting).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		jpeg(new File(CacheFile.CreateCacheFile("BitmapCamera"), (SetHead.bimapid - 1) + ".jpg"), Color.RED);
+		shadowOf(posting).callOnActivityResult(2, Activity.RESULT_CANCELED, null); // an older file is not taken
+		assertEquals(2, ((LinearLayout) posting.findViewById(R.id.posting_images)).getChildCount());
 		shadowOf(posting).callOnActivityResult(2, Activity.RESULT_OK, null);
 		assertEquals(3, ((LinearLayout) posting.findViewById(R.id.posting_images)).getChildCount());
 

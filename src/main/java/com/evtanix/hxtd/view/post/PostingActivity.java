@@ -160,7 +160,7 @@ public class PostingActivity extends BaseActivity {
 		String path = null;
 		if (requestCode == 1 && data != null && data.getData() != null) {
 			path = BitmapTools.getBitmapUrl(this, data.getData());
-		} else if (requestCode == 2) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			path = new File(CacheFile.CreateCacheFile("BitmapCamera"), (SetHead.bimapid - 1) + ".jpg").getPath();
 		}
 		if (path != null && new File(path).exists()) {
