@@ -1,7 +1,6 @@
 package com.evtanix.hxtd.post;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +145,6 @@ public class PostingTest {
 		((EditText) posting.findViewById(R.id.posting_days)).setText("7");
 		posting.findViewById(R.id.posting_fasong).performClick();
 		assertEquals("请填写出发地、目的地、出发日期、天数和内容", prompt());
-		assertNotNull(posting);
+		assertTrue(!posting.isFinishing());
 	}
 }
