@@ -44,6 +44,7 @@ import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -544,12 +545,15 @@ public class HxApiServer {
 	User newUser(int type, String alias, int sex, String pass) {
 		User u = new User();
 		u.id = nextUser++;
+		// Prosody keeps its accounts when this server restarts: an id whose chat account is left over is skipped.
+		int made;
+		while ((made = xmppRegister(String.valueOf(u.id), pass, null)) == 409) u.id = nextUser++;
+		if (made != 0) prosodyctl(String.valueOf(u.id), pass);
 		u.type = type;
 		u.alias = alias.isEmpty() ? "途友" + u.id : alias;
 		u.sex = sex;
 		u.pass = pass;
 		users.put(u.id, u);
-		xmppAccount(String.valueOf(u.id), pass, null);
 		return u;
 	}
 
@@ -753,6 +757,11 @@ public class HxApiServer {
 	 * sets it with prosodyctl on the Prosody of stubs/prosody.
 	 */
 	public static boolean xmppAccount(String user, String pass, String oldPass) {
+		return xmppRegister(user, pass, oldPass) == 0 || prosodyctl(user, pass);
+	}
+
+	/** In-band: 0 done, 409 the name is taken, -1 otherwise. */
+	static int xmppRegister(String user, String pass, String oldPass) {
 		try {
 			ConnectionConfiguration cc = new ConnectionConfiguration(xmppHost(), 5222, XMPP_DOMAIN);
 			cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -766,12 +775,14 @@ public class HxApiServer {
 					c.login(user, oldPass, "hxapi");
 					c.getAccountManager().changePassword(pass);
 				}
-				return true;
+				return 0;
 			} finally {
 				c.disconnect();
 			}
+		} catch (XMPPException e) {
+			return e.getXMPPError() != null && "conflict".equals(e.getXMPPError().getCondition()) ? 409 : -1;
 		} catch (Exception e) {
-			return prosodyctl(user, pass);
+			return -1;
 		}
 	}
 

@@ -90,6 +90,13 @@ public class TestServers {
 		throw new AssertionError("timed out");
 	}
 
+	/** The text of the app's prompt box (prompt_box) shown last, or null. */
+	public static String prompt() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.TextView text = dialog == null ? null : (android.widget.TextView) dialog.findViewById(R.id.tishiwenzi);
+		return text == null ? null : text.getText().toString();
+	}
+
 	private static boolean answers(int port) {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			return true;
