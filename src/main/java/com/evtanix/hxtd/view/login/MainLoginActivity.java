@@ -318,7 +318,7 @@ public class MainLoginActivity extends BaseActivity {
 			RegisteredBottomMenuPopupWindow reg = new RegisteredBottomMenuPopupWindow(
 					MainLoginActivity.this);
 
-			reg.showAtLocation(getCurrentFocus(), Gravity.CENTER, 0, 0);
+			reg.showAtLocation(v, Gravity.CENTER, 0, 0);
 		} else if (v == browse_login_text) {
 			Intent browseViewIntent = new Intent(MainLoginActivity.this,
 					BrowseViewActivity.class);
