@@ -113,7 +113,7 @@ public class HxApiServer {
 	final List<Album> albums = new ArrayList<>();
 	final Map<String, String> cities = new LinkedHashMap<>(); // cityCode -> city
 	// The version the update check (0002) offers; 0003 records what a client reports.
-	int versionCode = 1;
+	public int versionCode = 1;
 	String versionName = "1.0", apkUrl = "";
 
 	public HxApiServer(int port) {

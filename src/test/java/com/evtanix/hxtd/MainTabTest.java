@@ -1,0 +1,86 @@
+package com.evtanix.hxtd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabTest {
+
+	private MainTabActivity tabs;
+
+	@Before
+	public void setUp() throws Exception {
+		String tel = "133" + String.format("%08d", System.nanoTime() % 100000000L);
+		TestServers.loginAs(RuntimeEnvironment.getApplication(), TestServers.register(tel, "secret1"), "secret1");
+		tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+	}
+
+	/** (Robolectric starts no tab content activities, so the tab tag and the buttons' colours are checked.) */
+	@Test
+	public void theBottomButtonsSwitchTabs() {
+		assertEquals("HomeViewActivity1", tabs.getTabHost().getCurrentTabTag());
+		tabs.findViewById(R.id.main_tab_bt2).performClick();
+		assertEquals("ContactActivity2", tabs.getTabHost().getCurrentTabTag());
+		assertEquals(0xff71c671, ((RadioButton) tabs.findViewById(R.id.main_tab_bt2)).getCurrentTextColor());
+		assertEquals(0xff878787, ((RadioButton) tabs.findViewById(R.id.main_tab_bt1)).getCurrentTextColor());
+		tabs.findViewById(R.id.main_tab_bt4).performClick();
+		assertEquals("MyInfoActivity4", tabs.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void aNewMessageShowsTheDotUntilTheContactsTabIsOpened() throws Exception {
+		Intent newMessage = new Intent("roster.newmessage");
+		TestServers.await(() -> !shadowOf(tabs.getApplication()).getReceiversForIntent(newMessage).isEmpty());
+		View dot = tabs.findViewById(R.id.main_tab_contact_new);
+		assertEquals(View.GONE, dot.getVisibility());
+		tabs.sendBroadcast(newMessage);
+		TestServers.await(() -> dot.getVisibility() == View.VISIBLE);
+		tabs.findViewById(R.id.main_tab_bt2).performClick();
+		assertEquals(View.GONE, dot.getVisibility());
+	}
+
+	@Test
+	public void theBackKeyGoesToTheHomeScreen() {
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent home = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(tabs.isFinishing());
+	}
+
+	@Test
+	public void theUpdateCheckOffersOnlyANewerVersion() throws Exception {
+		// the server's version equals the app's: once its answer is in, there is no dialog
+		Thread.sleep(1500);
+		TestServers.await(() -> true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		TestServers.api().versionCode = 2;
+		try {
+			Robolectric.buildActivity(MainTabActivity.class).setup();
+			TestServers.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(offer.isShowing());
+			assertEquals("发现新版本 1.0", shadowOf(offer).getTitle().toString());
+		} finally {
+			TestServers.api().versionCode = 1;
+		}
+	}
+}
