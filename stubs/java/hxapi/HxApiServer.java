@@ -545,9 +545,9 @@ public class HxApiServer {
 	User newUser(int type, String alias, int sex, String pass) {
 		User u = new User();
 		u.id = nextUser++;
-		// Prosody keeps its accounts when this server restarts: an id whose chat account is left over is skipped.
+		// Prosody keeps its accounts when this server restarts: ids whose chat account is left over are skipped, in growing steps.
 		int made;
-		while ((made = xmppRegister(String.valueOf(u.id), pass, null)) == 409) u.id = nextUser++;
+		for (int skip = 1; (made = xmppRegister(String.valueOf(u.id), pass, null)) == 409; skip *= 2) u.id = (nextUser += skip) - 1;
 		if (made != 0) prosodyctl(String.valueOf(u.id), pass);
 		u.type = type;
 		u.alias = alias.isEmpty() ? "途友" + u.id : alias;

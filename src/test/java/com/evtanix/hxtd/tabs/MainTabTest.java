@@ -1,4 +1,4 @@
-package com.evtanix.hxtd;
+package com.evtanix.hxtd.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +19,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
+
+import com.evtanix.hxtd.MainTabActivity;
+import com.evtanix.hxtd.R;
+import com.evtanix.hxtd.TestServers;
 
 
 @RunWith(RobolectricTestRunner.class)
