@@ -44,6 +44,7 @@ import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class HxApiServer {
 	final List<Album> albums = new ArrayList<>();
 	final Map<String, String> cities = new LinkedHashMap<>(); // cityCode -> city
 	// The version the update check (0002) offers; 0003 records what a client reports.
-	int versionCode = 1;
+	public int versionCode = 1;
 	String versionName = "1.0", apkUrl = "";
 
 	public HxApiServer(int port) {
@@ -544,12 +545,15 @@ public class HxApiServer {
 	User newUser(int type, String alias, int sex, String pass) {
 		User u = new User();
 		u.id = nextUser++;
+		// Prosody keeps its accounts when this server restarts: ids whose chat account is left over are skipped, in growing steps.
+		int made;
+		for (int skip = 1; (made = xmppRegister(String.valueOf(u.id), pass, null)) == 409; skip *= 2) u.id = (nextUser += skip) - 1;
+		if (made != 0) prosodyctl(String.valueOf(u.id), pass);
 		u.type = type;
 		u.alias = alias.isEmpty() ? "途友" + u.id : alias;
 		u.sex = sex;
 		u.pass = pass;
 		users.put(u.id, u);
-		xmppAccount(String.valueOf(u.id), pass, null);
 		return u;
 	}
 
@@ -758,6 +762,11 @@ public class HxApiServer {
 	 * sets it with prosodyctl on the Prosody of stubs/prosody.
 	 */
 	public static boolean xmppAccount(String user, String pass, String oldPass) {
+		return xmppRegister(user, pass, oldPass) == 0 || prosodyctl(user, pass);
+	}
+
+	/** In-band: 0 done, 409 the name is taken, -1 otherwise. */
+	static int xmppRegister(String user, String pass, String oldPass) {
 		try {
 			ConnectionConfiguration cc = new ConnectionConfiguration(xmppHost(), 5222, XMPP_DOMAIN);
 			cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -771,12 +780,14 @@ public class HxApiServer {
 					c.login(user, oldPass, "hxapi");
 					c.getAccountManager().changePassword(pass);
 				}
-				return true;
+				return 0;
 			} finally {
 				c.disconnect();
 			}
+		} catch (XMPPException e) {
+			return e.getXMPPError() != null && "conflict".equals(e.getXMPPError().getCondition()) ? 409 : -1;
 		} catch (Exception e) {
-			return prosodyctl(user, pass);
+			return -1;
 		}
 	}
 
