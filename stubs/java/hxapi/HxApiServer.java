@@ -520,8 +520,6 @@ public class HxApiServer {
 		User u;
 		if (type == 1 || type == 2) {
 			if (name.isEmpty()) return res(-1, "no id");
-			// Weibo sign-in hands the avatar URL in "alias" and the name in "avatar".
-			if (alias.startsWith("http") && !avatar.startsWith("http")) { String t = alias; alias = avatar; avatar = t; }
 			u = null;
 			for (User x : users.values()) if (x.type == type && x.third.equals(name)) u = x;
 			if (u == null) {
