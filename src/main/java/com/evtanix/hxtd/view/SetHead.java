@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.evtanix.hxtd.R;
+import com.evtanix.hxtd.tools.BitmapTools;
 import com.evtanix.hxtd.tools.CacheFile;
 
 import java.io.File;
@@ -91,5 +92,16 @@ public class SetHead extends RelativeLayout {
 				popupWindow.dismiss();
 			}
 		});
+	}
+
+	/** 相册 (1) 或拍照 (2) 返回的图片文件路径, 没有图片时为 null */
+	public static String getPicturePath(Activity activity, int requestCode, int resultCode, Intent data) {
+		String path = null;
+		if (requestCode == 1 && data != null && data.getData() != null) {
+			path = BitmapTools.getBitmapUrl(activity, data.getData());
+		} else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+			path = new File(CacheFile.CreateCacheFile("BitmapCamera"), (bimapid - 1) + ".jpg").getPath();
+		}
+		return path != null && new File(path).exists() ? path : null;
 	}
 }

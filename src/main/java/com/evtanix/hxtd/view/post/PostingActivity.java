@@ -1,6 +1,5 @@
 package com.evtanix.hxtd.view.post;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -27,7 +26,6 @@ import com.evtanix.hxtd.baidusdk.GetLocation;
 import com.evtanix.hxtd.http.HttpPosting;
 import com.evtanix.hxtd.mycontrols.MyPromptDialog;
 import com.evtanix.hxtd.tools.BitmapTools;
-import com.evtanix.hxtd.tools.CacheFile;
 import com.evtanix.hxtd.view.SetHead;
 
 /**
@@ -157,13 +155,8 @@ public class PostingActivity extends BaseActivity {
 	/** 相册 (1) 或拍照 (2) 返回: 压缩后缓存, 显示缩略图 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String path = null;
-		if (requestCode == 1 && data != null && data.getData() != null) {
-			path = BitmapTools.getBitmapUrl(this, data.getData());
-		} else if (requestCode == 2 && resultCode == RESULT_OK) {
-			path = new File(CacheFile.CreateCacheFile("BitmapCamera"), (SetHead.bimapid - 1) + ".jpg").getPath();
-		}
-		if (path != null && new File(path).exists()) {
+		String path = SetHead.getPicturePath(this, requestCode, resultCode, data);
+		if (path != null) {
 			Bitmap bitmap = BitmapTools.getthumbnailBitmap(path, 240, 320);
 			Uri uri = BitmapTools.writeBitmapSd(BitmapTools.compressBitmapbyte(bitmap, 200), "uploadbitmap",
 					"posting" + System.currentTimeMillis());

@@ -1,6 +1,5 @@
 package com.evtanix.hxtd.view.userinfo;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -28,7 +27,6 @@ import com.evtanix.hxtd.http.HttpSetUserInfo;
 import com.evtanix.hxtd.mycontrols.MyCitysWheel;
 import com.evtanix.hxtd.mycontrols.MyPromptDialog;
 import com.evtanix.hxtd.tools.BitmapTools;
-import com.evtanix.hxtd.tools.CacheFile;
 import com.evtanix.hxtd.view.SetHead;
 import com.wangjie.imageloadersample.imageloader.ImageLoader;
 
@@ -161,13 +159,8 @@ public class SetInfoActivity extends BaseActivity {
 	/** 相册 (1) 或拍照 (2) 返回的头像 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String path = null;
-		if (requestCode == 1 && data != null && data.getData() != null) {
-			path = BitmapTools.getBitmapUrl(this, data.getData());
-		} else if (requestCode == 2) {
-			path = new File(CacheFile.CreateCacheFile("BitmapCamera"), (SetHead.bimapid - 1) + ".jpg").getPath();
-		}
-		if (path != null && new File(path).exists()) {
+		String path = SetHead.getPicturePath(this, requestCode, resultCode, data);
+		if (path != null) {
 			Bitmap bitmap = BitmapTools.getthumbnailBitmap(path, 240, 240);
 			Uri uri = BitmapTools.writeBitmapSd(BitmapTools.compressBitmapbyte(bitmap, 200), "uploadbitmap", "avatar");
 			bitmapUrl.clear();
