@@ -82,11 +82,6 @@ public class GroupsTest {
 		friendConnection.disconnect();
 	}
 
-	private static String prompt() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.tishiwenzi)).getText().toString();
-	}
-
 	/** A group of me and the friend (1001), its room made on Prosody by the friend, joined by my ChatRoomsService (1004). */
 	private String groupJoinedByTheService(MultiUserChat[] friendRoom) throws Exception {
 		ArrayList<JSONObject> members = new ArrayList<JSONObject>(Arrays.asList(new JSONObject().put("userId", me).put("alias", "我"),
@@ -116,7 +111,7 @@ public class GroupsTest {
 		create.findViewById(R.id.cdg_finduser_bt).performClick();
 		TestServers.await(() -> members.getChildCount() == 2);
 		create.findViewById(R.id.dibu_bt).performClick();
-		TestServers.await(() -> "创建成功".equals(prompt()));
+		TestServers.await(() -> "创建成功".equals(TestServers.prompt()));
 
 		ListView list = (ListView) groups.findViewById(R.id.taolunzu_ListView);
 		TestServers.await(() -> list.getAdapter().getCount() == 3 && invitedTo.get() != null);
@@ -134,7 +129,7 @@ public class GroupsTest {
 		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
 				new Intent(app, CreateGroupActivity.class).putExtra("meUser", me)).setup().get();
 		create.findViewById(R.id.cdg_finduser_bt).performClick();
-		assertEquals("请输入用户星桥ID", prompt());
+		assertEquals("请输入用户星桥ID", TestServers.prompt());
 	}
 
 	@Test
@@ -186,7 +181,7 @@ public class GroupsTest {
 		membersScreen.findViewById(R.id.cdg_finduser_bt).performClick();
 		TestServers.await(() -> members.getChildCount() == 3);
 		membersScreen.findViewById(R.id.yaoqing_bt).performClick();
-		TestServers.await(() -> "添加成功".equals(prompt()) && invitedTo.get() != null);
+		TestServers.await(() -> "添加成功".equals(TestServers.prompt()) && invitedTo.get() != null);
 		assertEquals(groupId + ROOMS, invitedTo.get());
 		thirdConnection.disconnect();
 
@@ -194,7 +189,7 @@ public class GroupsTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("是否退出该群", ((TextView) confirm.findViewById(R.id.tishi2wenzi)).getText().toString());
 		confirm.findViewById(R.id.tishi2queding).performClick();
-		TestServers.await(() -> "退出群组成功".equals(prompt()));
+		TestServers.await(() -> "退出群组成功".equals(TestServers.prompt()));
 		assertTrue(chat.isFinishing());
 		assertFalse(ChatRoomsService.MultiUserChatMAP.containsKey(groupId));
 		assertTrue(MessageManager.getInstance(app).getMessageListByFromDB(groupId + ROOMS, 1, 10).isEmpty());

@@ -1,6 +1,5 @@
 package com.evtanix.hxtd.post;
 
-import static com.evtanix.hxtd.post.PostingTest.prompt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -170,7 +169,7 @@ public class PostDetailsTest {
 		CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class,
 				new Intent(app, CommentsActivity.class).putExtra("ptId", ptId).putExtra("commentsId", "")).setup().get();
 		comments.findViewById(R.id.comments_fatie_bt).performClick();
-		TestServers.await(() -> "请输入评论内容".equals(prompt()));
+		TestServers.await(() -> "请输入评论内容".equals(TestServers.prompt()));
 		assertTrue(!comments.isFinishing());
 	}
 
@@ -178,13 +177,13 @@ public class PostDetailsTest {
 	public void wantToGoOnceAndTheWantGoList() throws Exception {
 		PostDetailsActivity d = details().get();
 		d.findViewById(R.id.post_de_want_go_bt).performClick();
-		TestServers.await(() -> "想去+1".equals(prompt()));
+		TestServers.await(() -> "想去+1".equals(TestServers.prompt()));
 		assertEquals("1", d.wantgonum.getText().toString());
 		TestServers.await(() -> text(row(d, 1), R.id.pd_wantgo).endsWith("等想去"));
 		String alias = text(row(d, 1), R.id.pd_wantgo).replace("  等想去", "");
 
 		d.findViewById(R.id.post_de_want_go_bt).performClick();
-		TestServers.await(() -> "只能想去一次哦".equals(prompt()));
+		TestServers.await(() -> "只能想去一次哦".equals(TestServers.prompt()));
 
 		row(d, 1).performClick();
 		WantGOListActivity list = Robolectric.buildActivity(WantGOListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
@@ -206,9 +205,9 @@ public class PostDetailsTest {
 		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
 
 		menu.findViewById(R.id.pm_layout1).performClick();
-		TestServers.await(() -> "收藏成功".equals(prompt()));
+		TestServers.await(() -> "收藏成功".equals(TestServers.prompt()));
 		menu.findViewById(R.id.pm_layout1).performClick();
-		TestServers.await(() -> "已经收藏".equals(prompt()));
+		TestServers.await(() -> "已经收藏".equals(TestServers.prompt()));
 
 		menu.findViewById(R.id.pm_layout3).performClick();
 		TestServers.await(() -> "QQ空间分享成功".equals(ShadowToast.getTextOfLatestToast()));

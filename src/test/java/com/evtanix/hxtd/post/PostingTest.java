@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,12 +57,6 @@ public class PostingTest {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		me = TestServers.register("137" + String.format("%08d", System.nanoTime() % 100000000L), "secret1");
 		TestServers.loginAs(app, me, "secret1");
-	}
-
-	static String prompt() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.tishiwenzi);
-		return text == null ? null : text.getText().toString();
 	}
 
 	static void jpeg(File file, int color) throws Exception {
@@ -113,7 +106,7 @@ public class PostingTest {
 		assertEquals(3, ((LinearLayout) posting.findViewById(R.id.posting_images)).getChildCount());
 
 		posting.findViewById(R.id.posting_fasong).performClick();
-		TestServers.await(() -> "发布成功".equals(prompt()));
+		TestServers.await(() -> "发布成功".equals(TestServers.prompt()));
 
 		HomeViewActivity1 home = Robolectric.buildActivity(HomeViewActivity1.class).setup().get();
 		XListView list = (XListView) home.findViewById(R.id.homeListView);
@@ -144,7 +137,7 @@ public class PostingTest {
 		((EditText) posting.findViewById(R.id.posting_to)).setText("拉萨");
 		((EditText) posting.findViewById(R.id.posting_days)).setText("7");
 		posting.findViewById(R.id.posting_fasong).performClick();
-		assertEquals("请填写出发地、目的地、出发日期、天数和内容", prompt());
+		assertEquals("请填写出发地、目的地、出发日期、天数和内容", TestServers.prompt());
 		assertTrue(!posting.isFinishing());
 	}
 }
