@@ -175,10 +175,11 @@ public class FensiListActivity extends BaseActivity implements XListView.IXListV
 					} else {
 						if (ListData.size() > 0) {
 							pageNo = 1;
-							// contactListData is changed on this worker thread while the adapter
-							// copies it on the main thread in setData.
-							contactListData.clear();
-							contactListData.addAll(ListData);
+							// onCreate and the first onResume both load: each replaces the list whole.
+							synchronized (contactListData) {
+								contactListData.clear();
+								contactListData.addAll(ListData);
+							}
 							mHandler.sendEmptyMessage(REFRESH_VIEW);
 						} else {	//	服务器返回空数据
 							mHandler.post(new Runnable() {
