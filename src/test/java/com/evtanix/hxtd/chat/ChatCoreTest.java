@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -54,11 +53,7 @@ public class ChatCoreTest {
 		me = TestServers.register("139" + String.format("%08d", n), "secret1");
 		friend = TestServers.register("138" + String.format("%08d", n), "secret2");
 		TestServers.loginAs(app, me, "secret1");
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		friendConnection = new XMPPConnection(config);
-		friendConnection.connect();
-		friendConnection.login(friend, "secret2");
+		friendConnection = TestServers.xmpp(friend, "secret2");
 	}
 
 	@After
