@@ -4,11 +4,12 @@
  * collections, view records, follows, groups, albums, cities, uploaded images). Each endpoint the main
  * version calls is POST /hxApi/NNNN.json with the form field or multipart part "input" =
  * {authcode, content:{...}}; uploaded "source" parts are saved to target/hxapi-uploads and served back by
- * GET /hxApi/img/NAME. It creates and updates each user's XMPP account on the local Prosody
- * (stubs/prosody) with the userId and the password the app logs in with. No SMS is sent: lastCode(tel)
- * and GET /hxApi/sms/TEL tell the last code.
+ * GET /hxApi/img/NAME; the update check offers GET /hxApi/apk/NAME, placeholder bytes. It creates and
+ * updates each user's XMPP account on the local Prosody (stubs/prosody) with the userId and the password
+ * the app logs in with. No SMS is sent: lastCode(tel) and GET /hxApi/sms/TEL tell the last code.
  * Run by hand: stubs/prosody/start.sh, then
  *   mvn -q compile exec:java -Dexec.mainClass=hxapi.HxApiServer -Dexec.classpathScope=compile [-Dhxapi.port=8989]
+ *   [-Dhxapi.versionCode=2 to offer an update]
  */
 package hxapi;
 
@@ -30,6 +31,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -112,9 +114,9 @@ public class HxApiServer {
 	final Map<Integer, Group> groups = new LinkedHashMap<>();
 	final List<Album> albums = new ArrayList<>();
 	final Map<String, String> cities = new LinkedHashMap<>(); // cityCode -> city
-	// The version the update check (0002) offers; 0003 records what a client reports.
-	public int versionCode = 1;
-	String versionName = "1.0", apkUrl = "";
+	// The version the update check (0002) offers, named 1.(versionCode-1) and served as placeholder bytes
+	// by GET /hxApi/apk/NAME; 0003 records what a client reports.
+	public int versionCode = Integer.getInteger("hxapi.versionCode", 1);
 
 	public HxApiServer(int port) {
 		this.port = port;
@@ -166,6 +168,9 @@ public class HxApiServer {
 				if (!f.isFile()) { ex.sendResponseHeaders(404, -1); return; }
 				ex.getResponseHeaders().set("Content-Type", f.getName().endsWith(".png") ? "image/png" : "image/jpeg");
 				send(ex, Files.readAllBytes(f.toPath()));
+			} else if (name.startsWith("apk/")) {
+				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				send(ex, ("placeholder package " + name.substring(4) + ", not a build of the app\n").getBytes(StandardCharsets.UTF_8));
 			} else if (name.startsWith("sms/")) {
 				String code = lastCode(URLDecoder.decode(name.substring(4), "UTF-8"));
 				send(ex, (code == null ? "" : code).getBytes(StandardCharsets.UTF_8));
@@ -269,8 +274,8 @@ public class HxApiServer {
 
 	JSONObject api(String no, Req r) {
 		switch (no) {
-		case "0002": return ok(obj("versionCode", versionCode, "versionName", versionName,
-				"url", apkUrl, "description", ""));
+		case "0002": return ok(obj("versionCode", versionCode, "versionName", "1." + (versionCode - 1),
+				"url", r.base.replace("/img/", "/apk/") + "hxtd-1." + (versionCode - 1) + ".apk", "description", ""));
 		case "0003": {
 			Rec rec = new Rec(nextId++, r.i("versionCode"), r.i("userId"));
 			updateRecords.add(rec);
@@ -543,9 +548,10 @@ public class HxApiServer {
 	User newUser(int type, String alias, int sex, String pass) {
 		User u = new User();
 		u.id = nextUser++;
-		// Prosody keeps its accounts when this server restarts: ids whose chat account is left over are skipped, in growing steps.
-		int made;
-		for (int skip = 1; (made = xmppRegister(String.valueOf(u.id), pass, null)) == 409; skip *= 2) u.id = (nextUser += skip) - 1;
+		// Prosody keeps its accounts when this server restarts: one left over under this id is removed with its
+		// roster and messages, then made anew with this password.
+		int made = xmppRegister(String.valueOf(u.id), pass, null);
+		if (made == 409) prosodyctl(String.valueOf(u.id), null);
 		if (made != 0) prosodyctl(String.valueOf(u.id), pass);
 		u.type = type;
 		u.alias = alias.isEmpty() ? "途友" + u.id : alias;
@@ -789,10 +795,13 @@ public class HxApiServer {
 		}
 	}
 
+	/** Registers user with pass (an existing account gets the new password), or unregisters it when pass is null. */
 	static boolean prosodyctl(String user, String pass) {
 		try {
-			ProcessBuilder pb = new ProcessBuilder("prosodyctl", "--config",
-					new File("stubs/prosody/prosody.cfg.lua").getAbsolutePath(), "register", user, XMPP_DOMAIN, pass);
+			List<String> command = new ArrayList<>(Arrays.asList("prosodyctl", "--config",
+					new File("stubs/prosody/prosody.cfg.lua").getAbsolutePath(), pass == null ? "unregister" : "register", user, XMPP_DOMAIN));
+			if (pass != null) command.add(pass);
+			ProcessBuilder pb = new ProcessBuilder(command);
 			if (System.getenv("HXTD_PROSODY_DIR") == null)
 				pb.environment().put("HXTD_PROSODY_DIR", new File("target/prosody").getAbsolutePath());
 			Process p = pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();

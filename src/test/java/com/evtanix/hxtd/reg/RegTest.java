@@ -29,6 +29,8 @@ import com.evtanix.hxtd.view.reg.PhoneRegActivity;
 import com.evtanix.hxtd.view.reg.ResetPasswordActivty;
 import com.evtanix.hxtd.view.reg.RetrievePasswordActivity;
 
+import hxapi.HxApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegTest {
 
@@ -145,6 +147,22 @@ public class RegTest {
 		assertEquals(LoginViewAcitivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		HttpLogin login = new HttpLogin();
 		assertEquals(0, login.login(login.createJSONObject(email, "secret1", "", "", 4, "", "", 1)));
+	}
+
+	@Test
+	public void aRestartedServerSignsUpItsFirstUserOverALeftOverChatAccount() throws Exception {
+		TestServers.makeXmppUser("10001", "leftover");
+		HxApiServer shared = TestServers.api();
+		shared.stop();
+		HxApiServer restarted = new HxApiServer(8989);
+		restarted.start();
+		try {
+			assertEquals("10001", TestServers.register(tel, "secret1"));
+			TestServers.xmpp("10001", "secret1").disconnect();
+		} finally {
+			restarted.stop();
+			shared.start();
+		}
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +73,7 @@ public class MainTabTest {
 	}
 
 	@Test
-	public void theUpdateCheckOffersOnlyANewerVersion() throws Exception {
+	public void theUpdateCheckOffersOnlyANewerVersionAndDownloadsIt() throws Exception {
 		// the server's version equals the app's: once its answer is in, there is no dialog
 		Thread.sleep(1500);
 		TestServers.await(() -> true);
@@ -82,7 +84,24 @@ public class MainTabTest {
 			TestServers.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(offer.isShowing());
-			assertEquals("发现新版本 1.0", shadowOf(offer).getTitle().toString());
+			assertEquals("发现新版本 1.1", shadowOf(offer).getTitle().toString());
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestServers.await(() -> shadowOf(tabs.getApplication()).peekNextStartedActivity() != null);
+			Intent install = shadowOf(tabs.getApplication()).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(new File(install.getData().getPath()).length() > 0);
+
+			// a download that fails: the prompt, and no installer
+			Robolectric.buildActivity(MainTabActivity.class).setup();
+			TestServers.await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+			TestServers.api().stop();
+			try {
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				TestServers.await(() -> "下载失败, 请稍后再试".equals(TestServers.prompt()));
+				assertNull(shadowOf(tabs.getApplication()).getNextStartedActivity());
+			} finally {
+				TestServers.api().start();
+			}
 		} finally {
 			TestServers.api().versionCode = 1;
 		}

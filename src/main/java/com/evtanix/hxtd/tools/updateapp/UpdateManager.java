@@ -17,12 +17,13 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.evtanix.hxtd.data.Urldata;
+import com.evtanix.hxtd.mycontrols.MyPromptDialog;
 import com.evtanix.hxtd.tools.CacheFile;
 import com.evtanix.hxtd.tools.basehttp.HttpRequestData;
 import com.evtanix.hxtd.tools.printlog.PrintLog;
 
 /**
- * 检查更新: 服务器版本号比当前新时提示, 确认后下载安装包并打开安装
+ * 检查更新: 服务器版本号比当前新时提示, 确认后下载安装包并打开安装, 下载失败时提示
  */
 public class UpdateManager {
 
@@ -85,6 +86,7 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				final File apk = new File(CacheFile.CreateCacheFile("update"), "hxtd.apk");
+				boolean done = false;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					progress.setMax(conn.getContentLength());
@@ -98,13 +100,19 @@ public class UpdateManager {
 					}
 					out.close();
 					in.close();
+					done = true;
 				} catch (Exception e) {
 					PrintLog.printLog("下载更新失败: " + e);
 				}
+				final boolean downloaded = done;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						progress.dismiss();
+						if (!downloaded) {
+							new MyPromptDialog(context, "下载失败, 请稍后再试", true);
+							return;
+						}
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
