@@ -166,8 +166,7 @@ public class GroupsTest {
 		XMPPConnection thirdConnection = TestServers.xmpp(third, "secret3");
 		AtomicReference<String> invitedTo = new AtomicReference<String>();
 		MultiUserChat.addInvitationListener(thirdConnection, (conn, room, inviter, reason, password, message) -> invitedTo.set(room));
-		String groupId = groupJoinedByTheService(new MultiUserChat[1]);
-		Robolectric.buildActivity(GroupsListActivity.class).setup();
+		String groupId = groupJoinedByTheService(new MultiUserChat[1]); // the 群组 list is never opened
 		ChatRoomsActivity chat = Robolectric.buildActivity(ChatRoomsActivity.class,
 				new Intent(app, ChatRoomsActivity.class).putExtra("from", groupId)).setup().get();
 		((EditText) chat.findViewById(R.id.chat_content)).setText("我先走了");

@@ -165,12 +165,23 @@ public class PostDetailsTest {
 	}
 
 	@Test
-	public void anEmptyCommentIsNotSent() throws Exception {
+	public void anEmptyCommentIsNotSentAndOneAfterARefusedOneIsPlain() throws Exception {
 		CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class,
 				new Intent(app, CommentsActivity.class).putExtra("ptId", ptId).putExtra("commentsId", "")).setup().get();
 		comments.findViewById(R.id.comments_fatie_bt).performClick();
 		TestServers.await(() -> "请输入评论内容".equals(TestServers.prompt()));
 		assertTrue(!comments.isFinishing());
+
+		EditText text = (EditText) comments.findViewById(R.id.comments_edittext);
+		text.setText("😀");
+		comments.findViewById(R.id.comments_fatie_bt).performClick();
+		TestServers.await(() -> "评论失败".equals(TestServers.prompt()));
+		text.setText("再试一次：阳朔见");
+		comments.findViewById(R.id.comments_fatie_bt).performClick();
+		TestServers.await(() -> comments.isFinishing());
+		PostDetailsActivity d = details().get();
+		TestServers.await(() -> rows(d).getCount() == 3);
+		assertEquals("再试一次：阳朔见", text(row(d, 2), R.id.pl_content));
 	}
 
 	@Test

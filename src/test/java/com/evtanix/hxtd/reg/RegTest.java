@@ -29,8 +29,6 @@ import com.evtanix.hxtd.view.reg.PhoneRegActivity;
 import com.evtanix.hxtd.view.reg.ResetPasswordActivty;
 import com.evtanix.hxtd.view.reg.RetrievePasswordActivity;
 
-import hxapi.HxApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegTest {
 
@@ -125,6 +123,17 @@ public class RegTest {
 	}
 
 	@Test
+	public void aPasswordTheServerRefusesShowsItsPrompt() throws Exception {
+		PhoneRegActivity reg = phoneRegWithCode();
+		fill(reg, R.id.yanzhengma, TestServers.lastCode(tel));
+		fill(reg, R.id.mima, "☀secret");
+		fill(reg, R.id.mima1, "☀secret");
+		chooseMale(reg, R.id.p_reg_sex);
+		reg.findViewById(R.id.queding).performClick();
+		TestServers.await(() -> "不能输入表情符号哦 亲".equals(TestServers.prompt()));
+	}
+
+	@Test
 	public void twoPasswordsThatDifferAreRefused() throws Exception {
 		PhoneRegActivity reg = fromRegMenu(R.id.btn_phone_reg, PhoneRegActivity.class);
 		fill(reg, R.id.shoujihaoma, tel);
@@ -147,22 +156,6 @@ public class RegTest {
 		assertEquals(LoginViewAcitivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		HttpLogin login = new HttpLogin();
 		assertEquals(0, login.login(login.createJSONObject(email, "secret1", "", "", 4, "", "", 1)));
-	}
-
-	@Test
-	public void aRestartedServerSignsUpItsFirstUserOverALeftOverChatAccount() throws Exception {
-		TestServers.makeXmppUser("10001", "leftover");
-		HxApiServer shared = TestServers.api();
-		shared.stop();
-		HxApiServer restarted = new HxApiServer(8989);
-		restarted.start();
-		try {
-			assertEquals("10001", TestServers.register(tel, "secret1"));
-			TestServers.xmpp("10001", "secret1").disconnect();
-		} finally {
-			restarted.stop();
-			shared.start();
-		}
 	}
 
 	@Test

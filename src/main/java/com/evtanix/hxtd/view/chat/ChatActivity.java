@@ -78,6 +78,7 @@ public class ChatActivity extends BaseActivity {
 		findViewById(R.id.chat_morebt).setVisibility(View.GONE);
 		((ImageButton) findViewById(R.id.user_info_icon)).setVisibility(View.GONE);
 		findViewById(R.id.user_info).setVisibility(View.GONE);
+		findViewById(R.id.user_info_label).setVisibility(View.GONE);
 		chat_return_bt.setOnClickListener(this);
 		messageSendBtn.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.chat_list);

@@ -326,7 +326,7 @@ public class CreateGroupActivity extends BaseActivity{
 					public void run() {
 						HXApplication	mAPP=(HXApplication)getApplication();
 						mAPP.Handlermap.get("ChatRoomsActivity").sendEmptyMessage(0);
-						mAPP.Handlermap.get("DiscussionGroupsView").sendEmptyMessage(0);
+						if (mAPP.Handlermap.get("DiscussionGroupsView") != null) mAPP.Handlermap.get("DiscussionGroupsView").sendEmptyMessage(0);
 						Message message = new Message();
 						message.arg1=Integer.parseInt(groupID);
 						message.what=4;
@@ -384,7 +384,7 @@ public class CreateGroupActivity extends BaseActivity{
 								message.arg1 = Integer.parseInt(jsonObject1.getString("groupId"));
 								message.what=1;
 								mAPP.Handlermap.get("ChatRoomsService").sendMessage(message);
-								mAPP.Handlermap.get("DiscussionGroupsView").sendEmptyMessage(0);	
+								if (mAPP.Handlermap.get("DiscussionGroupsView") != null) mAPP.Handlermap.get("DiscussionGroupsView").sendEmptyMessage(0);	
 								showPrompt("创建成功",false).setMyPromptDialogListener(new MyPromptDialog.MyPromptDialogListener() {
 									@Override
 									public void onClickBt() {

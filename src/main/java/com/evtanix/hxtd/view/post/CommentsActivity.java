@@ -133,10 +133,6 @@ public class CommentsActivity extends BaseActivity {
 							// 过滤emoji表情
 							pingluncontext = EmojiFilter
 									.filterEmoji(pingluncontext);
-							// After a plain comment, hfUserId is set to "" rather than left null.
-							// Any later submit from this screen then takes the reply branch and
-							// adds a "@: " prefix.
-							hfUserId = "";
 						}
 						// 向服务器发送json数据，返回状态码
 						int code = httpCommentsRelated

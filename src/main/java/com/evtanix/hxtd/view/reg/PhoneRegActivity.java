@@ -377,9 +377,14 @@ public class PhoneRegActivity extends BaseActivity {
 				pdialog.dismiss();
 				switch (ret) {
 				case -1:
-					String prompt = getResources().getString(
-							R.string.phone_reg_prompt10);
-					showPrompt("" + prompt);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							String prompt = getResources().getString(
+									R.string.phone_reg_prompt10);
+							showPrompt("" + prompt);
+						}
+					});
 					break;
 
 				case 0:
@@ -408,12 +413,22 @@ public class PhoneRegActivity extends BaseActivity {
 				// -3 is the server's answer for emoji in the input.
 				case -3:
 					//不能注册表情
-					showPrompt("不能输入表情符号哦 亲");
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							showPrompt("不能输入表情符号哦 亲");
+						}
+					});
 					break;
 				default:
-					String prompt1 = getResources().getString(
-							R.string.phone_reg_prompt18);
-					showPrompt("" + prompt1);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							String prompt1 = getResources().getString(
+									R.string.phone_reg_prompt18);
+							showPrompt("" + prompt1);
+						}
+					});
 					break;
 				}
 			}

@@ -20,6 +20,7 @@ import com.evtanix.hxtd.activity.BaseActivity;
 import com.evtanix.hxtd.data.UserInfoJSONObjectData;
 import com.evtanix.hxtd.http.HttpAddAttention;
 import com.evtanix.hxtd.http.HttpGetUserInfo;
+import com.evtanix.hxtd.tools.StringUtil;
 import com.evtanix.hxtd.tools.printlog.PrintLog;
 import com.evtanix.hxtd.view.BigbitmapActivity;
 import com.evtanix.hxtd.view.chat.ChatActivity;
@@ -96,7 +97,7 @@ public class FriendsDetailsActivity extends BaseActivity {
 	public void getViewdata() {
 		// A cached object is shown at once; only a cache miss goes to the network on a background
 		// thread.
-		userInfojsonObject=UserInfoJSONObjectData.getMapUserInfoJSONObject(userId+"");
+		userInfojsonObject=UserInfoJSONObjectData.getMapUserInfoJSONObject(StringUtil.getJidByName(userId+""));
 		if (userInfojsonObject!= null) {
 			showView(userInfojsonObject);
 			fr_de_layout_scrollview.setVisibility(View.VISIBLE);
@@ -363,6 +364,8 @@ public class FriendsDetailsActivity extends BaseActivity {
 							getLoginConfig().getHxidString(),
 							userInfojsonObject.getString("userId"), status);
 					if (res == 0) {
+						// the cached profile's follow state and fans are now old: the next visit loads it again
+						UserInfoJSONObjectData.contactDataMap.remove(StringUtil.getJidByName(userId + ""));
 						myHandler.post(new Runnable() {
 							public void run() {
 								// status is still the value that was sent, so this branch shows

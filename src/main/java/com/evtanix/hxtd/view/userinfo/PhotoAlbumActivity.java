@@ -143,15 +143,11 @@ public class PhotoAlbumActivity extends BaseActivity implements XListView.IXList
 								PhotoAlbumDatalists.add(new JSONObject());	
 							}
 							PhotoAlbumDatalists.addAll(Datalists);
-							// More than one element is needed because index 0 may be the
-							// placeholder; for another user, a single real item falls into the
-							// empty branch.
-							if (PhotoAlbumDatalists.size() > 1) {
+							// The owner's list starts with the placeholder, so its first real
+							// item is index 1; another user's is index 0.
+							if (Datalists.size() > 0) {
 								try {									
-									// Index 1 is taken as the first real item, which only holds
-									// for the owner's list; for another user it is the second
-									// item.
-									sinceId = PhotoAlbumDatalists.get(1).getInt("id");				
+									sinceId = PhotoAlbumDatalists.get(userId==localid ? 1 : 0).getInt("id");				
 									maxId = PhotoAlbumDatalists.get(PhotoAlbumDatalists.size()-1)
 											.getInt("id");
 								} catch (Exception e) {
@@ -214,7 +210,7 @@ public class PhotoAlbumActivity extends BaseActivity implements XListView.IXList
 							public void run() {
 								PhotoAlbumDatalists.addAll(Datalists);
 								try {
-									sinceId = PhotoAlbumDatalists.get(1).getInt("id");				
+									sinceId = PhotoAlbumDatalists.get(userId==localid ? 1 : 0).getInt("id");				
 									maxId = PhotoAlbumDatalists.get(PhotoAlbumDatalists.size()-1)
 											.getInt("id");
 								} catch (JSONException e) {

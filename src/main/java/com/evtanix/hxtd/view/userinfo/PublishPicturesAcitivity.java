@@ -359,10 +359,10 @@ public class PublishPicturesAcitivity extends BaseActivity{
 		case 2: // 调用相机拍照时
 			File temp = CacheFile.CreateCacheFile("BitmapCamera");
 			// The camera shot is looked up as "(SetHead.bimapid-1).jpg" in the BitmapCamera cache,
-			// the name one below the current counter.
+			// the name one below the current counter; a cancelled shot adds nothing.
 			String nameString = (SetHead.bimapid-1)+".jpg";
 			temp = new File(temp, nameString);
-			if (temp.exists()) {
+			if (resultCode == RESULT_OK && temp.exists()) {
 				final Uri originalUri = Uri.fromFile(temp);
 				new Thread(new Runnable() {
 					@Override

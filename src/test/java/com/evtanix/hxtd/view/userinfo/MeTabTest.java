@@ -212,8 +212,14 @@ public class MeTabTest {
 		// 没有图片不能发布
 		publish.findViewById(R.id.pup_fasong).performClick();
 		assertEquals("至少上传一张图片", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tishiwenzi)).getText().toString());
-		// 加号 → 从相册选择
+		// 拍照后取消: 相机文件夹里同名的旧照片不加入
 		RelativeLayout pictures = (RelativeLayout) publish.findViewById(R.id.add_img_layout);
+		pictures.getChildAt(0).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.taking_pictures).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(publish).getNextStartedActivityForResult();
+		jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		// 加号 → 从相册选择
 		pictures.getChildAt(0).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_photo).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(publish).getNextStartedActivityForResult();
@@ -240,6 +246,15 @@ public class MeTabTest {
 		View row = album.myAdapter.getView(1, null, null);
 		assertEquals("洱海边" + n, ((TextView) row.findViewById(R.id.p1_content)).getText().toString());
 		assertEquals("共1张", ((TextView) row.findViewById(R.id.p1_num)).getText().toString());
+
+		// 别人看这个相册: 只有这一条, 不提示什么都没有
+		TestServers.loginAs(app, TestServers.register("134" + String.format("%08d", n), "secret2"), "secret2");
+		int toasts = ShadowToast.shownToastCount();
+		PhotoAlbumActivity theirs = Robolectric.buildActivity(PhotoAlbumActivity.class,
+				new Intent(app, PhotoAlbumActivity.class).putExtra("userid", Integer.parseInt(me))).setup().get();
+		TestServers.await(() -> theirs.findViewById(R.id.t_PBar).getVisibility() == View.GONE);
+		assertEquals(1, theirs.myAdapter.getCount());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	private static Object get(java.lang.reflect.Field f, Object o) {
