@@ -22,16 +22,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldabex.chat.ChatActivity;
-import com.soldabex.data.PostsData;
-import com.soldabex.pullrefresh.XListView;
-import com.soldabex.pullrefresh.XListView.IXListViewListener;
-import com.soldabex.tools.BitmapTools;
-import com.soldabex.tools.Tools;
+import com.evtanix.hxtd.view.chat.ChatActivity;
+import com.evtanix.hxtd.data.PostsData;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView.IXListViewListener;
+import com.evtanix.hxtd.tools.BitmapTools;
+import com.evtanix.hxtd.tools.Tools;
 import com.soldabex.view.CommentsActivity;
-import com.soldabex.view.PhotoView;
+import com.evtanix.hxtd.view.BigbitmapActivity;
+import com.evtanix.hxtd.view.post.PostingActivity;
+import com.evtanix.hxtd.view.userinfo.FriendsDetailsActivity;
 import com.soldabex.view.SearchPopupWindow;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.PostsDataJson;
 import com.solmemex.http.SendTheRequest;
 import com.testin.commplatform.TestinAgent;
@@ -212,7 +214,7 @@ public class FragmentPage1 extends Activity implements IXListViewListener{
 			
 			@Override
 			public void onClick(View v) {
-				FragmentPage1.this.startActivity(new Intent(FragmentPage1.this,PostActivity.class));
+				FragmentPage1.this.startActivity(new Intent(FragmentPage1.this,PostingActivity.class));
 			}						
 		});
 		
@@ -682,7 +684,7 @@ public class FragmentPage1 extends Activity implements IXListViewListener{
 			{
 				public void onClick(View v)
 				{
-					Intent intent= new Intent(FragmentPage1.this,PhotoView.class);
+					Intent intent= new Intent(FragmentPage1.this,BigbitmapActivity.class);
 					Bundle bundle =new Bundle(); 
 					bundle.putStringArray("photo", data);
 		   			bundle.putInt("photoid", num);

@@ -17,14 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.soldabex.data.CacheUserData;
-import com.soldabex.tools.BitmapTools;
+import com.evtanix.hxtd.tools.BitmapTools;
 import com.soldabex.view.FensiListActivity;
 import com.soldabex.view.GuanZhuListActivity;
 import com.soldabex.view.PhotoAlbumActivity;
-import com.soldabex.view.PhotoView;
-import com.soldabex.view.SetInfoActivity;
+import com.evtanix.hxtd.view.BigbitmapActivity;
+import com.evtanix.hxtd.view.userinfo.SetInfoActivity;
 import com.soldabex.view.TieziActivity;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.UseDataJson;
 import com.testin.commplatform.TestinAgent;
 import com.wangjie.imageloadersample.imageloader.ImageLoader;
@@ -227,7 +227,7 @@ public class FragmentPage4 extends Activity implements OnClickListener{
 			intent.putExtras(bundle);
 			FragmentPage4.this.startActivity(intent);
 		}else if(v==metou){
-			Intent intent = new Intent(this, PhotoView.class);
+			Intent intent = new Intent(this, BigbitmapActivity.class);
 			Bundle bundle = new Bundle();
 			String[] touurl = null;
 			try {

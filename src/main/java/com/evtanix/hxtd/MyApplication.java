@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.soldabex.xmpp.XmppConnectionManager;
+import com.evtanix.hxtd.chat.xmpp.XmppConnectionManager;
 import com.wangjie.imageloadersample.imageloader.CacheConfig;
 import com.wangjie.imageloadersample.imageloader.ImageLoader;
 

@@ -16,15 +16,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.soldabex.data.CacheUserData;
-import com.soldabex.pullrefresh.XListView;
-import com.soldabex.tools.BitmapTools;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView;
+import com.evtanix.hxtd.tools.BitmapTools;
 import com.soldabex.view.FensiListActivity;
 import com.soldabex.view.GuanZhuListActivity;
 import com.soldabex.view.PhotoAlbumActivity;
-import com.soldabex.view.PhotoView;
-import com.soldabex.view.SetInfoActivity;
+import com.evtanix.hxtd.view.BigbitmapActivity;
+import com.evtanix.hxtd.view.userinfo.SetInfoActivity;
 import com.soldabex.view.TieziActivity;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.UseDataJson;
 import com.testin.commplatform.TestinAgent;
 import com.wangjie.imageloadersample.imageloader.ImageLoader;
@@ -175,7 +175,7 @@ public class MyInfoActivity extends Activity implements XListView.IXListViewList
 			Intent intent = null;
 			Bundle bundle = null;
 			intent = new Intent(MyInfoActivity.this,
-					PhotoView.class);
+					BigbitmapActivity.class);
 			bundle = new Bundle();
 			String [] touurl = null;
 			try {

@@ -3,7 +3,7 @@ package com.soldabex.data;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.soldabex.tools.StringUtil;
+import com.evtanix.hxtd.tools.StringUtil;
 import com.solmemex.http.UseDataJson;
 
 import java.util.HashMap;

@@ -15,17 +15,17 @@ import android.os.Message;
 
 import com.evtanix.hxtd.MyApplication;
 import com.evtanix.hxtd.R;
-import com.soldabex.Manager.MessageManager;
-import com.soldabex.Manager.NoticeManager;
+import com.evtanix.hxtd.Manager.MessageManager;
+import com.evtanix.hxtd.Manager.NoticeManager;
 import com.soldabex.chat.ChatRoomsActivity;
 import com.soldabex.data.CacheUserData;
 import com.soldabex.data.Urldata;
-import com.soldabex.tools.Notice;
-import com.soldabex.tools.StringUtil;
-import com.soldabex.xmpp.ActivitySupport;
-import com.soldabex.xmpp.IMMessage;
-import com.soldabex.xmpp.LoginConfig;
-import com.soldabex.xmpp.XmppConnectionManager;
+import com.evtanix.hxtd.tools.Notice;
+import com.evtanix.hxtd.tools.StringUtil;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
+import com.evtanix.hxtd.chat.xmpp.IMMessage;
+import com.evtanix.hxtd.chat.xmpp.LoginConfig;
+import com.evtanix.hxtd.chat.xmpp.XmppConnectionManager;
 import com.solmemex.http.SendTheRequest;
 
 import java.util.ArrayList;

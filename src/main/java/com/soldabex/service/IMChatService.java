@@ -11,12 +11,12 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.evtanix.hxtd.R;
-import com.soldabex.Manager.MessageManager;
-import com.soldabex.Manager.NoticeManager;
-import com.soldabex.chat.ChatActivity;
-import com.soldabex.tools.Notice;
-import com.soldabex.xmpp.IMMessage;
-import com.soldabex.xmpp.XmppConnectionManager;
+import com.evtanix.hxtd.Manager.MessageManager;
+import com.evtanix.hxtd.Manager.NoticeManager;
+import com.evtanix.hxtd.view.chat.ChatActivity;
+import com.evtanix.hxtd.tools.Notice;
+import com.evtanix.hxtd.chat.xmpp.IMMessage;
+import com.evtanix.hxtd.chat.xmpp.XmppConnectionManager;
 
 import java.util.Calendar;
 

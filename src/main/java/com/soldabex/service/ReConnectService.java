@@ -11,8 +11,8 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.soldabex.xmpp.ActivitySupport;
-import com.soldabex.xmpp.LoginConfig;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
+import com.evtanix.hxtd.chat.xmpp.LoginConfig;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;

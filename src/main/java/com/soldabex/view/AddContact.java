@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evtanix.hxtd.FriendsDetailsActivity;
+import com.evtanix.hxtd.view.userinfo.FriendsDetailsActivity;
 import com.evtanix.hxtd.R;
-import com.soldabex.tools.CacheFile;
-import com.soldabex.tools.Tools;
+import com.evtanix.hxtd.tools.CacheFile;
+import com.evtanix.hxtd.tools.Tools;
 import com.solmemex.http.AsyncImageTask;
 import com.solmemex.http.UseDataJson;
 import com.testin.commplatform.TestinAgent;

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.evtanix.hxtd.MyApplication;
 import com.evtanix.hxtd.R;
-import com.soldabex.tools.EmojiFilter;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.tools.EmojiFilter;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.SendTheRequest;
 import com.testin.commplatform.TestinAgent;
 

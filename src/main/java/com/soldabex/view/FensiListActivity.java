@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evtanix.hxtd.FriendsDetailsActivity;
+import com.evtanix.hxtd.view.userinfo.FriendsDetailsActivity;
 import com.evtanix.hxtd.R;
 import com.soldabex.data.CacheUserData;
-import com.soldabex.pullrefresh.XListView;
-import com.soldabex.tools.BitmapTools;
-import com.soldabex.tools.StringUtil;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView;
+import com.evtanix.hxtd.tools.BitmapTools;
+import com.evtanix.hxtd.tools.StringUtil;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.SendTheRequest;
 import com.testin.commplatform.TestinAgent;
 import com.wangjie.imageloadersample.imageloader.ImageLoader;

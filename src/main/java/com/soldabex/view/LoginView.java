@@ -19,12 +19,12 @@ import com.evtanix.hxtd.MainTabActivity;
 import com.evtanix.hxtd.MyApplication;
 import com.evtanix.hxtd.R;
 import com.soldabex.tools.Constant;
-import com.soldabex.tools.StringUtil;
-import com.soldabex.tools.Tools;
-import com.soldabex.xmpp.ActivitySupport;
-import com.soldabex.xmpp.LoginConfig;
+import com.evtanix.hxtd.tools.StringUtil;
+import com.evtanix.hxtd.tools.Tools;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
+import com.evtanix.hxtd.chat.xmpp.LoginConfig;
 import com.soldabex.xmpp.LoginTask;
-import com.soldabex.xmpp.XmppConnectionManager;
+import com.evtanix.hxtd.chat.xmpp.XmppConnectionManager;
 import com.solmemex.http.HttpLogin;
 import com.testin.commplatform.TestinAgent;
 

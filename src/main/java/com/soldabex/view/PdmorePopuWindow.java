@@ -17,8 +17,8 @@ import cn.sharesdk.framework.ShareSDK;
 import com.evtanix.hxtd.PostDetailsActivity;
 import com.evtanix.hxtd.R;
 import com.soldabex.share.HxtdShare;
-import com.soldabex.tools.BitmapTools;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.tools.BitmapTools;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.SendTheRequest;
 
 import org.json.JSONException;

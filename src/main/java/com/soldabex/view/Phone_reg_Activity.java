@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtanix.hxtd.R;
-import com.soldabex.tools.Tools;
+import com.evtanix.hxtd.tools.Tools;
 import com.solmemex.http.SendTheRequest;
 import com.testin.commplatform.TestinAgent;
 

@@ -22,10 +22,11 @@ import android.widget.TextView;
 
 import com.evtanix.hxtd.MyApplication;
 import com.evtanix.hxtd.R;
-import com.soldabex.pullrefresh.XListView;
-import com.soldabex.pullrefresh.XListView.IXListViewListener;
-import com.soldabex.tools.Tools;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.view.BigbitmapActivity;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView.IXListViewListener;
+import com.evtanix.hxtd.tools.Tools;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.SearchResultsJson;
 import com.testin.commplatform.TestinAgent;
 import com.wangjie.imageloadersample.imageloader.ImageLoader;
@@ -446,7 +447,7 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PhotoAlbumActivity.this,
-						PhotoView.class);
+						BigbitmapActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putStringArray("photo", data);
 				bundle.putInt("photoid", 0);

@@ -16,14 +16,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evtanix.hxtd.FriendsDetailsActivity;
+import com.evtanix.hxtd.view.userinfo.FriendsDetailsActivity;
 import com.evtanix.hxtd.PostDetailsActivity;
 import com.evtanix.hxtd.R;
-import com.soldabex.chat.ChatActivity;
-import com.soldabex.data.PostsData;
-import com.soldabex.pullrefresh.XListView;
-import com.soldabex.tools.Tools;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.view.BigbitmapActivity;
+import com.evtanix.hxtd.view.chat.ChatActivity;
+import com.evtanix.hxtd.data.PostsData;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView;
+import com.evtanix.hxtd.tools.Tools;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.SendTheRequest;
 import com.solmemex.http.UsePostsDataJson;
 import com.testin.commplatform.TestinAgent;
@@ -184,7 +185,7 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PostSearchResults.this,
-						PhotoView.class);
+						BigbitmapActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putStringArray("photo", data);
 				bundle.putInt("photoid", num);

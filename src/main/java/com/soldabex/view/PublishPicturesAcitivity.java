@@ -28,11 +28,12 @@ import android.widget.Toast;
 
 import com.evtanix.hxtd.MyApplication;
 import com.evtanix.hxtd.R;
-import com.soldabex.tools.BitmapTools;
-import com.soldabex.tools.CacheFile;
-import com.soldabex.tools.EmojiFilter;
-import com.soldabex.tools.Tools;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.view.SetHead;
+import com.evtanix.hxtd.tools.BitmapTools;
+import com.evtanix.hxtd.tools.CacheFile;
+import com.evtanix.hxtd.tools.EmojiFilter;
+import com.evtanix.hxtd.tools.Tools;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.testin.commplatform.TestinAgent;
 
 import java.io.File;

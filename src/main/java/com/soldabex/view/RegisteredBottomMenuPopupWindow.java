@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.evtanix.hxtd.R;
+import com.evtanix.hxtd.view.reg.EmailRegActivity;
 
 /**
  * Full-screen dimmed menu choosing between email and phone registration; any touch on the backdrop

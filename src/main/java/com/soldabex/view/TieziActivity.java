@@ -20,14 +20,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evtanix.hxtd.FriendsDetailsActivity;
+import com.evtanix.hxtd.view.userinfo.FriendsDetailsActivity;
 import com.evtanix.hxtd.PostDetailsActivity;
 import com.evtanix.hxtd.R;
-import com.soldabex.chat.ChatActivity;
-import com.soldabex.data.PostsData;
-import com.soldabex.pullrefresh.XListView;
-import com.soldabex.tools.Tools;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.view.BigbitmapActivity;
+import com.evtanix.hxtd.view.chat.ChatActivity;
+import com.evtanix.hxtd.data.PostsData;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView;
+import com.evtanix.hxtd.tools.Tools;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.PostsDataJson;
 import com.solmemex.http.SendTheRequest;
 import com.solmemex.http.UsePostsDataJson;
@@ -659,7 +660,7 @@ public class TieziActivity extends Activity implements XListView.IXListViewListe
 				});
 		icon.setOnClickListener((new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(TieziActivity.this, PhotoView.class);
+				Intent intent = new Intent(TieziActivity.this, BigbitmapActivity.class);
 				Bundle bundle = new Bundle();
 				// The full-size url list and the tapped index are passed together, so the viewer
 				// opens at this picture. Small and large lists are matched by index.

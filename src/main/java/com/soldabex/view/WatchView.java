@@ -20,10 +20,11 @@ import android.widget.Toast;
 
 import com.evtanix.hxtd.MyApplication;
 import com.evtanix.hxtd.R;
-import com.soldabex.data.PostsData;
-import com.soldabex.pullrefresh.XListView;
-import com.soldabex.tools.BitmapTools;
-import com.soldabex.tools.Tools;
+import com.evtanix.hxtd.view.BigbitmapActivity;
+import com.evtanix.hxtd.data.PostsData;
+import com.evtanix.hxtd.mycontrols.pullrefresh.XListView;
+import com.evtanix.hxtd.tools.BitmapTools;
+import com.evtanix.hxtd.tools.Tools;
 import com.solmemex.http.PostsDataJson;
 import com.testin.commplatform.TestinAgent;
 import com.wangjie.imageloadersample.imageloader.ImageLoader;
@@ -359,7 +360,7 @@ public class WatchView extends Activity implements XListView.IXListViewListener 
 		 @Override
 		 public void onClick(View v) {
 		
-		 Intent intent = new Intent(WatchView.this, PhotoView.class);
+		 Intent intent = new Intent(WatchView.this, BigbitmapActivity.class);
 		 Bundle bundle = new Bundle();
 		 bundle.putStringArray("photo", data);
 		 // The index tells PhotoView which of the full-size pictures in data to open first.

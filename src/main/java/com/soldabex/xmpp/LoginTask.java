@@ -5,7 +5,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.soldabex.Manager.OfflineMsgManager;
+import com.evtanix.hxtd.Manager.OfflineMsgManager;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
+import com.evtanix.hxtd.chat.xmpp.LoginConfig;
+import com.evtanix.hxtd.chat.xmpp.XmppConnectionManager;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;

@@ -6,7 +6,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.soldabex.tools.BitmapTools;
+import com.evtanix.hxtd.http.ContactService;
+import com.evtanix.hxtd.tools.BitmapTools;
 
 import java.io.File;
 

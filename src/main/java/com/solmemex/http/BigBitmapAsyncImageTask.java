@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.soldabex.tools.BitmapTools;
+import com.evtanix.hxtd.http.ContactService;
+import com.evtanix.hxtd.tools.BitmapTools;
 
 import java.io.File;
 

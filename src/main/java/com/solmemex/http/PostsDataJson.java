@@ -1,6 +1,6 @@
 package com.solmemex.http;
 
-import com.soldabex.data.PostsData;
+import com.evtanix.hxtd.data.PostsData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
