@@ -27,15 +27,17 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.soldabex.chat.ChatActivity;
-import com.soldabex.data.PostsData;
-import com.soldabex.tools.BitmapTools;
-import com.soldabex.tools.MyGridView;
-import com.soldabex.tools.Tools;
+import com.evtanix.hxtd.view.chat.ChatActivity;
+import com.evtanix.hxtd.data.PostsData;
+import com.evtanix.hxtd.tools.BitmapTools;
+import com.evtanix.hxtd.mycontrols.MyGridView;
+import com.evtanix.hxtd.tools.Tools;
 import com.soldabex.view.CommentsActivity;
 import com.soldabex.view.PdmorePopuWindow;
-import com.soldabex.view.PhotoView;
-import com.soldabex.xmpp.ActivitySupport;
+import com.evtanix.hxtd.view.BigbitmapActivity;
+import com.evtanix.hxtd.view.post.PostDetailsBitmapAdapter;
+import com.evtanix.hxtd.view.userinfo.FriendsDetailsActivity;
+import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.solmemex.http.PostsDataJson;
 import com.solmemex.http.SendTheRequest;
 import com.testin.commplatform.TestinAgent;
@@ -73,7 +75,7 @@ public class PostDetailsActivity extends Activity implements OnClickListener{
     //添加评论空间
 	private LinearLayout pd_pinglun;
 	//调用list 适配器
-	MyAdapter myAdapter;
+	PostDetailsBitmapAdapter myAdapter;
 	//分割 gridview 数据
 	  private List<String> data;
 	//grid 
@@ -278,7 +280,7 @@ public class PostDetailsActivity extends Activity implements OnClickListener{
 		// Splitting an empty string gives [""], so the adapter is attached only when the first
 		// entry is not empty.
 		if(!"".equals(zhaopianurl[0])){
-			myAdapter = new MyAdapter(PostDetailsActivity.this); // 实例化自定义适配器对象
+			myAdapter = new PostDetailsBitmapAdapter(PostDetailsActivity.this, bitmapwidth, datas); // 实例化自定义适配器对象
 			myAdapter.setData(zhaopianurl);
 			zhaopian_gridview.setAdapter(myAdapter);
 		}

@@ -26,6 +26,7 @@ public class PostsData {
 	private String interestCount;
 	private String commentCount;
 	private String content;
+	private int kong; // 1 取到数据, 0 没取到
 
 	public int getPtId() {
 		return ptId;
@@ -193,5 +194,13 @@ public class PostsData {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public int isKong() {
+		return kong;
+	}
+
+	public void setKong(int kong) {
+		this.kong = kong;
 	}
 }

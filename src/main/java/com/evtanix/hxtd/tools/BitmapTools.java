@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,6 +35,25 @@ public class BitmapTools {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** 按宽高取样解码, 再压缩到不超过 sizeKB */
+	public static Bitmap getthumbnailBitmap(String path, int width, int height, int sizeKB) {
+		Bitmap bitmap = getthumbnailBitmap(path, width, height);
+		if (bitmap == null) {
+			return null;
+		}
+		byte[] data = compressBitmapbyte(bitmap, sizeKB);
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	/** 圆形头像 (同 RoundedImageView 的裁法) */
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		new Canvas(output).drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2f, paint);
+		return output;
 	}
 
 	/** 相册返回的 Uri 转成文件路径 */

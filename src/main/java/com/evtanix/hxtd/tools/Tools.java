@@ -2,6 +2,7 @@ package com.evtanix.hxtd.tools;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -14,6 +15,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.evtanix.hxtd.R;
+import com.evtanix.hxtd.tools.basehttp.HttpSubmitData;
+
+import org.json.JSONObject;
 
 /**
  * 常用工具: 时间显示, 尺寸换算, 网络检查, 隐藏键盘
@@ -27,6 +31,11 @@ public class Tools {
 			tools = new Tools();
 		}
 		return tools;
+	}
+
+	/** 提交多张图片及数据json, 返回服务器返回码 (同 HttpSubmitData.submitMoreBitmapData) */
+	public static int Posting(String url, ArrayList<String> bitmapurl, JSONObject jsonObject) {
+		return HttpSubmitData.submitMoreBitmapData(url, bitmapurl, jsonObject);
 	}
 
 	/** 网络是否可用, 不可用时提示 */

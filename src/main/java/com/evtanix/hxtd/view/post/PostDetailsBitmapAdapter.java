@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.evtanix.hxtd.data.PostsData;
 import com.evtanix.hxtd.view.BigbitmapActivity;
 import com.wangjie.imageloadersample.imageloader.ImageLoader;
 import com.wangjie.imageloadersample.imageloader.ImageLoader.OnImageLoaderListener;
@@ -33,6 +34,14 @@ public class PostDetailsBitmapAdapter extends BaseAdapter {
 				  this.context=context;
 				  this.postDetailsActivity=context;
 			  }
+			  int bitmapwidth;
+			  PostsData datas;
+			// 旧版 com.evtanix.hxtd.PostDetailsActivity 用: 格子边长和帖子数据直接给出
+			public PostDetailsBitmapAdapter(Context context, int bitmapwidth, PostsData datas){
+				  this.context=context;
+				  this.bitmapwidth=bitmapwidth;
+				  this.datas=datas;
+			  }
 			@Override
 			public int getCount() {
 				return data.length;
@@ -49,7 +58,8 @@ public class PostDetailsBitmapAdapter extends BaseAdapter {
 			public View getView(final int position, View convertView, ViewGroup parent) {
 		        // No views are recycled; every call makes a new square ImageView, bitmapwidth on
 		        // each side.
-		        AbsListView.LayoutParams gParams=new AbsListView.LayoutParams(postDetailsActivity.bitmapwidth, postDetailsActivity.bitmapwidth); 
+		        int width = postDetailsActivity != null ? postDetailsActivity.bitmapwidth : bitmapwidth;
+		        AbsListView.LayoutParams gParams=new AbsListView.LayoutParams(width, width); 
 		        ImageView imageView=new ImageView(context);
 		        imageView.setLayoutParams(gParams);
 
@@ -63,7 +73,7 @@ public class PostDetailsBitmapAdapter extends BaseAdapter {
 						// The viewer gets the full picture list, while the grid shows the small
 						// ones. The position passed only matches when both lists have the same
 						// order and length.
-						String[] datasStrings = postDetailsActivity.postsDatas.getPictures().split(";");
+						String[] datasStrings = (postDetailsActivity != null ? postDetailsActivity.postsDatas : datas).getPictures().split(";");
 						bundle.putStringArray("photo", datasStrings);
 						bundle.putInt("photoid", position);
 						intent.putExtras(bundle);
