@@ -11,7 +11,8 @@ public class SignUpAfterRestartTest {
 
 	@Test
 	public void theFirstUserAfterARestartGetsTheFirstIdAndItsNewChatPassword() throws Exception {
-		TestServers.start();
+		// only Prosody: the shared server on 8989 belongs to the Robolectric tests' TestServers
+		assertEquals(0, new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor());
 		new HxApiServer(0).newUser(4, "", 1, "leftover");
 		assertEquals(10001, new HxApiServer(0).newUser(4, "", 1, "secret1").id);
 		TestServers.xmpp("10001", "secret1").disconnect();
