@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtanix.hxtd.Manager.MessageManager;
 import com.evtanix.hxtd.R;
@@ -35,6 +36,8 @@ import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.evtanix.hxtd.chat.xmpp.IMMessage;
 import com.evtanix.hxtd.chat.xmpp.LoginTask;
 import com.evtanix.hxtd.chat.xmpp.XmppConnectionManager;
+import com.evtanix.hxtd.data.UserInfoJSONObjectData;
+import com.evtanix.hxtd.http.HttpGetUserInfo;
 import com.evtanix.hxtd.view.chat.ChatActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +99,12 @@ public class ChatCoreTest {
 		IMMessage saved = MessageManager.getInstance(app).getMessageListByFromDB(friendJid, 1, 10).get(0);
 		assertEquals("你好, 一起去成都吗?", saved.getContent());
 
+		UserInfoJSONObjectData.contactDataMap.remove(friendJid);
+		String alias = HttpGetUserInfo.getUsetInfo(friend, me).getJSONObject("content").getString("alias");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(app, ChatActivity.class).putExtra("to", friendJid)).setup().get();
+		TextView title = (TextView) chat.findViewById(R.id.to_chat_name);
+		TestServers.await(() -> alias.equals(title.getText().toString()));
 		ListView list = (ListView) chat.findViewById(R.id.chat_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("你好, 一起去成都吗?", ((IMMessage) list.getAdapter().getItem(0)).getContent());

@@ -96,7 +96,7 @@ public class ChatActivity extends BaseActivity {
 		tvChatTitle.setText(StringUtil.getUserNameByJid(to));
 		new Thread(new Runnable() {
 			public void run() {
-				final JSONObject info = UserInfoJSONObjectData.getUserInfoJSONObject(to, mehxid);
+				final JSONObject info = UserInfoJSONObjectData.getUserInfoJSONObject(StringUtil.getUserNameByJid(to), mehxid);
 				if (info != null) {
 					mHandler.post(new Runnable() {
 						public void run() {
