@@ -138,7 +138,8 @@ public class FragmentPage4 extends Activity implements OnClickListener{
 				initSsonObject();
 				break;
 			case 200:
-				showtishi();
+				if (!isFinishing())
+					showtishi();
 				break;
 		        default:
 		                break;
@@ -279,7 +280,7 @@ public class FragmentPage4 extends Activity implements OnClickListener{
         i.addCategory(Intent.CATEGORY_HOME);  
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
         startActivity(i);  
-        return super.onKeyUp(keyCode, msg);
+        return true;
         }  
         return super.onKeyUp(keyCode, msg); 
 	} 

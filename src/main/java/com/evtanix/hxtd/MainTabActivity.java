@@ -396,8 +396,8 @@ public void initTabView() {
 }
 
 /**
- * Any Back key press starts the home screen instead of closing this activity, and returning false
- * leaves the event to be handled by the default dispatch.
+ * Any Back key press starts the home screen instead of closing this activity, and the Back key's
+ * events are consumed; every other key event goes on to the default dispatch.
  */
 @Override
 public boolean dispatchKeyEvent(KeyEvent event) {
@@ -409,7 +409,7 @@ public boolean dispatchKeyEvent(KeyEvent event) {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
-	return false;
+	return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 }
 
 }

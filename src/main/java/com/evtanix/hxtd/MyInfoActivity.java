@@ -101,7 +101,7 @@ public class MyInfoActivity extends Activity implements XListView.IXListViewList
 	}
 	@Override
 	public void onClick(View v) {
-		if (v == my_info_shezhi) {
+		if (v == my_info_shezhi && jsonObject1 != null) {
 			Intent intent = null;
 			Bundle bundle = null;
 			intent = new Intent(MyInfoActivity.this,
@@ -211,7 +211,8 @@ public class MyInfoActivity extends Activity implements XListView.IXListViewList
 				break;
 			case 200:
 				onLoad("刚刚");
-				showHintWindow("尝试下拉刷新一下...");
+				if (!isFinishing())
+					showHintWindow("尝试下拉刷新一下...");
 				break;
 			default:
 				break;

@@ -51,7 +51,7 @@ public class GetLocation {
 					//仅网络定位成功时解析地址：截取到"区"为止，并在"市"后加"."
 					if(localresult==BDLocation.TypeNetWorkLocation){
 						locationStr=location.getAddrStr().split("区")[0]+"区";
-						city=locationStr.split("市")[0]+"市."+locationStr.split("市")[1];
+						city=locationStr.replaceFirst("市", "市.");
 						mLocationStr.append(city);
 						
 						preferences.edit().putString("latitude", location.getLatitude()+"").commit();

@@ -17,8 +17,8 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 /**
- * Shares a fixed text and image to Weibo whenever the activity starts and shows the outcome as a
- * toast.
+ * Shares a fixed text and image to Weibo once, when the activity is first created, and shows the
+ * outcome as a toast.
  */
 public class SinaShareCallbackActivity extends BaseActivity implements IWeiboHandler.Response {
 
@@ -37,8 +37,10 @@ public class SinaShareCallbackActivity extends BaseActivity implements IWeiboHan
         // 失败返回 false，不调用上述回调
         if (savedInstanceState != null) {
             // Only a recreated activity reads the response from its launching intent; a fresh
-            // launch has none to handle.
+            // launch has none to handle and sends the share request once.
             mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+        } else {
+            sendSingleMessage();
         }
     }
 
@@ -48,9 +50,6 @@ public class SinaShareCallbackActivity extends BaseActivity implements IWeiboHan
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every onStart, so returning from the Weibo client or from the background sends a
-        // new share request each time.
-        sendSingleMessage();
     }
 
     /**

@@ -37,7 +37,7 @@ public class ValidateUtil {
     }
 
     public static boolean isEmail(String strEmail) {
-        String strPattern1 = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+\\.[a-zA-Z0-9_-]+$";
+        String strPattern1 = "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
         Pattern p = Pattern.compile(strPattern1);
         Matcher m = p.matcher(strEmail);
         return m.matches();
@@ -162,9 +162,8 @@ public class ValidateUtil {
     }
 
     public static String emojiFilter(String str) {
-        // Because of ^ this removes at most the first character, and only when it is a letter,
-        // digit or CJK character; later characters are left untouched.
-        String regEx = "^([a-zA-Z0-9\u4E00-\u9FA5])";
+        // 只保留字母数字和汉字, 表情等其余字符都去掉
+        String regEx = "[^a-zA-Z0-9\u4E00-\u9FA5]";
         String aa = str.replaceAll(regEx, "");
         return aa;
     }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.evtanix.hxtd.Manager.MessageManager;
 import com.evtanix.hxtd.TestServers;
@@ -92,5 +93,19 @@ public class ReconnectTest {
 		TestServers.await(() -> XmppConnectionManager.getInstance().getConnection() != dropped
 				&& XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 		assertNotSame(dropped, XmppConnectionManager.getInstance().getConnection());
+	}
+
+	@Test
+	public void networkBackAfterAnOfflineStartMakesReConnectServiceLogInAgain() throws Exception {
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Robolectric.buildService(ReConnectService.class).create();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the state on registering: offline
+		drop();
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestServers.await(() -> XmppConnectionManager.getInstance().getConnection() != dropped
+				&& XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 	}
 }

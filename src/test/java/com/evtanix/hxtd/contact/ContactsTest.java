@@ -40,6 +40,7 @@ import com.evtanix.hxtd.chat.xmpp.LoginTask;
 import com.evtanix.hxtd.chat.xmpp.XmppConnectionManager;
 import com.evtanix.hxtd.data.Urldata;
 import com.evtanix.hxtd.data.UserInfoJSONObjectData;
+import com.evtanix.hxtd.http.HttpAddAttention;
 import com.evtanix.hxtd.http.HttpGetContactList;
 import com.evtanix.hxtd.view.chat.ChatActivity;
 import com.evtanix.hxtd.view.chat.MessageViewActivity3;
@@ -140,6 +141,26 @@ public class ContactsTest {
 		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
 		HttpGetContactList lists = new HttpGetContactList();
 		assertTrue(lists.getContactList(Urldata.guanzhu_list, lists.createJSONObject(me, 1, 20)).isEmpty());
+	}
+
+	@Test
+	public void aFailedLoadMoreOfFansIsAskedForAgain() throws Exception {
+		long n = System.nanoTime() % 100000000L;
+		for (int i = 0; i < 21; i++)
+			new HttpAddAttention().addAttention(i == 0 ? me : TestServers.register("138" + String.format("%08d", (n + i) % 100000000L), "secret3"), friend, 1);
+		FensiListActivity fans = Robolectric.buildActivity(FensiListActivity.class,
+				new Intent(app, FensiListActivity.class).putExtra("userid", friend)).setup().get();
+		ListView list = (ListView) fans.findViewById(R.id.tieziListView);
+		TestServers.await(() -> list.getAdapter().getCount() == 22); // the first 20, between header and footer
+		TestServers.api().stop();
+		try {
+			fans.onLoadMore();
+			TestServers.await(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestServers.api().start();
+		}
+		fans.onLoadMore();
+		TestServers.await(() -> list.getAdapter().getCount() == 23);
 	}
 
 	private void opensDetailsOf(Activity screen, String userId) throws Exception {

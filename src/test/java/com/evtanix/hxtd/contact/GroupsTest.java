@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -158,6 +159,30 @@ public class GroupsTest {
 		IMMessage received = (IMMessage) list.getAdapter().getItem(1);
 		assertEquals("周末去爬山", received.getContent());
 		assertEquals(friend, received.getFromSubJid());
+
+		XmppConnectionManager.disconnect(); // the link is lost: the send fails and the text stays
+		EditText input = (EditText) chat.findViewById(R.id.chat_content);
+		input.setText("还在吗");
+		chat.findViewById(R.id.chat_sendbtn).performClick();
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("还在吗", input.getText().toString());
+		assertEquals(2, MessageManager.getInstance(app).getMessageListByFromDB(groupId + ROOMS, 1, 10).size());
+	}
+
+	@Test
+	public void leavingAGroupWhoseRoomTheServiceNeverJoined() throws Exception {
+		Robolectric.buildService(ChatRoomsService.class).create();
+		ArrayList<JSONObject> members = new ArrayList<JSONObject>(Arrays.asList(new JSONObject().put("userId", me).put("alias", "我"),
+				new JSONObject().put("userId", friend).put("alias", "他")));
+		String groupId = HttpRequestData.RequestData(Urldata.Create_group, new HttpCreateGroup().createGroupJSONObject(members))
+				.getJSONObject("content").getString("groupId");
+		ChatRoomsActivity chat = Robolectric.buildActivity(ChatRoomsActivity.class,
+				new Intent(app, ChatRoomsActivity.class).putExtra("from", groupId)).setup().get();
+		chat.findViewById(R.id.user_info).performClick();
+		CreateGroupActivity membersScreen = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		membersScreen.findViewById(R.id.dibu_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tishi2queding).performClick();
+		TestServers.await(() -> "退出群组成功".equals(TestServers.prompt()));
 	}
 
 	@Test

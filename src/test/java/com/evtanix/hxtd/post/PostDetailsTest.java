@@ -2,6 +2,7 @@ package com.evtanix.hxtd.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,5 +238,9 @@ public class PostDetailsTest {
 		TestServers.await(() -> shadowOf(sina.get()).peekNextStartedActivity() != null);
 		sina.newIntent(shadowOf(sina.get()).getNextStartedActivity());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		while (shadowOf(sina.get()).getNextStartedActivity() != null); // the WeChat one above
+		sina.pause().stop().restart().start().resume(); // back from the Weibo client: no second share
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(sina.get()).getNextStartedActivity());
 	}
 }

@@ -66,10 +66,20 @@ public class MainTabTest {
 	@Test
 	public void theBackKeyGoesToTheHomeScreen() {
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Intent home = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(tabs.isFinishing());
+
+		// every other key still reaches the focused view
+		View button = tabs.findViewById(R.id.main_tab_bt2);
+		int[] got = {0};
+		button.setFocusableInTouchMode(true);
+		button.requestFocus();
+		button.setOnKeyListener((v, keyCode, event) -> (got[0] = keyCode) != 0);
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(KeyEvent.KEYCODE_ENTER, got[0]);
 	}
 
 	@Test

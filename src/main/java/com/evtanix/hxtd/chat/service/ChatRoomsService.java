@@ -148,7 +148,8 @@ public class ChatRoomsService extends Service {
 			case 4:// 自己退出群聊，则本地移除
 				MultiUserChat leaveChat = MultiUserChatMAP.get(""
 						+ msg.arg1);
-				leaveChat.leave();
+				if (leaveChat != null)
+					leaveChat.leave();
 					MultiUserChatMAP.remove(""+msg.arg1);
 					break;
 			}

@@ -29,8 +29,8 @@ public class ReConnectService extends Service {
 	private NetworkInfo info;
 	private ConnectivityManager connectivityManager;
 	/**
-	 * Registering for CONNECTIVITY_CHANGE delivers the current state at once, so the first
-	 * available-network event is skipped to avoid relogging in right at service start.
+	 * Registering for CONNECTIVITY_CHANGE delivers the current state at once, so that first event is
+	 * skipped when the network is available, to avoid relogging in right at service start.
 	 */
 	public boolean firstLogin = true;
 	private LoginConfig loginConfig;
@@ -83,6 +83,7 @@ public class ReConnectService extends Service {
 				 {
 					 //网络断开
 					 System.out.println("++++++++++无网络+++++++++++");
+					 firstLogin = false;
 					 // Tells listeners the link is lost. This only broadcasts a state; it does not
 					 // touch the connection.
 					 sendInentAndPre(false);

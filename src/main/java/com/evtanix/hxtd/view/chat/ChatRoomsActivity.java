@@ -235,8 +235,8 @@ public class ChatRoomsActivity extends BaseActivity {
 
     /**
      * Sends the text to the room, if a live MultiUserChat exists for it, then stores it locally as
-     * an outgoing message and reloads the list. It is stored even when there is no live chat or
-     * the send fails.
+     * an outgoing message and reloads the list. It is stored even when there is no live chat; a
+     * failed send throws and stores nothing.
      */
     protected void sendMessage(String messageContent) {
         Calendar calendar = Calendar.getInstance();
@@ -257,7 +257,7 @@ public class ChatRoomsActivity extends BaseActivity {
         msg.setBody(EmojiFilterMessage);// here is your text message
 
         msg.setTo(from + "@conference.chat.example");
-        msg.setFrom(from + "Constant.qunzucom/" + mehxid);
+        msg.setFrom(from + "@conference.chat.example/" + mehxid);
 
         msg.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);
 
@@ -266,15 +266,11 @@ public class ChatRoomsActivity extends BaseActivity {
         try {
             if (ChatRoomsService.MultiUserChatMAP.get(from) != null) {
                 MultiUserChat chat = ChatRoomsService.MultiUserChatMAP.get(from);
-                try {
-                    // A failure here is swallowed, so onClick's catch never sees it and the input
-                    // box is still cleared.
-                    chat.sendMessage(msg);
-                } catch (Exception e) {
-                }
+                chat.sendMessage(msg);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            throw new IllegalStateException(e1);
         }
 
         // 保存聊天记录
@@ -306,7 +302,7 @@ public class ChatRoomsActivity extends BaseActivity {
                     sendMessage(str);
                     messageInput.setText("");
                 } catch (Exception e) {
-                    Toast.makeText(this, "\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+                    Toast.makeText(this, "\u53d1\u9001\u5931\u8d25", 0).show();
                     // Puts the typed text back so it is not lost when sendMessage throws.
                     messageInput.setText(str);
                 }

@@ -81,19 +81,13 @@ public class MessageViewActivity3 extends BaseActivity implements XListView.IXLi
         mListView.setAdapter(myAdapter);
         mListView.setXListViewListener(this);
         mHandler = new Handler();
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("roster.newmessage");
-        // This registration is paired with the unregister in onPause, and onResume registers the
-        // same receiver again, so the receiver is registered twice between onCreate and the first
-        // onPause.
-        registerReceiver(receiver, mFilter);
 
 
     }
 
     @Override
     protected void onPause() {
-        // Each onResume registers the receiver again, so this keeps registrations balanced across
+        // Each onResume registers the receiver, so this keeps registrations balanced across
         // pause and resume cycles.
         unregisterReceiver(receiver);
         PrintLog.printLog("卸载广播：" + receiver);
@@ -102,27 +96,28 @@ public class MessageViewActivity3 extends BaseActivity implements XListView.IXLi
 
     @Override
     protected void onResume() {
-        // The key list is rebuilt off the main thread, but only the adapter update is posted back
-        // through mHandler, because views may be touched only on the main thread.
+        // The receiver is registered here, on the main thread, before onPause can unregister it.
+        // The key list is rebuilt in a Runnable posted to mHandler, on the main thread like the
+        // receiver's rebuild, because gridViewData and the views may be touched only there.
+        IntentFilter mFilter = new IntentFilter();
+        mFilter.addAction("roster.newmessage");
+        MessageViewActivity3.this.registerReceiver(receiver, mFilter);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                IntentFilter mFilter = new IntentFilter();
-                mFilter.addAction("roster.newmessage");
-                MessageViewActivity3.this.registerReceiver(receiver, mFilter);
-                keysetSet=MessageManager.namedata.keySet();
-
-
-                // Removing every element is the same as clear(); the loop after it refills the
-                // list with the current keys of namedata.
-                gridViewData.removeAll(gridViewData);
-                for(String key: keysetSet) {
-                    gridViewData.add(key);
-                    PrintLog.printLog("用户消息");
-                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        keysetSet=MessageManager.namedata.keySet();
+
+
+                        // Removing every element is the same as clear(); the loop after it refills the
+                        // list with the current keys of namedata.
+                        gridViewData.removeAll(gridViewData);
+                        for(String key: keysetSet) {
+                            gridViewData.add(key);
+                            PrintLog.printLog("用户消息");
+                        }
                         myAdapter.setData(gridViewData);
                     }
                 });

@@ -114,9 +114,8 @@ public class ContactListAdpter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		// If avatar is missing, touurl stays null and touurl[0] below throws a
-		// NullPointerException.
-		String[] touurl = null;
+		// If avatar is missing, touurl[0] stays null and the row shows no avatar.
+		String[] touurl = new String[1];
 		try {
 			touurl = data.get(position).getString("avatar").split(";");
 		} catch (JSONException e) {

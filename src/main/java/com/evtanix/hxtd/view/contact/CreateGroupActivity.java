@@ -203,8 +203,8 @@ public class CreateGroupActivity extends BaseActivity{
 		String usreName=null ;
         String userId=null;
 		try {
-			avatarBimapUri = contactInfoJSONObjectlist.get(num).getString("avatar");
-			usreName = contactInfoJSONObjectlist.get(num).getString("alias");
+			avatarBimapUri = contactInfoJSONObjectlist.get(num).optString("avatar");
+			usreName = contactInfoJSONObjectlist.get(num).optString("alias");
 			userId= contactInfoJSONObjectlist.get(num).getString("userId");
 		} catch (JSONException e) {
 			e.printStackTrace();

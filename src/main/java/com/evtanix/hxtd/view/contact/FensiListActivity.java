@@ -174,12 +174,16 @@ public class FensiListActivity extends BaseActivity implements XListView.IXListV
 						});
 					} else {
 						if (ListData.size() > 0) {
-							pageNo = 1;
-							// onCreate and the first onResume both load: each replaces the list whole.
-							synchronized (contactListData) {
-								contactListData.clear();
-								contactListData.addAll(ListData);
-							}
+							// onCreate and the first onResume both load: each replaces the list whole,
+							// on the main thread, where REFRESH_VIEW copies it into the adapter.
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									pageNo = 1;
+									contactListData.clear();
+									contactListData.addAll(ListData);
+								}
+							});
 							mHandler.sendEmptyMessage(REFRESH_VIEW);
 						} else {	//	服务器返回空数据
 							mHandler.post(new Runnable() {
@@ -230,10 +234,9 @@ public class FensiListActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void run() {
 				try {
-					// pageNo is raised before the request and not rolled back, so an empty or
-					// failed page is skipped on the next load-more.
-					pageNo++;
-					List<JSONObject> ListData = httpGetContactList.getContactList(Urldata.Fan_list, httpGetContactList.createJSONObject(userid, pageNo, offset));
+					// The next page is asked for; pageNo is raised only when its rows are added, so an
+					// empty or failed page is asked for again on the next load-more.
+					List<JSONObject> ListData = httpGetContactList.getContactList(Urldata.Fan_list, httpGetContactList.createJSONObject(userid, pageNo + 1, offset));
 					if (ListData.size() <= 0) {// 访问服务器最后一页
 						mHandler.post(new Runnable() {
 							@Override
@@ -243,9 +246,15 @@ public class FensiListActivity extends BaseActivity implements XListView.IXListV
 							}
 						});
 					} else {
-						// New rows are appended, not replaced; REFRESH_VIEW then hands the whole
-						// list to the adapter again.
-						contactListData.addAll(ListData);
+						// New rows are appended, not replaced, on the main thread; REFRESH_VIEW then
+						// hands the whole list to the adapter again.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								pageNo++;
+								contactListData.addAll(ListData);
+							}
+						});
 						mHandler.sendEmptyMessage(REFRESH_VIEW);
 					}
 				} catch (Exception e) {

@@ -116,9 +116,15 @@ public class GuanZhuListActivity extends BaseActivity implements XListView.IXLis
 							}
 						});
 					}else if (ListData.size() > 0) {
-						pageNo = 1;
-						contactListData.clear();
-						contactListData.addAll(ListData);
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								pageNo = 1;
+								contactListData.clear();
+								contactListData.addAll(ListData);
+							}
+						});
 						mHandler.sendEmptyMessage(REFRESH_VIEW);
 					} else {
 						mHandler.post(new Runnable() {
@@ -186,9 +192,8 @@ public class GuanZhuListActivity extends BaseActivity implements XListView.IXLis
 				@Override
 				public void run() {
 					try {
-						pageNo = pageNo + 1;
 						List<JSONObject> ListData = httpGetContactList.getContactList(Urldata.guanzhu_list,
-								httpGetContactList.createJSONObject(userid, pageNo,offset));
+								httpGetContactList.createJSONObject(userid, pageNo + 1,offset));
 						if (ListData.size() <= 0) {
 							mHandler.post(new Runnable() {
 
@@ -199,7 +204,14 @@ public class GuanZhuListActivity extends BaseActivity implements XListView.IXLis
 								}
 							});
 						} else {
-							contactListData.addAll(ListData);
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									pageNo = pageNo + 1;
+									contactListData.addAll(ListData);
+								}
+							});
 							mHandler.sendEmptyMessage(REFRESH_VIEW);
 						}
 					} catch (Exception e) {
