@@ -166,23 +166,20 @@ public class FragmentPage1 extends Activity implements IXListViewListener{
 			 try {
 				 List<PostsData> datas= PostsDataJson.getListPostsData("http://203.0.113.5:8989/hxApi/0404.json",0 ,sex,morenumber);	 
 				
-				 // This runs on the worker thread and appends to the same list object the adapter
-				 // already holds. Getting the list from the worker onto the UI thread relies on
-				 // the post below.
-				 for(PostsData data :datas){
-					 PostsDatalist.add(data);
-				}
 				// The first item's id becomes sinceId and the last item's id becomes maxid.
 				// onLoadMore passes maxid as its cursor, so this depends on the server's ordering
 				// of the items.
-				sinceId=PostsDatalist.get(0).getPtId();
-				maxid=PostsDatalist.get(PostsDatalist.size()-1).getPtId();
+				sinceId=datas.get(0).getPtId();
+				maxid=datas.get(datas.size()-1).getPtId();
 				
 				//在子线程中调用主线程来操作UI
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-					
+						// Appended on the UI thread to the same list object the adapter already holds.
+						for(PostsData data :datas){
+							PostsDatalist.add(data);
+						}
 						myAdapter.setData(PostsDatalist);
 						mListView.setVisibility(View.VISIBLE);
 
@@ -311,12 +308,17 @@ public class FragmentPage1 extends Activity implements IXListViewListener{
 		        		List<PostsData>	moreDatalist =PostsDataJson.getListPostsData("http://203.0.113.5:8989/hxApi/0404.json",maxid ,0 ,morenumber);	
 		        		
 						if(moreDatalist.size()>0){
-							// This appends from the worker thread before the UI is notified in the
+							// This appends on the UI thread before the UI is notified in the
 							// post below.
-							for(PostsData date : moreDatalist){   
-								PostsDatalist.add(date);	
+							mHandler.post(new Runnable(){
+								@Override
+								public void run() {
+									for(PostsData date : moreDatalist){   
+										PostsDatalist.add(date);	
+										}
+									maxid=PostsDatalist.get(PostsDatalist.size()-1).getPtId();
 								}
-							maxid=PostsDatalist.get(PostsDatalist.size()-1).getPtId();
+							});
 							
 						}else{
 							// With an empty result this posts a "no more" toast. The post that

@@ -129,22 +129,21 @@ public class BrowseViewActivity extends BaseActivity implements
 
 	// 获取浏览的数据
 	public void getHomeData() {
-		// The network call runs off the main thread. Adding to PostsDatalist from the worker while
-		// the adapter holds the same list means the adapter can see new rows before
-		// notifyDataSetChanged runs on the main thread.
+		// The network call runs off the main thread; the fetched posts are added to PostsDatalist
+		// on the main thread, where the adapter reads it.
 		new Thread() {
 			public void run() {
 				try {
 					List<PostsData> datas = httpGetPostData
 							.getHomeViewListPostData(sinceId, maxid, offset);
-					for (PostsData postsData : datas) {
-						PostsDatalist.add(postsData);
-					}
 					// Adapter and view changes must happen on the main thread. mHandler was
 					// created there in onCreate, so posting to it moves the work back onto that
 					// thread.
 					mHandler.post(new Runnable() {
 						public void run() {
+							for (PostsData postsData : datas) {
+								PostsDatalist.add(postsData);
+							}
 							myAdapter.setData(PostsDatalist);
 							myAdapter.notifyDataSetChanged();
 							mListView.setVisibility(View.VISIBLE);
@@ -378,8 +377,8 @@ public class BrowseViewActivity extends BaseActivity implements
 			// 显示游记的缩略图
 			if (!zhaopianurl[0].equals("")) {
 				// Each ImageView is kept in holder.icon1 and reused across recycles. The array has
-				// 9 slots, so a post with more than 9 small pictures would index past the end.
-				for (int i = 0; i < zhaopianurl.length; i++) {
+				// 9 slots, so at most 9 small pictures are shown.
+				for (int i = 0; i < zhaopianurl.length && i < holder.icon1.length; i++) {
 					if (holder.icon1[i] == null) {
 						holder.icon1[i] = new ImageView(
 								BrowseViewActivity.this);

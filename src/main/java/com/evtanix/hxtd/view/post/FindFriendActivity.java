@@ -258,10 +258,6 @@ public class FindFriendActivity extends BaseActivity implements
 											userId, to, from, startDate,
 											maxid, 0, offset));
 	
-					// Appends on the worker thread, while the UI thread may be reading the same
-					// list through the adapter.
-					PostsDatalist.addAll(postsDatas);
-
 					// On an empty page the list is unchanged, so these keep their old values; if
 					// the list itself is empty, get(0) throws and the catch shows "no more".
 					sinceId = PostsDatalist.get(0).getPtId();
@@ -282,6 +278,8 @@ public class FindFriendActivity extends BaseActivity implements
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								// Appended on the UI thread, where the adapter reads the list.
+								PostsDatalist.addAll(postsDatas);
 								myAdapter.setData(PostsDatalist);
 								sinceId = PostsDatalist.get(0).getPtId();
 								maxid = PostsDatalist.get(

@@ -174,16 +174,16 @@ public class HomeViewActivity1 extends BaseActivity implements XListView.IXListV
 					// as onRefresh.
 					List<PostsData> datas = httpGetPostData.getHomeViewListPostData(0,
 							0, offset);
-					// Filled on the worker thread before posting; an empty result throws at
-					// get(0), and the list then stays hidden.
-					PostsDatalist.addAll(datas);
-					sinceId = PostsDatalist.get(0).getPtId();
-					maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+					// The cursors come from the first page; an empty result throws at get(0),
+					// and the list then stays hidden. The list is filled on the UI thread.
+					sinceId = datas.get(0).getPtId();
+					maxid = datas.get(datas.size() - 1)
 							.getPtId();
 					
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
+							PostsDatalist.addAll(datas);
 							myAdapter.setData(PostsDatalist);
 							mListView.setVisibility(View.VISIBLE);
 						}
@@ -278,14 +278,19 @@ public class HomeViewActivity1 extends BaseActivity implements XListView.IXListV
 
 					if (moreDatalist.size() > 0) {
 
-						for (PostsData postsData : moreDatalist) {
-							// Appended on the worker thread, while the UI thread may be reading
-							// the same list through the adapter.
-							PostsDatalist.add(postsData);
-						}
-					
-						maxid = PostsDatalist.get(PostsDatalist.size() - 1)
-								.getPtId();
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								for (PostsData postsData : moreDatalist) {
+									// Appended on the UI thread, where the adapter reads the list.
+									PostsDatalist.add(postsData);
+								}
+
+								maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+										.getPtId();
+							}
+						});
 
 					} else {
 						mHandler.post(new Runnable() {

@@ -166,9 +166,14 @@ public class MyCollectionPostActivity extends MyPostActivity implements   XListV
 					if (listPostData.size() > 0) {
 
 						// A refresh replaces the whole list rather than merging, so earlier
-						// load-more pages are dropped.
-						PostsDatalist.clear();
-						PostsDatalist.addAll(listPostData);
+						// load-more pages are dropped; on the main thread, where the adapter reads it.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								PostsDatalist.clear();
+								PostsDatalist.addAll(listPostData);
+							}
+						});
 						mHandler.sendEmptyMessage(0);
 					} else {
 						mHandler.post(new Runnable() {
@@ -214,14 +219,19 @@ public class MyCollectionPostActivity extends MyPostActivity implements   XListV
 									offset));// 获取json数据
 
 					if (listPostData.size() > 0) {
-						for (PostsData postsData : listPostData) {
-							PostsDatalist.add(postsData);
-						}
-						// Moves maxid to the last appended entry so the next load-more continues
-						// after it.
-						maxid = PostsDatalist.get(PostsDatalist.size() - 1).getColId();
-						// 修改maxid
-						PrintLog.printLog("我的收藏maxid:"+maxid);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								for (PostsData postsData : listPostData) {
+									PostsDatalist.add(postsData);
+								}
+								// Moves maxid to the last appended entry so the next load-more continues
+								// after it.
+								maxid = PostsDatalist.get(PostsDatalist.size() - 1).getColId();
+								// 修改maxid
+								PrintLog.printLog("我的收藏maxid:"+maxid);
+							}
+						});
 					} else {
 						// On an empty page the toast is posted and then the runnable below still
 						// runs setData and onLoad.

@@ -189,9 +189,14 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 
 					if (listPostData.size() > 0) {
 						// A successful refresh replaces the list with the newest page, discarding
-						// load-more pages.
-						PostsDatalist.clear();
-						PostsDatalist.addAll(listPostData);
+						// load-more pages, on the main thread where the adapter reads the list.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								PostsDatalist.clear();
+								PostsDatalist.addAll(listPostData);
+							}
+						});
 						mHandler.sendEmptyMessage(0);
 					} 
 					else {
@@ -288,13 +293,18 @@ public class MyPostActivity extends BaseActivity implements XListView.IXListView
 									offset));// 获取json数据
 
 					if (listPostData.size() > 0) {
-						for (PostsData postsData : listPostData) {
-							PostsDatalist.add(postsData);
-						}
-						// Advances the paging cursor so repeated load-more calls continue past the
-						// appended posts.
-						maxid = PostsDatalist.get(PostsDatalist.size() - 1).getPtId();
-						// 修改maxid
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								for (PostsData postsData : listPostData) {
+									PostsDatalist.add(postsData);
+								}
+								// Advances the paging cursor so repeated load-more calls continue past the
+								// appended posts.
+								maxid = PostsDatalist.get(PostsDatalist.size() - 1).getPtId();
+								// 修改maxid
+							}
+						});
 					} else {
 						// On an empty page the toast is posted and then the runnable below still
 						// runs setData and onLoad.

@@ -116,11 +116,15 @@ public class MyReadPostActivity extends BaseActivity implements XListView.IXList
 							}
 						});
 				    }else if(postsDatas.size()>0){
-				    	// The list is replaced on the worker thread before the message is sent, so
-				    	// the adapter only sees the new contents once handleMessage runs on the
-				    	// main thread.
-				    	PostsDatalist.clear();
-						PostsDatalist.addAll(postsDatas);
+				    	// The list is replaced on the main thread, before handleMessage hands it to
+				    	// the adapter there.
+				    	mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								PostsDatalist.clear();
+								PostsDatalist.addAll(postsDatas);
+							}
+						});
 						mHandler.sendEmptyMessage(0);
 					}else{
 						mHandler.post(new Runnable() {
@@ -194,12 +198,17 @@ public class MyReadPostActivity extends BaseActivity implements XListView.IXList
 					List<PostsData> moreDatalist = httpGetPostData.getListCollectionPostData(Urldata.USER_READ, 
 														httpGetPostData.RequestUserRelatedPostJSONObject(userId, maxId, 0, offset));
 					if(moreDatalist.size()>0){
-						for (PostsData postsData : moreDatalist) {
-							PostsDatalist.add(postsData);
-						}
-						// maxId becomes the last appended colId. With offset 10 and a last colId
-						// of 57, the next request passes 57.
-						maxId = PostsDatalist.get(PostsDatalist.size()-1).getColId();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								for (PostsData postsData : moreDatalist) {
+									PostsDatalist.add(postsData);
+								}
+								// maxId becomes the last appended colId. With offset 10 and a last colId
+								// of 57, the next request passes 57.
+								maxId = PostsDatalist.get(PostsDatalist.size()-1).getColId();
+							}
+						});
 					}else{
 						// On an empty page this Runnable and the unconditional one below are both
 						// posted, so the list is refreshed twice and the "no more" toast appears

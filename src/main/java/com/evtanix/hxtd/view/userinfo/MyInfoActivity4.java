@@ -109,15 +109,16 @@ public class MyInfoActivity4 extends BaseActivity implements XListView.IXListVie
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs on a worker thread; the field is written here and read on the main thread
-				// in the posted Runnable.
-				myUserInfojsonObject = UserInfoJSONObjectData
+				// Runs on a worker thread; the field is written and read on the main thread, in the
+				// posted Runnable, so a failed refresh keeps the profile already shown.
+				final JSONObject userInfo = UserInfoJSONObjectData
 						.getHttpUserInfoJSONObjectdata(getLoginConfig()
 								.getHxidString(), "");
-				if (myUserInfojsonObject != null) {
+				if (userInfo != null) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							myUserInfojsonObject = userInfo;
 							my_info_shezhi.setVisibility(View.VISIBLE);
 							// The list always holds at most one element: the latest profile
 							// replaces the previous one.

@@ -230,6 +230,11 @@ public class PhotoAlbumActivity extends BaseActivity implements XListView.IXList
 						});
 					}
 				} catch (Exception e1) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							onLoad("刚刚");
+						}
+					});
 					e1.printStackTrace();
 				}
 			}

@@ -232,7 +232,7 @@ public class PhotoAlbumAdapter extends BaseAdapter{
 				holder.p1_content.setText(photoAlbumList.get(position).getString("content"));
 				holder.p_tian.setText(""+Tools.getDate(photoAlbumList.get(position).getString("createTimeStamp")).get(Calendar.DAY_OF_MONTH));
 				// Calendar.MONTH is zero-based, so 1 is added to show January as 1月.
-				holder.p_yue.setText(""+(Tools.getDate(photoAlbumList.get(position).getString("updateTimeStamp")).get(Calendar.MONTH)+1)+"月");
+				holder.p_yue.setText(""+(Tools.getDate(photoAlbumList.get(position).getString("createTimeStamp")).get(Calendar.MONTH)+1)+"月");
 				// The count shown is the full number of small pictures, even when only four are
 				// displayed.
 				holder.p1_num.setText("共"+smallbimapurl.length+"张");

@@ -288,10 +288,13 @@ public class PublishPicturesAcitivity extends BaseActivity{
 		switch (requestCode) {
 
 		// Gallery result. The path is resolved and files are read on a worker thread. Views are
-		// created only in posted runnables on the main thread.
+		// created, and the upload path is stored with its tile, only in posted runnables on the
+		// main thread, so a tile's id is always the index of its path.
 		case 1: // 如果是直接从相册获取
 			if (data != null) {
 				final Uri originalUri = data.getData();
+				//获取bitmap名称: 在主线程中取号, 两次选图不会用同一个名称
+				final String bitmapName = (bitmapid++)+"";
 				//在子线程中读取并压缩图片
 				new Thread(new Runnable() {
 					@Override
@@ -302,6 +305,14 @@ public class PublishPicturesAcitivity extends BaseActivity{
 						File temp = new File(picturePath);
 						if (temp.exists()) {
 							
+							//压缩图片后缓存到SD卡，上传时使用缓存文件的路径
+		        			//获取到bitmap
+		        			Bitmap bitmap = BitmapTools.getthumbnailBitmap(picturePath, 240, 320);
+		        			//压缩bitmap
+		        			byte[] bitmapdata = BitmapTools.compressBitmapbyte(bitmap, 200);
+		        			//把bitmap放到SD卡上缓存
+		        			final Uri bitmapurl = BitmapTools.writeBitmapSd(bitmapdata,"uploadbitmap",bitmapName);
+		        			
 							//加载到控件上必须在主线程中进行
 							mHandler.post(new Runnable() {
 								@Override
@@ -313,8 +324,10 @@ public class PublishPicturesAcitivity extends BaseActivity{
 		                			Bitmap bitmap = BitmapTools.getthumbnailBitmap(picturePath, 120, 120);
 		                			imageView.setImageBitmap(bitmap);
 		                			
+		                			//存储上传图片url
+		                			bitmapUrl.add(bitmapurl.getPath());
 		                			// The small 120x120 thumbnail is only for display. The upload
-		                			// uses the separately compressed copy written below.
+		                			// uses the separately compressed copy written above.
 		                			addBitmap(imageView,bitmapNum);
 		                			
 		                			// Once nine tiles exist, the add button is not placed again.
@@ -324,20 +337,6 @@ public class PublishPicturesAcitivity extends BaseActivity{
 		                			}
 								}
 							});
-							
-							//压缩图片后缓存到SD卡，上传时使用缓存文件的路径
-		        			//获取到bitmap
-		        			Bitmap bitmap = BitmapTools.getthumbnailBitmap(picturePath, 240, 320);
-		        			//压缩bitmap
-		        			byte[] bitmapdata = BitmapTools.compressBitmapbyte(bitmap, 200);
-							//获取bitmap名称
-		        			String bitmapName = bitmapid+"";
-		        			//把bitmap放到SD卡上缓存
-		        			Uri bitmapurl = BitmapTools.writeBitmapSd(bitmapdata,"uploadbitmap",bitmapName);
-		        			//存储上传图片url
-		        			
-		        			bitmapUrl.add(bitmapurl.getPath());
-		        			bitmapid++;
 		        			
 						}else{
 							//提示必须在主线程中进行
@@ -364,6 +363,8 @@ public class PublishPicturesAcitivity extends BaseActivity{
 			temp = new File(temp, nameString);
 			if (resultCode == RESULT_OK && temp.exists()) {
 				final Uri originalUri = Uri.fromFile(temp);
+				//获取bitmap名称
+				final String bitmapName = (bitmapid++)+"";
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -375,13 +376,8 @@ public class PublishPicturesAcitivity extends BaseActivity{
 		        			Bitmap bitmap = BitmapTools.getthumbnailBitmap(originalUri.getPath(), 240, 320);
 		        			//压缩bitmap
 		        			byte[] bitmapdata = BitmapTools.compressBitmapbyte(bitmap, 200);
-							//获取bitmap名称
-		        			String bitmapName = bitmapid+"";
 		        			//把bitmap放到SD卡上缓存
 		        			final Uri bitmapurl = BitmapTools.writeBitmapSd(bitmapdata,"uploadbitmap",bitmapName);
-		        			//存储上传图片url
-		        			bitmapUrl.add(bitmapurl.getPath());
-		        			bitmapid++;
 		        			
 		                	//加载到控件上必须在主线程中进行
 							mHandler.post(new Runnable() {
@@ -389,6 +385,8 @@ public class PublishPicturesAcitivity extends BaseActivity{
 								public void run() {
 									
 									final ImageView imageView = new ImageView(PublishPicturesAcitivity.this);
+									//存储上传图片url
+									bitmapUrl.add(bitmapurl.getPath());
 									
 		                			//获取到bitmap
 									Bitmap bitmap = BitmapTools.getthumbnailBitmap(bitmapurl.getPath(), 120, 120);

@@ -189,6 +189,13 @@ public class MeTabTest {
 	@Test
 	public void editProfileWantsAnAlias() throws Exception {
 		MyInfoActivity4 info = openMyInfo();
+		TestServers.api().stop(); // a refresh that fails keeps the loaded profile for 设置
+		try {
+			info.onRefresh();
+			TestServers.await(() -> "尝试下拉刷新一下...".equals(TestServers.prompt()));
+		} finally {
+			TestServers.api().start();
+		}
 		SetInfoActivity set = Robolectric.buildActivity(SetInfoActivity.class,
 				click(info, R.id.my_info_shezhi, SetInfoActivity.class)).setup().get();
 		((EditText) set.findViewById(R.id.set_edittext2)).setText(" ");
