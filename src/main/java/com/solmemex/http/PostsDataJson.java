@@ -94,7 +94,7 @@ public class PostsDataJson {
 					outStream.write(data, 0, len);
 				}
 				byte[] bs = outStream.toByteArray();
-				URLDecoder.decode(new String(bs), "utf-8");
+				URLDecoder.decode(new String(bs).replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
 				return bs;
 			}
 		} catch (ConnectTimeoutException e) {
@@ -168,7 +168,7 @@ public class PostsDataJson {
 					outStream.write(data, 0, len);
 				}
 				byte[] bs = outStream.toByteArray();
-				URLDecoder.decode(new String(bs), "utf-8");
+				URLDecoder.decode(new String(bs).replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
 				return bs;
 			}
 		} catch (ConnectTimeoutException e) {

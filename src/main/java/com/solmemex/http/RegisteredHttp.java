@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class RegisteredHttp {
 			mpEntity.addPart("source", cbFile);
 			ContentBody cbMessage = null;
 			try {
-				cbMessage = new StringBody(jsonObject.toString());
+				cbMessage = new StringBody(jsonObject.toString(), Charset.forName("UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}

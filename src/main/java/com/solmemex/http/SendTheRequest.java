@@ -67,7 +67,7 @@ public class SendTheRequest {
 				// "content" alongside the added iskong flag.
 				resultsjsonObject=new JSONObject(new String(datab));
 				int code =resultsjsonObject.getInt("code");
-				String str=URLDecoder.decode(new String(outStream.toByteArray()), "utf-8"); 
+				String str=URLDecoder.decode(new String(outStream.toByteArray()).replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8"); 
 				if(code==0){
 					//获取到数据
 					resultsjsonObject.put("iskong", 1);

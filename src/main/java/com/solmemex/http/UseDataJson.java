@@ -61,9 +61,9 @@ public class UseDataJson {
 			List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
 			parameters.add(new BasicNameValuePair("input", jsonObject.toString()));
 			try {
-				// No charset is given here, unlike the other request classes, so non-ASCII input
-				// is encoded with the entity's default.
-				post.setEntity(new UrlEncodedFormEntity(parameters));
+				// The form body is UTF-8 encoded, as in the other request classes, so non-ASCII
+				// input reaches the server intact.
+				post.setEntity(new UrlEncodedFormEntity(parameters,"UTF-8"));
 				HttpResponse response=client.execute(post);
 			
 				StatusLine status=response.getStatusLine();
@@ -83,7 +83,7 @@ public class UseDataJson {
 					// the RuntimeException below.
 					JSONObject resultsjsonObject=new JSONObject(new String(datab));
 					int code =resultsjsonObject.getInt("code");
-					String str=URLDecoder.decode(new String(outStream.toByteArray()), "utf-8"); 
+					String str=URLDecoder.decode(new String(outStream.toByteArray()).replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8"); 
 					if(code==0){
 						//获取到数据
 						return datab;

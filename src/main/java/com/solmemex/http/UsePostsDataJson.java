@@ -112,7 +112,7 @@ public class UsePostsDataJson {
 					byte[ ] datab=outStream.toByteArray();
 					JSONObject resultsjsonObject=new JSONObject(new String(datab));
 					int code =resultsjsonObject.getInt("code");
-					String str=URLDecoder.decode(new String(outStream.toByteArray()), "utf-8"); 
+					String str=URLDecoder.decode(new String(outStream.toByteArray()).replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8"); 
 					if(code==0){
 						//获取到数据
 						return datab;
