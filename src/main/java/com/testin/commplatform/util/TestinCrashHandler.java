@@ -75,8 +75,8 @@ public class TestinCrashHandler implements Thread.UncaughtExceptionHandler {
 				TestinLog.i(TestinConstants.ttsTag, "caught report" + log.toString());
 				TestinLog.i(TestinConstants.ttsTag, myMessage.getMsg());
 				if(!myMessage.isFlag()){
-					TestinAgent.saveInfoToFile("runinfos",run,context);
-					TestinAgent.saveInfoToFile("exceptions",exception,context);
+					TestinAgent.saveInfoToFile2("runinfos",run,context);
+					TestinAgent.saveInfoToFile2("exceptions",exception,context);
 					TestinLog.i(TestinConstants.ttsTag, myMessage.getMsg());
 				}else{	
 					TestinAgent.reportResponse(context, myMessage);

@@ -282,12 +282,14 @@ public class TestinUtils {
 
 	public static boolean currentNoteworkTypeIsWIFI(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return manager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public static boolean currentNoteworkTypeIsMOBILE(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return manager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE;
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	/**
@@ -374,7 +376,7 @@ public class TestinUtils {
 			// Any mobile network whose extra info is not "cmnet" (case-insensitive) is reported as
 			// "CMWAP". Networks that are neither mobile nor Wi-Fi give "".
 			if (nType == ConnectivityManager.TYPE_MOBILE) {
-				if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+				if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 					exraInfo = "CMNET";
 				} else {
 					exraInfo = "CMWAP";
@@ -395,14 +397,14 @@ public class TestinUtils {
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			// 获取所有位置提供器
 			List<String> providers = locationManager.getAllProviders();
-			// Every provider overwrites both fields, so the result reflects only the last provider
-			// in getAllProviders(). A null location from that provider clears any earlier values
-			// to "".
+			// Takes the first provider in getAllProviders() that has a last known location; both
+			// fields are "" only when none of them has one.
 			for (String provider : providers) {
 				Location l = locationManager.getLastKnownLocation(provider);
 				if (l != null) {
 					locationInfo.latitude = l.getLatitude() + "";
 					locationInfo.longitude = l.getLongitude() + "";
+					break;
 				} else {
 					locationInfo.latitude = "";
 					locationInfo.longitude = "";
@@ -504,9 +506,10 @@ public class TestinUtils {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		if (checkPermissions(context, android.Manifest.permission.GET_TASKS)) {
-			// Reads the top activity of the single most recent task.
-			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-			activityName = cn.getShortClassName();
+			// Reads the top activity of the single most recent task; "" when no task is listed.
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+			activityName = cn == null ? "" : cn.getShortClassName();
 		} else {
 			TestinLog.e("TestAgent", "android.permission.GET_TASKS");
 		}
@@ -517,8 +520,9 @@ public class TestinUtils {
 		String packageName = null;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		if (checkPermissions(context, android.Manifest.permission.GET_TASKS)) {
-			ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
-			packageName = cn.getPackageName();
+			List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+			ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+			packageName = cn == null ? null : cn.getPackageName();
 		} else {
 			TestinLog.e("TestAgent", "android.permission.GET_TASKS");
 		}
@@ -537,12 +541,12 @@ public class TestinUtils {
 	}
 
 	/**
-	 * Returns the release string only when READ_PHONE_STATE is not granted, and null when it is.
-	 * This is the opposite of getOsVersion.
+	 * Like getOsVersion, returns the release string when READ_PHONE_STATE is granted, and null when
+	 * it is not.
 	 */
 	public static String getSdkVersion(Context context) {
 		String osVersion = null;
-		if (!checkPhoneState(context)) {
+		if (checkPhoneState(context)) {
 			osVersion = android.os.Build.VERSION.RELEASE;
 		} else {
 			TestinLog.e("TestAgent", "OsVerson get failed");
@@ -626,7 +630,7 @@ public class TestinUtils {
 			obj.put("longitude", weiVal);
 			obj.put("latitude", jingVal);
 
-		} catch (JSONException e1) {
+		} catch (JSONException | NumberFormatException e1) {
 			e1.printStackTrace();
 		}
 		return obj;
