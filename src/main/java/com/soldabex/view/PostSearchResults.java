@@ -248,37 +248,36 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 			@Override
 			public void run() {
 				try {
-					List<PostsData> Datalist = UsePostsDataJson
+					final List<PostsData> Datalist = UsePostsDataJson
 							.getUsePostsDataJson(
 									"http://203.0.113.5:8989/hxApi/0406.json",
 									createJSONObject(userId, to, from,
 											startDate, maxid, sinceId, offset));
-					int datasize = Datalist.size();
+					final int datasize = Datalist.size();
 					if (datasize > 0) {
-						List<PostsData> Datalist1 = new ArrayList<PostsData>();
-						for (PostsData po : PostsDatalist) {
-							Datalist1.add(po);
-						}
-						PostsDatalist.removeAll(PostsDatalist);
-						for (PostsData postsData : Datalist) {
-							PostsDatalist.add(postsData);
-						}
-						if (datasize < 20) {
-							for (PostsData postsData : Datalist1) {
-								PostsDatalist.add(postsData);
-							}
-							int missing = 20 - datasize;
-							for (int i = 0; i < missing; i++) {
-								PostsDatalist.add(Datalist1.get(i));
-							}
-							sinceId = PostsDatalist.get(0).getPtId();
-						} else {
-							maxid = PostsDatalist.get(19).getPtId();
-						}
-						Datalist1.removeAll(Datalist1);
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								List<PostsData> Datalist1 = new ArrayList<PostsData>();
+								for (PostsData po : PostsDatalist) {
+									Datalist1.add(po);
+								}
+								PostsDatalist.removeAll(PostsDatalist);
+								for (PostsData postsData : Datalist) {
+									PostsDatalist.add(postsData);
+								}
+								if (datasize < 20) {
+									int missing = 20 - datasize;
+									for (int i = 0; i < missing && i < Datalist1.size(); i++) {
+										PostsDatalist.add(Datalist1.get(i));
+									}
+									sinceId = PostsDatalist.get(0).getPtId();
+									maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+											.getPtId();
+								} else {
+									maxid = PostsDatalist.get(19).getPtId();
+								}
+								Datalist1.removeAll(Datalist1);
 								myAdapter.setData(PostsDatalist);
 								myAdapter.notifyDataSetChanged();
 								onLoad("刚刚");
@@ -296,7 +295,12 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 						});
 					}
 				} catch (Exception e) {
-					onLoad("已经是最新");
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad("已经是最新");
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -309,17 +313,22 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 			@Override
 			public void run() {
 				try {
-					List<PostsData> moreDatalist = UsePostsDataJson
+					final List<PostsData> moreDatalist = UsePostsDataJson
 							.getUsePostsDataJson(
 									"http://203.0.113.5:8989/hxApi/0406.json",
 									createJSONObject(userId, to, from,
-											startDate, maxid, sinceId, offset));
+											startDate, maxid, 0, offset));
 					if (moreDatalist.size() > 0) {
-						for (PostsData postsData : moreDatalist) {
-							PostsDatalist.add(postsData);
-						}
-						maxid = PostsDatalist.get(PostsDatalist.size() - 1)
-								.getPtId();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								for (PostsData postsData : moreDatalist) {
+									PostsDatalist.add(postsData);
+								}
+								maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+										.getPtId();
+							}
+						});
 					} else {
 						mHandler.post(new Runnable() {
 							@Override
@@ -340,7 +349,12 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 						}
 					});
 				} catch (Exception e) {
-					onLoad("刚刚");
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad("刚刚");
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -430,8 +444,10 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 			if (data.get(position).getAge() == -1) {
 				holder.age.setVisibility(View.GONE);
 			} else {
+				holder.age.setVisibility(View.VISIBLE);
 				holder.age.setText(data.get(position).getAge() + "岁");
 			}
+			holder.post_sex.setVisibility(View.VISIBLE);
 			if (data.get(position).getSex() == 1) {
 				holder.post_sex
 						.setBackgroundResource(R.drawable.boy);
@@ -583,7 +599,7 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 			String[] bigbitmap = data.get(position).getPictures().split(";");
 			holder.gridview_layout.removeAllViews();
 			if (!"".equals(zhaopianurl[0])) {
-				for (int i = 0; i < zhaopianurl.length; i++) {
+				for (int i = 0; i < zhaopianurl.length && i < holder.icon1.length; i++) {
 					if (holder.icon1[i] == null) {
 						holder.icon1[i] = new ImageView(
 								PostSearchResults.this);

@@ -29,7 +29,6 @@ import com.evtanix.hxtd.data.PostsData;
 import com.evtanix.hxtd.mycontrols.pullrefresh.XListView;
 import com.evtanix.hxtd.tools.Tools;
 import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
-import com.solmemex.http.PostsDataJson;
 import com.solmemex.http.SendTheRequest;
 import com.solmemex.http.UsePostsDataJson;
 import com.testin.commplatform.TestinAgent;
@@ -85,8 +84,8 @@ public class TieziActivity extends Activity implements XListView.IXListViewListe
 
 		tiezi_name = (TextView) findViewById(R.id.tiezi_name);
 
-		// isshouchang picks the endpoint for the first load and sets the title. Refresh and
-		// load-more always use the post list endpoint.
+		// isshouchang picks the endpoint for the first load, refresh and load-more, and sets the
+		// title.
 		if (!isshouchang) {
 			uriStr = "http://203.0.113.5:8989/hxApi/0405.json";
 		} else {
@@ -210,44 +209,46 @@ public class TieziActivity extends Activity implements XListView.IXListViewListe
 			@Override
 			public void run() {
 				try {
-					List<PostsData> Datalist = PostsDataJson
-							.getListPostsData(
-									"http://203.0.113.5:8989/hxApi/0405.json",
-									0, sinceId, 20);
+					final List<PostsData> Datalist = UsePostsDataJson
+							.getUsePostsDataJson(uriStr,
+									createJSONObject(userId, 0, sinceId, 20));
 
 					final int datasize = Datalist.size();
 
 					if (datasize > 0) {
-						// The current items are copied before the list is cleared. This lets the
-						// new page go first, with the old items following behind it.
-						List<PostsData> oldList = new ArrayList<PostsData>();
-						for (PostsData po : PostsDatalist) {
-							oldList.add(po);
-						}
-						PostsDatalist.removeAll(PostsDatalist);
-						// 把新的数据添加进去
-						for (PostsData postsData : Datalist) {
-							PostsDatalist.add(postsData);
-						}
-
-						// 如果新刷出来的数据不到20条，用旧数据补足20条
-						if (datasize < 20) {
-							for (int i = 0; i < (20 - datasize) && i < oldList.size(); i++) {
-								PostsDatalist.add(oldList.get(i));
-							}
-
-							sinceId = PostsDatalist.get(0).getPtId();
-						} else {
-							// A full page of 20 new posts drops every old item, and maxid moves to
-							// the 20th row, at index 19.
-							maxid = PostsDatalist.get(19).getPtId();
-						}
-
-						oldList.removeAll(oldList);
-
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								// The current items are copied before the list is cleared. This lets
+								// the new page go first, with the old items following behind it.
+								List<PostsData> oldList = new ArrayList<PostsData>();
+								for (PostsData po : PostsDatalist) {
+									oldList.add(po);
+								}
+								PostsDatalist.removeAll(PostsDatalist);
+								// 把新的数据添加进去
+								for (PostsData postsData : Datalist) {
+									PostsDatalist.add(postsData);
+								}
+
+								// 如果新刷出来的数据不到20条，用旧数据补足20条
+								if (datasize < 20) {
+									for (int i = 0; i < (20 - datasize) && i < oldList.size(); i++) {
+										PostsDatalist.add(oldList.get(i));
+									}
+
+									sinceId = PostsDatalist.get(0).getPtId();
+									maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+											.getPtId();
+								} else {
+									// A full page of 20 new posts drops every old item; sinceId
+									// moves to the first row and maxid to the 20th, at index 19.
+									sinceId = PostsDatalist.get(0).getPtId();
+									maxid = PostsDatalist.get(19).getPtId();
+								}
+
+								oldList.removeAll(oldList);
+
 								myAdapter.setData(PostsDatalist);
 								myAdapter.notifyDataSetChanged();
 								onLoad("刚刚");
@@ -265,7 +266,12 @@ public class TieziActivity extends Activity implements XListView.IXListViewListe
 						});
 					}
 				} catch (Exception e) {
-					onLoad("已经是最新");
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad("已经是最新");
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -281,16 +287,20 @@ public class TieziActivity extends Activity implements XListView.IXListViewListe
 			@Override
 			public void run() {
 				try {
-					List<PostsData> moreDatalist = PostsDataJson
-							.getListPostsData(
-									"http://203.0.113.5:8989/hxApi/0405.json",
-									maxid, 0, 20);
+					final List<PostsData> moreDatalist = UsePostsDataJson
+							.getUsePostsDataJson(uriStr,
+									createJSONObject(userId, maxid, 0, 20));
 					if (moreDatalist.size() > 0) {
-						for (PostsData postsData : moreDatalist) {
-							PostsDatalist.add(postsData);
-						}
-						maxid = PostsDatalist.get(PostsDatalist.size() - 1)
-								.getPtId();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								for (PostsData postsData : moreDatalist) {
+									PostsDatalist.add(postsData);
+								}
+								maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+										.getPtId();
+							}
+						});
 					} else {
 						mHandler.post(new Runnable() {
 							@Override
@@ -312,7 +322,12 @@ public class TieziActivity extends Activity implements XListView.IXListViewListe
 						}
 					});
 				} catch (Exception e) {
-					onLoad("刚刚");
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad("刚刚");
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -436,9 +451,11 @@ public class TieziActivity extends Activity implements XListView.IXListViewListe
 			if (data.get(position).getAge() == -1) {
 				holder.age.setVisibility(View.GONE);
 			} else {
+				holder.age.setVisibility(View.VISIBLE);
 				holder.age.setText(data.get(position).getAge() + "岁");
 			}
 
+			holder.post_sex.setVisibility(View.VISIBLE);
 			if (data.get(position).getSex() == 1) {
 				holder.post_sex.setBackgroundResource(R.drawable.boy);
 			} else if (data.get(position).getSex() == 2) {
@@ -602,11 +619,10 @@ public class TieziActivity extends Activity implements XListView.IXListViewListe
 			// blank first element means the post has no pictures.
 			holder.gridview_layout.removeAllViews();
 			if (!"".equals(zhaopianurl[0])) {
-				for (int i = 0; i < zhaopianurl.length; i++) {
+				for (int i = 0; i < zhaopianurl.length && i < holder.icon1.length; i++) {
 					final int num = i;
 					final String bitmapurl = zhaopianurl[num];
-					// icon1 has 9 slots, so a post with more than 9 small pictures indexes past
-					// the array.
+					// icon1 has 9 slots, so a post with more than 9 small pictures shows the first 9.
 					if (holder.icon1[num] == null) {
 						holder.icon1[num] = new ImageView(TieziActivity.this);
 						holder.icon1[num].setImageBitmap(null);

@@ -147,23 +147,22 @@ public class WatchView extends Activity implements XListView.IXListViewListener 
 					// The call blocks on the network, so it runs on a worker thread. Following the
 					// comments in onRefresh and onLoadMore, the arguments are maxid, sinceId and
 					// the page size; 0, 0 requests the newest page.
-					List<PostsData> datas = PostsDataJson.getListPostsData(
+					final List<PostsData> datas = PostsDataJson.getListPostsData(
 							"http://203.0.113.5:8989/hxApi/0404.json", 0, 0, morenumber);
-					for (PostsData postsData : datas) {
-						// The shared list is filled on the worker thread, and the adapter is
-						// refreshed afterwards on the main thread.
-						PostsDatalist.add(postsData);
-					}
 					/** 获取最新的一条数据的ID */
-					sinceId = PostsDatalist.get(0).getPtId();
+					sinceId = datas.get(0).getPtId();
 					/** 获取旧的一条数据的ID */
-					maxid = PostsDatalist.get(PostsDatalist.size() - 1)
-							.getPtId();
+					maxid = datas.get(datas.size() - 1).getPtId();
 
 					/** 刷新Adapter */
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The shared list is filled on the main thread, just before the adapter
+							// is refreshed.
+							for (PostsData postsData : datas) {
+								PostsDatalist.add(postsData);
+							}
 							myAdapter.setData(PostsDatalist);
 							myAdapter.notifyDataSetChanged();
 							mListView.setVisibility(View.VISIBLE);
@@ -200,44 +199,44 @@ public class WatchView extends Activity implements XListView.IXListViewListener 
 			public void run() {
 				try {
 					// 走网络获取数据 maxid = 0, sinceId = 最新的
-					List<PostsData> Datalist = PostsDataJson.getListPostsData(
+					final List<PostsData> Datalist = PostsDataJson.getListPostsData(
 							"http://203.0.113.5:8989/hxApi/0404.json", 0, sinceId,
 							morenumber);
-					int datasize = Datalist.size();
+					final int datasize = Datalist.size();
 
 					// When nothing new arrives, the list is kept and the header only reports that
 					// it is up to date.
 					if (datasize > 0) {
-						// 备份旧数据
-						List<PostsData> Datalist1 = new ArrayList<PostsData>();
-						for (PostsData po : PostsDatalist) {
-							Datalist1.add(po);
-						}
-						// 清除List
-						PostsDatalist.removeAll(PostsDatalist);
-						for (PostsData postsData : Datalist) {
-							PostsDatalist.add(postsData);
-						}
-						// 显示数据不到20条，用旧的数据补齐。
-						if (datasize < 20) {
-							for (PostsData postsData : Datalist1) {
-								PostsDatalist.add(postsData);
-							}
-							for (int i = 0; i < (20 - (datasize)); i++) {
-								PostsDatalist.add(Datalist1.get(i));
-							}
-							/** 获取最新的一条数据的ID */
-							sinceId = PostsDatalist.get(0).getPtId();
-						} else {
-							/** 获取旧的一条数据的ID */
-							maxid = PostsDatalist.get(PostsDatalist.size() - 1)
-									.getPtId();
-						}
-						Datalist1.removeAll(Datalist1);
 						// 刷新Adapter
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								// 备份旧数据
+								List<PostsData> Datalist1 = new ArrayList<PostsData>();
+								for (PostsData po : PostsDatalist) {
+									Datalist1.add(po);
+								}
+								// 清除List
+								PostsDatalist.removeAll(PostsDatalist);
+								for (PostsData postsData : Datalist) {
+									PostsDatalist.add(postsData);
+								}
+								// 显示数据不到20条，用旧的数据补齐。
+								if (datasize < 20) {
+									for (int i = 0; i < (20 - (datasize)) && i < Datalist1.size(); i++) {
+										PostsDatalist.add(Datalist1.get(i));
+									}
+									/** 获取最新的一条数据的ID */
+									sinceId = PostsDatalist.get(0).getPtId();
+									/** 获取旧的一条数据的ID */
+									maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+											.getPtId();
+								} else {
+									/** 获取旧的一条数据的ID */
+									maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+											.getPtId();
+								}
+								Datalist1.removeAll(Datalist1);
 								myAdapter.setData(PostsDatalist);
 								mListView.requestLayout();
 								onLoad("刚刚");
@@ -273,17 +272,22 @@ public class WatchView extends Activity implements XListView.IXListViewListener 
 			public void run() {
 				try {
 					// 走网络获取数据 sinceId = 0, maxid = 当前最旧的
-					List<PostsData> moreDatalist = PostsDataJson
+					final List<PostsData> moreDatalist = PostsDataJson
 							.getListPostsData("http://203.0.113.5:8989/hxApi/0404.json",
 									maxid, 0, morenumber);
 					int moreDatalistsize = moreDatalist.size();
 					if (moreDatalistsize > 0) {
-						for (PostsData postsData : moreDatalist) {
-							PostsDatalist.add(postsData);
-						}
-						/** 获取旧的一条数据的ID */
-						maxid = PostsDatalist.get(PostsDatalist.size() - 1)
-								.getPtId();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								for (PostsData postsData : moreDatalist) {
+									PostsDatalist.add(postsData);
+								}
+								/** 获取旧的一条数据的ID */
+								maxid = PostsDatalist.get(PostsDatalist.size() - 1)
+										.getPtId();
+							}
+						});
 					} else {
 						// 没有更多数据
 						mHandler.post(new Runnable() {
@@ -534,11 +538,11 @@ public class WatchView extends Activity implements XListView.IXListViewListener 
 			// 清空照片区域
 			viewHolder.gridview_layout.removeAllViews();
 			int n;
-			if (zhaopianurl[0] != "") {
-				for (n = 0; n < zhaopianurl.length; n++) {
-					// Each holder has nine photo slots, so posts with more than nine small
-					// pictures cannot be shown; a slot's ImageView is created once and reused when
-					// the row is recycled.
+			if (!"".equals(zhaopianurl[0])) {
+				for (n = 0; n < zhaopianurl.length && n < viewHolder.icon1.length; n++) {
+					// Each holder has nine photo slots, so only the first nine small pictures are
+					// shown; a slot's ImageView is created once and reused when the row is
+					// recycled.
 					if (viewHolder.icon1[n] == null) {
 						viewHolder.icon1[n] = new ImageView(WatchView.this);
 						viewHolder.icon1[n].setImageBitmap(null);
