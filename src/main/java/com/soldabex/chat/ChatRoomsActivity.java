@@ -96,14 +96,14 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.chat);
 		
 		tvChatTitle = (TextView) this.findViewById(R.id.to_chat_name);
-		//获取群jid，如chat01@conference.groupchat.example
+		//获取群jid，如chat01@conference.chat.example
 		
 		from=this.getIntent().getStringExtra("from");
 		from=StringUtil.getUserNameByJid(from);
 		tvChatTitle.setText(""+from);
 		meJidStr= ActivitySupport.getactivitySupport(ChatRoomsActivity.this).getLoginConfig().getHxidString();
 		init();
-		chatRoomsJSONObject = CacheUserData.getMapdata2(from + "@conference.groupchat.example");
+		chatRoomsJSONObject = CacheUserData.getMapdata2(from + "@conference.chat.example");
 		if(chatRoomsJSONObject == null)
 		{
 		new Thread(new Runnable() {
@@ -117,7 +117,7 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 					final JSONObject jsonObject2 ;
 					if(jsonObject.getInt("iskong") == 1){
 						jsonObject2 = jsonObject.getJSONObject("content");
-						CacheUserData.saveMapdata(from+"@conference.groupchat.example",jsonObject2);
+						CacheUserData.saveMapdata(from+"@conference.chat.example",jsonObject2);
 						mHandler.post(new Runnable() {
 
 							@Override
@@ -188,7 +188,7 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		TestinAgent.onResume(this);
-		message_pool = MessageManager.getInstance(this).getMessageListByFrom(from+"@conference.groupchat.example", 10, pageSize);
+		message_pool = MessageManager.getInstance(this).getMessageListByFrom(from+"@conference.chat.example", 10, pageSize);
 		refreshMessage(message_pool);
 		
 		IntentFilter filter=new IntentFilter();
@@ -222,8 +222,8 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 				//去掉表情
 				String EmojiFilterMessage = EmojiFilter.filterEmoji(messageContent);
 				message.setBody(EmojiFilterMessage);
-				message.setTo(from+"@conference.groupchat.example");
-				message.setFrom(from+"Constant.qunzucom/"+meJidStr);
+				message.setTo(from+"@conference.chat.example");
+				message.setFrom(from+"@conference.chat.example/"+meJidStr);
 				message.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);
 				try{
 					MultiUserChat multiUserChat=ChatRoomsService.MultiUserChatMAP.get(from);
@@ -231,8 +231,12 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 						try {
 							multiUserChat.sendMessage(message);
 						} catch (Exception e) {
-							
+							Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+							return;
 						}
+					}else{
+						Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -242,8 +246,8 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 						newMessage.setFromSubJid(meJidStr);
 						newMessage.setContent(EmojiFilterMessage); //保存去掉表情后的文字	
 						newMessage.setTime(time);
-						MessageManager.getInstance(this).saveIMMessage(from+"@conference.groupchat.example", newMessage);
-						message_pool = MessageManager.getInstance(ChatRoomsActivity.this).getMessageListByFrom(from+"@conference.groupchat.example", 1, pageSize);
+						MessageManager.getInstance(this).saveIMMessage(from+"@conference.chat.example", newMessage);
+						message_pool = MessageManager.getInstance(ChatRoomsActivity.this).getMessageListByFrom(from+"@conference.chat.example", 1, pageSize);
 						refreshMessage(message_pool);
 						
 	}
@@ -366,7 +370,7 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 			metouxiang = null;
 			username = null;
 			//好友头像
-			if(!(from+"@conference.groupchat.example").equals(message.getFromSubJid())){
+			if(!(from+"@conference.chat.example").equals(message.getFromSubJid())){
 				jsonObject = CacheUserData.getMapdata(StringUtil.getJidByName(message.getFromSubJid()));
 				System.out.println("++++++++读取缓存中个人资料+++++++"+message.getFromSubJid()+"groupchat.example");
 			}else{
@@ -402,17 +406,17 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 				}
 			}else{
 				//http请求个人信息
-				if(!(from+"@conference.groupchat.example").equals(message.getFromSubJid())){
+				if(!(from+"@conference.chat.example").equals(message.getFromSubJid())){
 					new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
 						System.out.println("+++++++++请求个人资料++++++"+StringUtil.getUserNameByJid(message.getFromSubJid()));
-						jsonObject = CacheUserData.gethttpMapdata(StringUtil.getUserNameByJid(message.getFromSubJid()));
+						final JSONObject jsonObject = CacheUserData.gethttpMapdata(StringUtil.getUserNameByJid(message.getFromSubJid()));
 						try {
 							if(jsonObject != null){
-								metouxiang = jsonObject.getString("avatar");
-								username = jsonObject.getString("alias");
+								final String metouxiang = jsonObject.getString("avatar");
+								final String username = jsonObject.getString("alias");
 								mHandler.post(new Runnable() {
 									
 									@Override
@@ -468,8 +472,8 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 			String action = intent.getAction(); //获取action
 			if("roster.newmessage".equals(action)){ //新消息接受
 				IMMessage spanned = (IMMessage) intent.getParcelableExtra("immessage.key");
-				if(spanned.getFromSubJid().equals(from+"@conference.groupchat.example")){
-				message_pool = MessageManager.getInstance(context).getMessageListByFrom(from+"@conference.groupchat.example",1,pageSize);
+				if(spanned.getFromSubJid().equals(from+"@conference.chat.example")){
+				message_pool = MessageManager.getInstance(context).getMessageListByFrom(from+"@conference.chat.example",1,pageSize);
 			 	mHandler.post(new Runnable() {
 					
 					@Override

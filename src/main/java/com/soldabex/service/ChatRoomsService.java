@@ -49,6 +49,8 @@ public class ChatRoomsService extends Service {
 	private NotificationManager notificationManager;
 	private MultiListener mListener;
 	public static HashMap<String, MultiUserChat> MultiUserChatMAP = new HashMap<String, MultiUserChat>();
+	// 各群已加在连接上的消息监听, 重新加群时据此移除旧的
+	private static HashMap<String, MultiListener> ListenerMAP = new HashMap<String, MultiListener>();
 	private ConnectivityManager connectivityManager;
 	public String fromUser;
 	private Context context;
@@ -138,6 +140,7 @@ public class ChatRoomsService extends Service {
 											.getUserNameByJid(room),
 											multiUserChat);
 									mListener = new MultiListener();
+									ListenerMAP.put(StringUtil.getUserNameByJid(room), mListener);
 									multiUserChat.addMessageListener(mListener);
 								}
 
@@ -179,7 +182,11 @@ public class ChatRoomsService extends Service {
 											jsonObject.getString("groupId"),
 											multiUserChat);
 									mListener = new MultiListener();
-									multiUserChat.removeMessageListener(mListener);
+									MultiListener oldListener = ListenerMAP.put(
+											jsonObject.getString("groupId"), mListener);
+									if (oldListener != null) {
+										multiUserChat.removeMessageListener(oldListener);
+									}
 									multiUserChat.addMessageListener(mListener);
 								}
 
@@ -201,6 +208,7 @@ public class ChatRoomsService extends Service {
 
 				if (multiUserChat != null) {
 					mListener = new MultiListener();
+					ListenerMAP.put(b, mListener);
 					multiUserChat.addMessageListener(mListener);
 				}
 
@@ -245,17 +253,23 @@ public class ChatRoomsService extends Service {
 				break;
 
 			case 3:// 重连后重新加入已知群组
-				Set<String> keysetSet = MultiUserChatMAP.keySet();
+				new Thread(new Runnable() {
 
-				for (String string : keysetSet) {
-					MultiUserChat multiUserChat3 = XmppConnectionManager
-							.getInstance().joinMultiUserChat(fromUser, string,
-									"");
-					if (multiUserChat3 != null) {
-						MultiUserChatMAP.put(string, multiUserChat3);
+					@Override
+					public void run() {
+						Set<String> keysetSet = MultiUserChatMAP.keySet();
 
+						for (String string : keysetSet) {
+							MultiUserChat multiUserChat3 = XmppConnectionManager
+									.getInstance().joinMultiUserChat(fromUser, string,
+											"");
+							if (multiUserChat3 != null) {
+								MultiUserChatMAP.put(string, multiUserChat3);
+
+							}
+						}
 					}
-				}
+				}).start();
 
 				break;
 

@@ -92,8 +92,12 @@ public class AddContact extends Activity implements OnClickListener {
 		} else if (v == ac_chazhao) {
 			String str=add_edittext.getText().toString();
 			if(str!=null && !str.equals("")){
-				int userId=Integer.parseInt(str);
-				initSsonObject(userId);
+				try {
+					int userId=Integer.parseInt(str);
+					initSsonObject(userId);
+				} catch (NumberFormatException e) {
+					showHintWindow("用户不存在");
+				}
 			}
 		} 
 	}

@@ -105,8 +105,21 @@ public class DiscussionGroupsView extends Activity implements
 								onLoad("刚刚");
 							}
 						});
+					} else {
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								onLoad("刚刚");
+							}
+						});
 					}
 				} catch (Exception e) {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mListView.stopRefresh();
+						}
+					});
 					e.printStackTrace();
 				}
 			}

@@ -235,6 +235,9 @@ public class FensiListActivity extends Activity implements XListView.IXListViewL
 									onLoad("刚刚");
 
 								} catch (JSONException e) {
+									myAdapter.notifyDataSetChanged();
+									mListView.setVisibility(View.VISIBLE);
+									mListView.stopRefresh();
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -254,6 +257,7 @@ public class FensiListActivity extends Activity implements XListView.IXListViewL
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							mListView.stopRefresh();
 						}
 					});
 					e.printStackTrace();
@@ -358,7 +362,7 @@ public class FensiListActivity extends Activity implements XListView.IXListViewL
 					.findViewById(R.id.xiaoxi_touxiang);
 			xiaoxi_touxiang.setImageResource(R.drawable.ic_launcher);
 
-			String[] touurl = null;
+			String[] touurl = { "" }; // 没有头像字段时不加载
 			try {
 				touurl = data.get(position).getString("avatar").split(";");
 			} catch (JSONException e) {

@@ -216,7 +216,9 @@ public class GuanZhuListActivity extends Activity implements XListView.IXListVie
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {
-
+											myAdapter.notifyDataSetChanged();
+											mListView.setVisibility(View.VISIBLE);
+											mListView.stopRefresh();
 										}
 									});
 									e.printStackTrace();
@@ -228,7 +230,7 @@ public class GuanZhuListActivity extends Activity implements XListView.IXListVie
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-
+							mListView.stopRefresh();
 						}
 					});
 					e.printStackTrace();
@@ -331,7 +333,7 @@ public class GuanZhuListActivity extends Activity implements XListView.IXListVie
 			ImageView xiaoxi_touxiang = (ImageView) view
 					.findViewById(R.id.xiaoxi_touxiang);
 			xiaoxi_touxiang.setImageResource(R.drawable.ic_launcher);
-			String touurl[] = null;
+			String touurl[] = { "" }; // 没有头像字段时不加载
 			try {
 				touurl = data.get(position).getString("avatar")
 						.split(";");

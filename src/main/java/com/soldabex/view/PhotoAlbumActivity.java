@@ -61,10 +61,12 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Message 0 restarts the list from scratch, placing the leading placeholder row
-			// whatever the userId, then reloads from the server.
+			// only for one's own album as init does, then reloads from the server.
 			case 0:
 				Datalists = new ArrayList<JSONObject>();
-				Datalists.add(new JSONObject());
+				if (userId == localid) {
+					Datalists.add(new JSONObject());
+				}
 				getdata();
 				break;
 			default:

@@ -300,19 +300,27 @@ public class PublishPicturesAcitivity extends Activity implements OnClickListene
 					addBitmapbt(addImage,bitmapNum);
 				}else{
 					final Uri originalUri = data.getData();			
+					// File names come from bitmapid, which only grows, so deleting an image does not
+					// reuse its name; it is taken here on the UI thread so two quick picks differ.
+					final String bitmapName=bitmapid+"";
+					bitmapid++;
 					new Thread(new Runnable() {	
 						public void run() {
 							final String picturePath = BitmapTools.getBitmapUrl(PublishPicturesAcitivity.this,originalUri);
 							File temp=new File(picturePath);
-							// The thumbnail is posted to the UI thread while this thread keeps
-							// compressing; the path is appended to bitmapUrl only afterwards.
+							// This thread compresses first; the thumbnail and its path are then added
+							// together on the UI thread, so a shown thumbnail always has its path.
 							if (temp.exists()) {
+								Bitmap bitmap=BitmapTools.getthumbnailBitmap(picturePath, 240,320,200);
+								byte[] bitmapdata =BitmapTools.compressBitmapbyte(bitmap,200);
+								final Uri bitmapurl=BitmapTools.writeBitmapSd(bitmapdata, "uploadbitmap", bitmapName);
 								mHandler.post(new Runnable() {
 									public void run() {
 									ImageView imageView = new ImageView(PublishPicturesAcitivity.this);
 									Bitmap bitmap=BitmapTools.getthumbnailBitmap(picturePath, 120,120,20);
 									imageView.setImageBitmap(bitmap);
 									imageView.setScaleType(ScaleType.FIT_XY);
+									bitmapUrl.add(bitmapurl.getPath());
 									addBitmap(imageView, bitmapNum);
 									// Once nine images are shown the add button is not placed
 									// again, which caps the count at nine.
@@ -321,14 +329,6 @@ public class PublishPicturesAcitivity extends Activity implements OnClickListene
 									}
 									}
 								});
-								Bitmap bitmap=BitmapTools.getthumbnailBitmap(picturePath, 240,320,200);
-								byte[] bitmapdata =BitmapTools.compressBitmapbyte(bitmap,200);
-								// File names come from bitmapid, which only grows, so deleting an
-								// image does not reuse its name.
-								String bitmapName=bitmapid+"";
-								Uri bitmapurl=BitmapTools.writeBitmapSd(bitmapdata, "uploadbitmap", bitmapName);
-								bitmapUrl.add(bitmapurl.getPath());
-								bitmapid++;
 							}else{
 								mHandler.post(new Runnable() {									
 									public void run() {
@@ -348,22 +348,22 @@ public class PublishPicturesAcitivity extends Activity implements OnClickListene
 				File temp = new File(cacheDir, nameString);
 				if (temp.exists()) {
 					final Uri originalUri = Uri.fromFile(temp);
+					final String bitmapName=bitmapid+"";
+					bitmapid++;
 					new Thread(new Runnable() {	
 						public void run() {							
 							if(originalUri.getPath()!=null){	
 								Bitmap bitmap=BitmapTools.getthumbnailBitmap(
 										originalUri.getPath(), 240,320,200);
 								byte[] bitmapdata =BitmapTools.compressBitmapbyte(bitmap,200);
-								String bitmapName=bitmapid+"";
 								final Uri bitmapurl=BitmapTools.writeBitmapSd(bitmapdata, "uploadbitmap", bitmapName);
-								bitmapUrl.add(bitmapurl.getPath());
-								bitmapid++;
 								mHandler.post(new Runnable() {	
 								public void run() {
 									ImageView imageView = new ImageView(PublishPicturesAcitivity.this);
 									Bitmap bitmap=BitmapTools.getthumbnailBitmap(bitmapurl.getPath(), 120,120,20);
 									imageView.setImageBitmap(bitmap);
 									imageView.setScaleType(ScaleType.FIT_XY);
+									bitmapUrl.add(bitmapurl.getPath());
 									addBitmap(imageView, bitmapNum);
 									if(bitmapNum<9){
 										addBitmapbt(addImage,bitmapNum);

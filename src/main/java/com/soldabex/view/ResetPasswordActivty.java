@@ -117,7 +117,10 @@ private String usetID;
 											Intent intent=new Intent(ResetPasswordActivty.this,LoginView.class);
 											startActivity(intent);
 											MyApplication mAPP = (MyApplication) getApplication();
-											mAPP.activitymap.get("RetrievePasswordActivity").finish();
+											Activity activity = mAPP.activitymap.get("RetrievePasswordActivity");
+											if (activity != null) {
+												activity.finish();
+											}
 											ResetPasswordActivty.this.finish();
 										}
 										
