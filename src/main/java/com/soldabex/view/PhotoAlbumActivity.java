@@ -365,8 +365,8 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 				try {
 					holder.p1_content.setText(data.get(position).getString(
 							"content"));
-					// Day of month comes from createTimeStamp, but the month below is read from
-					// updateTimeStamp; Calendar.MONTH counts from 0, hence the +1.
+					// Day of month and month both come from createTimeStamp; Calendar.MONTH counts
+					// from 0, hence the +1.
 					holder.p_tian.setText(""
 							+ Tools.getDate(
 									data.get(position).getString(
@@ -375,7 +375,7 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 					holder.p_yue.setText(Tools
 							.getDate(
 									data.get(position).getString(
-											"updateTimeStamp")).get(
+											"createTimeStamp")).get(
 									Calendar.MONTH) + 1 + "月");
 					holder.p1_num.setText("共" + smallbimapurl.length + "张");
 				} catch (JSONException e) {

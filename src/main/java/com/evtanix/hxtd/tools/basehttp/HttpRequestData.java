@@ -98,9 +98,9 @@ public class HttpRequestData {
 
 			try {
 				resultsjsonObject = new JSONObject(new String(data));
-				// Reads the same bytes a second time only to URL-decode them for the log; the JSON
-				// above is parsed from the raw, undecoded text.
-				String msg1 = URLDecoder.decode(new String(bout.toByteArray()), "utf-8");
+				// Reads the same bytes a second time only to URL-decode them for the log (a lone % is
+				// kept as it is); the JSON above is parsed from the raw, undecoded text.
+				String msg1 = URLDecoder.decode(new String(bout.toByteArray()).replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
 				PrintLog.printLog("服务器处理结果：" + msg1);
 				// A body without an integer "code" throws here and lands in the catch, which keeps
 				// the parsed object but sets REQUEST_RESULTS to 199.

@@ -68,6 +68,7 @@ public class HttpRequestDataTest {
 		assertEquals(0, ok.getInt("REQUEST_RESULTS"));
 		assertEquals("中文", ok.getString("content"));
 		assertEquals(-1, HttpRequestData.RequestData(base + "/taken", new JSONObject()).getInt("REQUEST_RESULTS"));
+		assertEquals(0, HttpRequestData.RequestData(base + "/percent", new JSONObject()).getInt("REQUEST_RESULTS"));
 		assertEquals(201, HttpRequestData.RequestData(base + "/down", new JSONObject()).getInt("REQUEST_RESULTS"));
 		assertEquals(199, HttpRequestData.RequestData(base + "/html", new JSONObject()).getInt("REQUEST_RESULTS"));
 	}
