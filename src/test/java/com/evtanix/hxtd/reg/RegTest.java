@@ -33,6 +33,7 @@ import com.evtanix.hxtd.view.reg.RetrievePasswordActivity;
 public class RegTest {
 
 	private String tel;
+	private PhoneRegActivity counting;
 
 	@Before
 	public void setUp() {
@@ -42,6 +43,7 @@ public class RegTest {
 
 	@After
 	public void tearDown() {
+		if (counting != null) counting.timer.cancel(); // else its countdown goes on posting into the next tests
 		XmppConnectionManager.disconnect();
 	}
 
@@ -82,6 +84,7 @@ public class RegTest {
 		PhoneRegActivity reg = fromRegMenu(R.id.btn_phone_reg, PhoneRegActivity.class);
 		fill(reg, R.id.shoujihaoma, tel);
 		reg.findViewById(R.id.huoque_yanzhengma_bt).performClick();
+		counting = reg;
 		TestServers.await(() -> "验证码已发送,请注意查收".equals(TestServers.prompt()));
 		return reg;
 	}
