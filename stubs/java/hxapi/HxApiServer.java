@@ -23,7 +23,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -786,12 +788,33 @@ public class HxApiServer {
 				}
 				return 0;
 			} finally {
-				c.disconnect();
+				disconnect(c);
 			}
 		} catch (XMPPException e) {
 			return e.getXMPPError() != null && "conflict".equals(e.getXMPPError().getCondition()) ? 409 : -1;
 		} catch (Exception e) {
 			return -1;
+		}
+	}
+
+	/**
+	 * Ends a Smack connection within a few seconds. Smack 3.2.1's disconnect() can wait for good: its writer thread
+	 * may miss the shutdown's wake-up and never close the stream, and the reader then holds, in a read that never
+	 * returns, the lock that disconnect() waits for. Closing the socket ends that read, and so the disconnect.
+	 */
+	public static void disconnect(XMPPConnection c) {
+		Thread closing = new Thread(c::disconnect, "xmpp disconnect");
+		closing.setDaemon(true);
+		closing.start();
+		try {
+			closing.join(3000);
+			if (closing.isAlive()) {
+				Field socket = XMPPConnection.class.getDeclaredField("socket");
+				socket.setAccessible(true);
+				((Socket) socket.get(c)).close();
+			}
+		} catch (Exception e) {
+			System.err.println("[hxapi] XMPP disconnect: " + e);
 		}
 	}
 

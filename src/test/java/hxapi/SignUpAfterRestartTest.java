@@ -15,6 +15,6 @@ public class SignUpAfterRestartTest {
 		assertEquals(0, new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor());
 		new HxApiServer(0).newUser(4, "", 1, "leftover");
 		assertEquals(10001, new HxApiServer(0).newUser(4, "", 1, "secret1").id);
-		TestServers.xmpp("10001", "secret1").disconnect();
+		HxApiServer.disconnect(TestServers.xmpp("10001", "secret1"));
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.evtanix.hxtd.chat.xmpp.ActivitySupport;
 import com.evtanix.hxtd.chat.xmpp.LoginConfig;
+import com.evtanix.hxtd.chat.xmpp.XmppConnectionManager;
 import com.evtanix.hxtd.http.HttpGetCode;
 import com.evtanix.hxtd.http.HttpLogin;
 import com.evtanix.hxtd.http.HttpPhoneReg;
@@ -64,6 +65,12 @@ public class TestServers {
 		connection.connect();
 		connection.login(user, pass);
 		return connection;
+	}
+
+	/** Drops the app's XMPP connection as XmppConnectionManager.disconnect() does, within a few seconds (HxApiServer.disconnect). */
+	public static void disconnectApp() {
+		HxApiServer.disconnect(XmppConnectionManager.getInstance().getConnection());
+		XmppConnectionManager.disconnect();
 	}
 
 	/** Registers a phone account through the app's own request builders (0101, 0102, 0201) and returns its userId. */

@@ -40,6 +40,8 @@ import com.evtanix.hxtd.data.UserInfoJSONObjectData;
 import com.evtanix.hxtd.http.HttpGetUserInfo;
 import com.evtanix.hxtd.view.chat.ChatActivity;
 
+import hxapi.HxApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatCoreTest {
 
@@ -61,8 +63,8 @@ public class ChatCoreTest {
 
 	@After
 	public void tearDown() {
-		XmppConnectionManager.disconnect();
-		friendConnection.disconnect();
+		TestServers.disconnectApp();
+		HxApiServer.disconnect(friendConnection);
 	}
 
 	private void login() throws Exception {

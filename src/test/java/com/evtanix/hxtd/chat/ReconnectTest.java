@@ -52,7 +52,7 @@ public class ReconnectTest {
 
 	@After
 	public void tearDown() {
-		XmppConnectionManager.disconnect();
+		TestServers.disconnectApp();
 	}
 
 	/** Cuts the connection's socket, as a lost link does. */

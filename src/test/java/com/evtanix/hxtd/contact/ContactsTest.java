@@ -51,6 +51,8 @@ import com.evtanix.hxtd.view.contact.GroupsListActivity;
 import com.evtanix.hxtd.view.contact.GuanZhuListActivity;
 import com.evtanix.hxtd.view.userinfo.FriendsDetailsActivity;
 
+import hxapi.HxApiServer;
+
 /** The contacts tab: its message list, following and fans, and adding a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -72,7 +74,7 @@ public class ContactsTest {
 
 	@After
 	public void tearDown() {
-		XmppConnectionManager.disconnect();
+		TestServers.disconnectApp();
 	}
 
 	@Test
@@ -104,7 +106,7 @@ public class ContactsTest {
 		Message message = new Message(me + "@im.example", Message.Type.chat);
 		message.setBody("明天早上八点见");
 		friendConnection.sendPacket(message);
-		friendConnection.disconnect();
+		HxApiServer.disconnect(friendConnection);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestServers.await(() -> shadowOf(notifications).size() == 1 && list.getAdapter().getCount() > 2);
 

@@ -52,6 +52,8 @@ import com.evtanix.hxtd.view.chat.ChatRoomsActivity;
 import com.evtanix.hxtd.view.contact.CreateGroupActivity;
 import com.evtanix.hxtd.view.contact.GroupsListActivity;
 
+import hxapi.HxApiServer;
+
 /** Groups: creating one and inviting members, the list, group chat, adding a member and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -79,8 +81,8 @@ public class GroupsTest {
 
 	@After
 	public void tearDown() {
-		XmppConnectionManager.disconnect();
-		friendConnection.disconnect();
+		TestServers.disconnectApp();
+		HxApiServer.disconnect(friendConnection);
 	}
 
 	/** A group of me and the friend (1001), its room made on Prosody by the friend, joined by my ChatRoomsService (1004). */
@@ -160,7 +162,7 @@ public class GroupsTest {
 		assertEquals("周末去爬山", received.getContent());
 		assertEquals(friend, received.getFromSubJid());
 
-		XmppConnectionManager.disconnect(); // the link is lost: the send fails and the text stays
+		TestServers.disconnectApp(); // the link is lost: the send fails and the text stays
 		EditText input = (EditText) chat.findViewById(R.id.chat_content);
 		input.setText("还在吗");
 		chat.findViewById(R.id.chat_sendbtn).performClick();
@@ -207,7 +209,7 @@ public class GroupsTest {
 		membersScreen.findViewById(R.id.yaoqing_bt).performClick();
 		TestServers.await(() -> "添加成功".equals(TestServers.prompt()) && invitedTo.get() != null);
 		assertEquals(groupId + ROOMS, invitedTo.get());
-		thirdConnection.disconnect();
+		HxApiServer.disconnect(thirdConnection);
 
 		membersScreen.findViewById(R.id.dibu_bt).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();

@@ -38,7 +38,7 @@ public class LoginTest {
 
 	@After
 	public void tearDown() {
-		XmppConnectionManager.disconnect();
+		TestServers.disconnectApp();
 	}
 
 	/** Fills the login screen opened from the start screen's login button and presses 登录. */
@@ -94,7 +94,7 @@ public class LoginTest {
 	private JSONObject signInTwice(int button) throws Exception {
 		start.findViewById(button).performClick();
 		String id = awaitMainTabs(start);
-		XmppConnectionManager.disconnect();
+		TestServers.disconnectApp();
 		MainLoginActivity again = Robolectric.buildActivity(MainLoginActivity.class).setup().get();
 		again.findViewById(button).performClick();
 		assertEquals(id, awaitMainTabs(again));

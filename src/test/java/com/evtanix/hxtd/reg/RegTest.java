@@ -44,7 +44,7 @@ public class RegTest {
 	@After
 	public void tearDown() {
 		if (counting != null) counting.timer.cancel(); // else its countdown goes on posting into the next tests
-		XmppConnectionManager.disconnect();
+		TestServers.disconnectApp();
 	}
 
 	private static void fill(Activity screen, int id, String text) {
