@@ -63,7 +63,7 @@ public class FragmentPage1 extends Activity implements IXListViewListener{
 					mListView.requestFocusFromTouch();
 					mListView.setSelection(0);
 					
-					Toast.makeText(FragmentPage1.this, "回到顶部", 0).show();
+					Toast.makeText(FragmentPage1.this, "回到顶部", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -329,7 +329,7 @@ public class FragmentPage1 extends Activity implements IXListViewListener{
 				                public void run() {  
 				            	myAdapter.notifyDataSetChanged();   
 								onLoad("刚刚");	
-								Toast.makeText(FragmentPage1.this, "没有更多了", 0).show();
+								Toast.makeText(FragmentPage1.this, "没有更多了", Toast.LENGTH_SHORT).show();
 				                }  
 					 });
 							

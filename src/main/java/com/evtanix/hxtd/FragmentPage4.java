@@ -273,8 +273,8 @@ public class FragmentPage4 extends Activity implements OnClickListener{
 	}
 	
 	// Back key brings the home screen to the front instead of closing this page
-	public boolean onKeyUp (int keyCode ,KeyEvent msg){ 
-        if(4==msg.getKeyCode()){   
+	public boolean onKeyUp (int keyCode ,KeyEvent event){ 
+        if(KeyEvent.KEYCODE_BACK==event.getKeyCode()){   
                         
         Intent i = new Intent(Intent.ACTION_MAIN);  
         i.addCategory(Intent.CATEGORY_HOME);  
@@ -282,7 +282,7 @@ public class FragmentPage4 extends Activity implements OnClickListener{
         startActivity(i);  
         return true;
         }  
-        return super.onKeyUp(keyCode, msg); 
+        return super.onKeyUp(keyCode, event); 
 	} 
 	
 	public void showtishi(){

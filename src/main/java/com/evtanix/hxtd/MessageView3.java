@@ -345,7 +345,7 @@ public class MessageView3 extends Activity implements XListView.IXListViewListen
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean bl;
-		if (4 == event.getKeyCode()) {
+		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			//不杀死进程，只将界面退到后台
 			Intent startMain = new Intent("android.intent.action.MAIN");
 			startMain.addCategory("android.intent.category.HOME");
