@@ -753,19 +753,19 @@ static class ViewHolder{
 	  */
 	 public void showtishi(String tishi) {
          View view1 = this.getLayoutInflater().inflate(R.layout.tishi, null);
-             final Dialog a = new Dialog(this, R.style.MyDialog);
-             a.setContentView(view1);
-             a.setCancelable(false);
+             final Dialog dialog = new Dialog(this, R.style.MyDialog);
+             dialog.setContentView(view1);
+             dialog.setCancelable(false);
 
-             a.setCanceledOnTouchOutside(false);
-             a.show();
+             dialog.setCanceledOnTouchOutside(false);
+             dialog.show();
              RelativeLayout tishiqueding = (RelativeLayout) view1.findViewById(R.id.tishiqueding);
              TextView tishiwenzi = (TextView) view1.findViewById(R.id.tishiwenzi);
              tishiwenzi.setText(""+tishi+"");
              tishiqueding.setOnClickListener(new OnClickListener() {
                      @Override
                      public void onClick(View v) {
-                             a.dismiss();
+                             dialog.dismiss();
                      }
              });
 	}	

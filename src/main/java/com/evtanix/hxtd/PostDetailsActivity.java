@@ -450,15 +450,15 @@ public class PostDetailsActivity extends Activity implements OnClickListener{
 				pl_userid.setText((jsonArray.getJSONObject(i).getString("userId")));
 				pl_id.setVisibility(View.GONE);
 			  //变换颜色内容
-				 String str1=(jsonArray.getJSONObject(i).getString("comment"));
+				 String comment=(jsonArray.getJSONObject(i).getString("comment"));
 				 // A comment with a ':' is treated as a reply. The text before the first ':' is
 				 // colored, and its length sets the end of the span.
-				 String[] str = str1.split(":");
+				 String[] str = comment.split(":");
 				
 				 // One part means a plain comment, so the reply label is hidden.
 				 if(str.length>=2){
 					 
-					 SpannableString msp = new SpannableString(str1);
+					 SpannableString msp = new SpannableString(comment);
 					    msp.setSpan(new ForegroundColorSpan(0xFF104E8B), 0, str[0].length(),
 					    		Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						pl_content.setText(msp);
@@ -511,12 +511,12 @@ public class PostDetailsActivity extends Activity implements OnClickListener{
 	//显示想去的用户名
 	public void initwanto(JSONArray jsonArray){
 		String str="";
-		String str1="";
+		String suffix="";
 		// Names are joined with '、' and no separator follows the last one. For example, three
 		// users A, B and C give "A、B、C  等想去".
 		if(jsonArray.length()>0){
 			pd_wantgo_layout.setVisibility(View.VISIBLE);			
-			str1="  等想去";
+			suffix="  等想去";
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
 		try {
@@ -530,8 +530,7 @@ public class PostDetailsActivity extends Activity implements OnClickListener{
 		}
 
 		}
-		String str2=str+str1;
-		pd_wantgo.setText(str2);				
+		pd_wantgo.setText(str+suffix);				
 	}
 	// 提高代码查看性 ，使用监听时间 方法
 	@SuppressLint("NewApi")

@@ -291,10 +291,10 @@ public class ChatRoomsService extends Service {
 			@Override
 			public void run() {
 				try {
-					JSONObject jsonObject2 = HttpRequestData.RequestData(
+					JSONObject result = HttpRequestData.RequestData(
 							Urldata.Group_list, createJSONObject());
-					if (jsonObject2.getInt("REQUEST_RESULTS") == 0) {
-						JSONArray jsonArray = jsonObject2
+					if (result.getInt("REQUEST_RESULTS") == 0) {
+						JSONArray jsonArray = result
 								.getJSONArray("content");
 						listFriends = new ArrayList<JSONObject>();
 						for (int i = 0; i < jsonArray.length(); i++) {

@@ -136,19 +136,19 @@ public class IMChatService extends Service{
 		}
 
 		@Override
-		public void reconnectionFailed(Exception arg0) {
-			System.out.println("通信重连失败:" + arg0.getMessage());
+		public void reconnectionFailed(Exception e) {
+			System.out.println("通信重连失败:" + e.getMessage());
 		}
 
 		@Override
-		public void reconnectingIn(int arg0) {
-			System.out.println("通信重连中..." + arg0);
+		public void reconnectingIn(int seconds) {
+			System.out.println("通信重连中..." + seconds);
 		}
 
 		@Override
-		public void connectionClosedOnError(Exception arg0) {
+		public void connectionClosedOnError(Exception e) {
 			System.out.println("+++++++++++++++++++++++++++++++++++++++连接异常，通信关闭："
-					+ arg0.getMessage());
+					+ e.getMessage());
 		}
 
 		@Override
