@@ -56,7 +56,7 @@ public class ChatRoomsService extends Service {
 	private LoginConfig loginConfig;
 	private MultiListener mListener;
 	private Context context;
-	public static ArrayList<JSONObject> listFriends;
+	public static ArrayList<JSONObject> listGroups;
 	public String fromUser;
 
 	@SuppressLint("HandlerLeak")
@@ -69,7 +69,7 @@ public class ChatRoomsService extends Service {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							for (JSONObject jsonObject : listFriends) {
+							for (JSONObject jsonObject : listGroups) {
 								MultiUserChat multiUserChat = XmppConnectionManager
 										.getInstance().joinMultiUserChat(
 												fromUser,
@@ -105,8 +105,8 @@ public class ChatRoomsService extends Service {
 			case 2:// 重新加群
 				new Thread(new Runnable() {
 					public void run() {
-						if (listFriends != null) {
-							for (JSONObject jsonObject : listFriends) {
+						if (listGroups != null) {
+							for (JSONObject jsonObject : listGroups) {
 								try {
 									Thread.sleep(1000); 
 									MultiUserChat multic = XmppConnectionManager
@@ -196,7 +196,7 @@ public class ChatRoomsService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		initChatManager();
-		this.getFriendsList();
+		this.getGroupsList();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -286,7 +286,7 @@ public class ChatRoomsService extends Service {
 	/**
 	 * 获取当前登陆用户的所有群信息
 	 */
-	public void getFriendsList() {
+	public void getGroupsList() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -296,16 +296,16 @@ public class ChatRoomsService extends Service {
 					if (result.getInt("REQUEST_RESULTS") == 0) {
 						JSONArray jsonArray = result
 								.getJSONArray("content");
-						listFriends = new ArrayList<JSONObject>();
+						listGroups = new ArrayList<JSONObject>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
-							listFriends.add(jsonObject);
+							listGroups.add(jsonObject);
 							UserInfoJSONObjectData.saveMapdata(
 									jsonObject.getString("groupId")
 											+ "@conference.chat.example",
 									jsonObject);
 						}
-						if (listFriends.size() > 0) {
+						if (listGroups.size() > 0) {
 							mHandler.sendEmptyMessage(0);
 						}
 					}

@@ -89,7 +89,7 @@ public class IMChatService extends Service{
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		//获取xmpp连接
 		xmppConnection = XmppConnectionManager.getInstance().getConnection();
-		initChatManager2(xmppConnection);
+		registerConnectionListener(xmppConnection);
     	xmppConnection.removePacketListener(pListener);
 		//添加新消息接收监听器
 		xmppConnection.addPacketListener(pListener, new MessageTypeFilter(Message.Type.chat));
@@ -98,7 +98,7 @@ public class IMChatService extends Service{
 	/**
 	 * 注册断线重连的监听器
 	 */
-	private void initChatManager2(final XMPPConnection xmppConnection){
+	private void registerConnectionListener(final XMPPConnection xmppConnection){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

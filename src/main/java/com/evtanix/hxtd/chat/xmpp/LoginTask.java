@@ -65,7 +65,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 	
 
 	private Integer login() {
-		Integer integer;
+		Integer result;
 		String username = loginConfig.getHxidString();
 		String password = loginConfig.getPassword();
 		XMPPConnection connection;
@@ -79,7 +79,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 					.dealOfflineMsg(connection);
 			Presence presence = new Presence(Presence.Type.available);
 			connection.sendPacket(presence);
-			integer = 0;
+			result = 0;
 		} catch (Exception xee) {
 			if (xee instanceof XMPPException) {
 				XMPPException xe = (XMPPException) xee;
@@ -92,17 +92,17 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 				// 401 and 403 both map to 3, so rejected and forbidden logins look the same to
 				// onPostExecute.
 				if (errorCode == 401) {
-					integer = 3;
+					result = 3;
 				} else if (errorCode == 403) {
-					integer = 3;
+					result = 3;
 				} else {
-					integer = 4;
+					result = 4;
 				}
 			} else {
 				System.out.println("++++++++++未知异常"+ xee + "+++++++++++");
-				integer = 5;
+				result = 5;
 			}
 		}
-		return integer;
+		return result;
 	}
 }
