@@ -150,7 +150,6 @@ public class MessageView3 extends Activity implements XListView.IXListViewListen
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = null;
 			final RelativeLayout xiaoxi_item = (RelativeLayout)
 			inflater.inflate(R.layout.xiaoxi_item, null);
 			TextView xiaoxi_name = (TextView) xiaoxi_item.findViewById(R.id.xiaoxi_name);
@@ -285,9 +284,8 @@ public class MessageView3 extends Activity implements XListView.IXListViewListen
 					}
 				}).start();
 			}
-			view=xiaoxi_item;
 
-			return view;
+			return xiaoxi_item;
 		}
 	}
 	

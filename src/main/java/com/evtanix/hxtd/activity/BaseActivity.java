@@ -395,8 +395,7 @@ public class BaseActivity extends Activity implements BaseInterfaceActitity,
 	 */
 	@Override
 	public String getEditTextString(EditText editText) {
-		String result = editText.getText().toString();
-		return result;
+		return editText.getText().toString();
 	}
 
 	@Override
@@ -407,15 +406,13 @@ public class BaseActivity extends Activity implements BaseInterfaceActitity,
 	@Override
 	public MyPromptDialog showPrompt(String Prompt, boolean cancelable) {
 		// The dialog is only built here. The caller decides when to show it.
-		MyPromptDialog myDialog = new MyPromptDialog(context, Prompt, cancelable);
-		return myDialog;
+		return new MyPromptDialog(context, Prompt, cancelable);
 	}
 
 	@Override
 	public MyPromptDialogTwoBt showPromptTwo(String Prompt, boolean cancelable) {
-		MyPromptDialogTwoBt myDialog = new MyPromptDialogTwoBt(context, Prompt,
+		return new MyPromptDialogTwoBt(context, Prompt,
 				cancelable);
-		return  myDialog;
 	}
 
 	/**

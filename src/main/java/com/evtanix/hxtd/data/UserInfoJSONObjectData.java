@@ -42,8 +42,7 @@ public class UserInfoJSONObjectData {
 	
 	public static JSONObject getMapUserInfoJSONObject(String userName)
 	{
-		JSONObject jsonObject = contactDataMap.get(userName);
-		return jsonObject;
+		return contactDataMap.get(userName);
 	}
 	
 	public static JSONObject getHttpUserInfoJSONObjectdata(String username , String hxid)
