@@ -36,7 +36,7 @@ public class ContactService {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setConnectTimeout(6000);
 		conn.setReadTimeout(6000);
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new Exception("图片下载失败: " + conn.getResponseCode());
 		}
 		InputStream in = conn.getInputStream();

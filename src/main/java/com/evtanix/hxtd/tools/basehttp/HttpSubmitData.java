@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -90,7 +91,7 @@ public class HttpSubmitData {
 		try {
 			response = httpclient.execute(httppost);
 			StatusLine statusLine = response.getStatusLine();// 获取请求对象中的响应行对象
-			if (statusLine != null && statusLine.getStatusCode() == 200) {
+			if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();// 转换取得实体
 				if (entity != null) {
 					InputStream inputStream = entity.getContent();// 取得请求内容
@@ -178,7 +179,7 @@ public class HttpSubmitData {
 		try {
 			response = httpclient.execute(httppost);
 			StatusLine statusLine = response.getStatusLine();// 获取请求对象中的响应行对象
-			if (statusLine != null && statusLine.getStatusCode() == 200) {
+			if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();// 转换取得实体
 				if (entity != null) {
 					InputStream inputStream = entity.getContent();// 取得请求内容
@@ -232,7 +233,7 @@ public class HttpSubmitData {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair,"UTF-8"));
 			HttpResponse response = httpClient.execute(httpPost);
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine != null && statusLine.getStatusCode() == 200) {
+			if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					// 取得请求内容
