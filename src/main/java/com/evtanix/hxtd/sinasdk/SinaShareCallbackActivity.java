@@ -15,6 +15,7 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 /**
  * Shares a fixed text and image to Weibo once, when the activity is first created, and shows the
@@ -77,13 +78,13 @@ public class SinaShareCallbackActivity extends BaseActivity implements IWeiboHan
     public void onResponse(BaseResponse baseResp) {
         // Codes 0, 1 and 2 map to success, cancel and failure; any other code is silently ignored.
         switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(this, "分享取消", Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Toast.makeText(this, "分享失败" + "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
                 PrintLog.printLog("分享失败" + "Error Message: " + baseResp.errMsg);
                 break;
