@@ -60,7 +60,7 @@ public class GetLocation {
 						PrintLog.printLog("wgs84ll 地理位置："+location.getAddrStr()+"  经度："+location.getLatitude()+"  纬度："+location.getLongitude());
 					}
 							
-					String locationText = new String(""+mLocationStr);
+					String locationText = mLocationStr.toString();
 					
 					if(!(locationText.equals(""))){
 						//定位成功，回调显示定位后的位置，并存储到SP中

@@ -1,6 +1,5 @@
 package com.evtanix.hxtd.found;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -41,8 +40,7 @@ public class LocalsListActivity extends BaseActivity implements XListView.IXList
 		pullrefresh_listview_title_name=(TextView) findViewById(R.id.pullrefresh_listview_title_name);
 		pullrefresh_listview_title_name.setText("当地的人");
 		
-		Intent getlint=getIntent();
-		cityCode=getlint.getStringExtra(cityCodeKEY);
+		cityCode=getIntent().getStringExtra(cityCodeKEY);
 		
 		initView();
 		getViewdata();

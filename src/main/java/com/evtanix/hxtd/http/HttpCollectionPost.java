@@ -10,8 +10,7 @@ public class HttpCollectionPost {
 	
 	public int collectionPost(int ptId,int userId,int Status) throws Exception{
 		JSONObject collectionPostJSONObject=collectionPostJSONObject(ptId, userId, Status);
-		int submitsuccese=HttpSubmitData.submitData(Urldata.collection_post, collectionPostJSONObject);
-		return submitsuccese;
+		return HttpSubmitData.submitData(Urldata.collection_post, collectionPostJSONObject);
 	}
 	
 	

@@ -16,8 +16,7 @@ public class HttpCommentsRelated {
 	public int offset = 10;
 
 	public int submitComments(String commenturl, JSONObject job) throws Exception {
-		int pinluntrue = HttpSubmitData.submitData(Urldata.add_comment, job);
-		return pinluntrue;
+		return HttpSubmitData.submitData(Urldata.add_comment, job);
 	}
 
 	public JSONObject createJSONObject(String ptId, String userId, String comment, String reply) {
@@ -41,11 +40,9 @@ public class HttpCommentsRelated {
 	}
 
 	public JSONArray getCommentsList(int ptid, int sinceId, int maxId, int offset) throws Exception {
-		JSONArray contentjsonarray = new JSONArray();
 		JSONObject pinlunlistjson = createPinglunJSONObject(ptid, sinceId, maxId, offset);
 		JSONObject resultjson = HttpRequestData.RequestData(Urldata.pinglunUrl, pinlunlistjson);
-		contentjsonarray = resultjson.getJSONArray("content");
-		return contentjsonarray;
+		return resultjson.getJSONArray("content");
 	}
 
 	public JSONObject createPinglunJSONObject(int ptid, int sinceId, int maxId, int offset) {

@@ -38,9 +38,7 @@ public class HttpGetGropsList {
 	 */
 	public JSONObject getGropJSONObject(String serverUrl,JSONObject jsonObject) throws Exception{
 
-		JSONObject resultJSONObject = HttpRequestData.RequestData(serverUrl,jsonObject);
-
-		return resultJSONObject;
+		return HttpRequestData.RequestData(serverUrl,jsonObject);
 
 	}
 

@@ -13,10 +13,7 @@ public class HttpRegistered {
 	public int emailReg(String bitmapUrl,String email,String password,String alias,int registerType,String tel,int sex){  //邮箱注册
 		JSONObject emailRegJsonObject = createEmailRegJSONObject(email,password,alias,registerType,tel,sex);
 
-		int result = HttpSubmitData.submitBitmapData(Urldata.emailRegUrlPath,bitmapUrl,emailRegJsonObject);
-
-
-		return result;
+		return HttpSubmitData.submitBitmapData(Urldata.emailRegUrlPath,bitmapUrl,emailRegJsonObject);
 
 	}
 

@@ -22,11 +22,9 @@ public class HttpWantGoDetails {
 	 * 感兴趣人员列表
 	 */
 	public JSONArray getWantGo(int ptId) throws Exception {
-		JSONArray wantgoArray = new JSONArray();
 		JSONObject wantgoJsonObject = createWantGoJSONObject(ptId);
 		JSONObject all = HttpRequestData.RequestData(Urldata.getWantGoUrl,wantgoJsonObject);
-		wantgoArray = all.getJSONArray("content");
-		return wantgoArray;
+		return all.getJSONArray("content");
 	}
 	public JSONObject createWantGoJSONObject(int ptId) {
 		JSONObject jsonobject = new JSONObject();
@@ -101,8 +99,7 @@ public class HttpWantGoDetails {
 	
 	public int postWantGo(int ptId,int userId) throws Exception{
 		JSONObject wantgoJsonObject=postWantGoJSONObject(ptId,userId);
-		int code=HttpSubmitData.submitData(Urldata.wantgoUrl, wantgoJsonObject);
-		return code;
+		return HttpSubmitData.submitData(Urldata.wantgoUrl, wantgoJsonObject);
 	}
 	public JSONObject postWantGoJSONObject(int ptId,int userId) {
 		JSONObject jsonobject = new JSONObject();

@@ -156,15 +156,13 @@ public class ValidateUtil {
         // 只允许字母数字和汉字
         String regEx = "[^a-zA-Z0-9\u4E00-\u9FA5\u2070-\u209F]";
         // 清除掉所有特殊字符
-        String aa = str.replaceAll(regEx, "");
-        return aa;
+        return str.replaceAll(regEx, "");
 
     }
 
     public static String emojiFilter(String str) {
         // 只保留字母数字和汉字, 表情等其余字符都去掉
         String regEx = "[^a-zA-Z0-9\u4E00-\u9FA5]";
-        String aa = str.replaceAll(regEx, "");
-        return aa;
+        return str.replaceAll(regEx, "");
     }
 }

@@ -24,8 +24,7 @@ public class HttpReturnArrayList {
 			JSONArray jsonArray = resultJSONObject.getJSONArray("content");		
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-				jsArrayList.add(jsonObject2);
+				jsArrayList.add(jsonArray.getJSONObject(i));
 			}
 			return jsArrayList;
 		}
