@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 public class HttpAddAttention {
 	public int addAttention(String fromUser,String toUser,int addStatus){
-		int pinluntrue=199;
+		int resultCode=199;
 		JSONObject addAttentionjson=addAttentionJSONObject(fromUser, toUser, addStatus);
 		try {
-			pinluntrue=HttpSubmitData.submitData(Urldata.ADD_FOCUS, addAttentionjson);
+			resultCode=HttpSubmitData.submitData(Urldata.ADD_FOCUS, addAttentionjson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return pinluntrue;
+		return resultCode;
 	}
 	
 	public JSONObject addAttentionJSONObject(String fromUser,String toUser,int status){

@@ -80,8 +80,8 @@ public class HttpCommentsRelated {
 					JSONArray pinlunruturnarray = getCommentsList(postDetailsActivity.ptid, 0, getMaxid(), offset);
 					if (pinlunruturnarray.length() > 0) {
 						postDetailsActivity.commentsjsonArray = pinlunruturnarray;
-						int oreid =pinlunruturnarray.getJSONObject(pinlunruturnarray.length() - 1).getInt("id");
-						setMaxid(oreid);
+						int lastId =pinlunruturnarray.getJSONObject(pinlunruturnarray.length() - 1).getInt("id");
+						setMaxid(lastId);
 						PrintLog.printLog("getMaxid():" + getMaxid());
 						postDetailsActivity.mHandler.sendEmptyMessage(600);
 					} else {
@@ -108,8 +108,8 @@ public class HttpCommentsRelated {
 					JSONArray pinlunruturnarray = getCommentsList(postDetailsActivity.ptid, 0, 0, offset);
 					postDetailsActivity.commentsjsonArray = pinlunruturnarray;
 					if (pinlunruturnarray.length() > 0) {
-						int oreid =pinlunruturnarray.getJSONObject(pinlunruturnarray.length() - 1).getInt("id");
-						setMaxid(oreid);
+						int lastId =pinlunruturnarray.getJSONObject(pinlunruturnarray.length() - 1).getInt("id");
+						setMaxid(lastId);
 						PrintLog.printLog("getMaxid():" + getMaxid());
 						postDetailsActivity.mHandler.sendEmptyMessage(602);
 					}

@@ -8,15 +8,15 @@ import org.json.JSONObject;
 
 public class HttpGetCode {
 	public int getVerificationCode(String tel){
-		int rtrue = 199;
+		int resultCode = 199;
 		try {
-			JSONObject result = getCodeJsonObject(tel);
-			rtrue = HttpSubmitData.submitData(Urldata.get_code, result);
+			JSONObject requestJsonObject = getCodeJsonObject(tel);
+			resultCode = HttpSubmitData.submitData(Urldata.get_code, requestJsonObject);
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
-		return rtrue;
+		return resultCode;
 	}
 
 	public JSONObject getCodeJsonObject(String tel) {
@@ -37,15 +37,15 @@ public class HttpGetCode {
 	
 	
 	public int validationCodeOk(String targetNumber,String msgCode){
-		int rtrue = 199;
+		int resultCode = 199;
 		try {
-			JSONObject result =validationCodeJsonObject(targetNumber, msgCode);
-			rtrue = HttpSubmitData.submitData(Urldata.validation_code, result);
+			JSONObject requestJsonObject =validationCodeJsonObject(targetNumber, msgCode);
+			resultCode = HttpSubmitData.submitData(Urldata.validation_code, requestJsonObject);
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
-		return rtrue;
+		return resultCode;
 	}
 	
 	public JSONObject validationCodeJsonObject(String targetNumber,String msgCode){

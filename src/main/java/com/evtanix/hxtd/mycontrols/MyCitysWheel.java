@@ -234,8 +234,8 @@ public class MyCitysWheel extends PopupWindow {
 				String[] mCitiesDatas = new String[jsonCs.length()];
 				for (int j = 0; j < jsonCs.length(); j++) {
 					JSONObject jsonmCity = jsonCs.getJSONObject(j);
-					String mCity = jsonmCity.getString("n");
-					mCitiesDatas[j] = mCity;
+					String cityName = jsonmCity.getString("n");
+					mCitiesDatas[j] = cityName;
 					JSONArray jsonmAreas = null;
 					try {
 						jsonmAreas = jsonmCity.getJSONArray("a");
@@ -248,7 +248,7 @@ public class MyCitysWheel extends PopupWindow {
 								"s");
 						mmAreasDatas[k] = mAreaName;
 					}
-					mmAreaDatasMap.put(mCity, mmAreasDatas);
+					mmAreaDatasMap.put(cityName, mmAreasDatas);
 				}
 				mCitisDatasMap.put(province, mCitiesDatas);
 			}
