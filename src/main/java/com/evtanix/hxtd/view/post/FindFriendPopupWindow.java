@@ -2,6 +2,7 @@ package com.evtanix.hxtd.view.post;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class FindFriendPopupWindow extends PopupWindow implements DatePickerDial
 		super(context);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view1 = inflater.inflate(R.layout.search_layout, null);
 		layout = (RelativeLayout) view1.findViewById(R.id.search_popu_layout);
 		time = (EditText) view1.findViewById(R.id.search_chushijian);

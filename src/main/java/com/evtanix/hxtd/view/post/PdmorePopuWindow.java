@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -67,7 +68,7 @@ public class PdmorePopuWindow extends PopupWindow implements View.OnClickListene
 		// The status parameter is ignored; collection() always sends 1.
 		this.status = 1;
 		view1 = postDetailsActivity.getLayoutInflater().inflate(R.layout.pd_more, null);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置透明背景
 		this.setBackgroundDrawable(dw);
 		//设置显示的view

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -477,7 +478,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
 			popupWindow.setContentView(view);
 			// A background drawable is needed for the outside-touch setting to close the popup on
 			// older Android versions; color 0 is fully transparent.
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
 			// 为弹窗设置一个透明背景
 			popupWindow.setBackgroundDrawable(dw);
@@ -501,11 +502,11 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
 				@Override
 				public void onClick(View v) {
 					//实例化剪贴板
-					if(Build.VERSION.SDK_INT>11){
-						ClipboardManager c=(ClipboardManager) getSystemService(PostDetailsActivity.this.CLIPBOARD_SERVICE);
+					if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
+						ClipboardManager c=(ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						c.setText(msgView.getText());
 					}else{
-						android.text.ClipboardManager c=(android.text.ClipboardManager) getSystemService(PostDetailsActivity.this.CLIPBOARD_SERVICE);
+						android.text.ClipboardManager c=(android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						c.setText(msgView.getText());
 					}
 					showToast("复制成功");

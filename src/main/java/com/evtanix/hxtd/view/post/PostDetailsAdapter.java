@@ -2,6 +2,7 @@ package com.evtanix.hxtd.view.post;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -379,7 +380,7 @@ public class PostDetailsAdapter extends BaseAdapter{
 				public boolean onLongClick(View arg0) {
 					postDetailsActivity.showCopy(arg0,pd_content);
 					// Clears any background the long-press left on the content text.
-					pd_content.setBackgroundColor(0x00000000);
+					pd_content.setBackgroundColor(Color.TRANSPARENT);
 					return false;
 				}
 			});

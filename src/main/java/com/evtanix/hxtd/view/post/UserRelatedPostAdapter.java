@@ -138,7 +138,7 @@ public class UserRelatedPostAdapter extends PostMyAdapter {
 						if (responsedata.getInt("REQUEST_RESULTS") == 0) {
 							mHandler.post(new Runnable() {
 								public void run() {
-									Toast.makeText(context, "删除收藏成功", 0).show();
+									Toast.makeText(context, "删除收藏成功", Toast.LENGTH_SHORT).show();
 									context.PostsDatalist.remove(positionId);
 									mHandler.sendEmptyMessage(0);
 								}
@@ -148,14 +148,14 @@ public class UserRelatedPostAdapter extends PostMyAdapter {
 							mHandler.post(new Runnable() {
 								public void run() {
 									Toast.makeText(context,
-											"删除收藏失败", 0).show();
+											"删除收藏失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
 					} catch (Exception e) {
 						mHandler.post(new Runnable() {
 							public void run() {
-								Toast.makeText(context, "删除收藏失败", 0).show();
+								Toast.makeText(context, "删除收藏失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 						e.printStackTrace();
@@ -173,7 +173,7 @@ public class UserRelatedPostAdapter extends PostMyAdapter {
 						if (responsedata.getInt("REQUEST_RESULTS") == 0) {
 							mHandler.post(new Runnable() {
 								public void run() {
-									Toast.makeText(context, "删除拼游成功", 0).show();
+									Toast.makeText(context, "删除拼游成功", Toast.LENGTH_SHORT).show();
 									context.PostsDatalist.remove(positionId);
 									mHandler.sendEmptyMessage(0);
 								}
@@ -183,14 +183,14 @@ public class UserRelatedPostAdapter extends PostMyAdapter {
 							mHandler.post(new Runnable() {
 								public void run() {
 									Toast.makeText(context,
-											"删除拼游失败", 0).show();
+											"删除拼游失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
 					} catch (Exception e) {
 						mHandler.post(new Runnable() {
 							public void run() {
-								Toast.makeText(context, "删除拼游失败", 0).show();
+								Toast.makeText(context, "删除拼游失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 						e.printStackTrace();
