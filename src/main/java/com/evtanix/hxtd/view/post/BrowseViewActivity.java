@@ -66,7 +66,7 @@ public class BrowseViewActivity extends BaseActivity implements
 		// Each thumbnail is a third of the screen width minus 100 px, which leaves room for the 10
 		// px gaps and the outer padding. For example, a 1080 px screen gives (1080 - 100) / 3 =
 		// 326 px.
-		bitmapwidth = (int) (wm.getDefaultDisplay().getWidth() - 100) / 3; // 图片显示的大小
+		bitmapwidth = (wm.getDefaultDisplay().getWidth() - 100) / 3; // 图片显示的大小
 		inflater = this.getLayoutInflater();
 		FragmentPage1view = (RelativeLayout) inflater.inflate(
 				R.layout.watch_view, null);
@@ -290,20 +290,19 @@ public class BrowseViewActivity extends BaseActivity implements
 					.getInterestCount());
 			if (wantgonum > 0) {
 				String wantgo_string = wantgonum + "";
-				int fabu_s = wantgonum;
 				// Large counts are shortened. 25000 shows as "2w+", 3400 as "3k+", and anything
 				// from 100 to 999 as "99+". Note that 1000 to 9999 therefore shows a
 				// bigger-looking "k+" value than the "99+" used for 100 to 999.
-				if (fabu_s >= 10000) {
-					wantgo_string = fabu_s / 10000 + "w+";
+				if (wantgonum >= 10000) {
+					wantgo_string = wantgonum / 10000 + "w+";
 				} else {
-					if (fabu_s >= 1000) {
-						wantgo_string = fabu_s / 1000 + "k+";
+					if (wantgonum >= 1000) {
+						wantgo_string = wantgonum / 1000 + "k+";
 					} else {
-						if (fabu_s > 99) {
+						if (wantgonum > 99) {
 							wantgo_string = "99+";
 						} else {
-							wantgo_string = fabu_s + "";
+							wantgo_string = wantgonum + "";
 						}
 					}
 				}
@@ -319,17 +318,16 @@ public class BrowseViewActivity extends BaseActivity implements
 			// The comment count uses the same shortening rules as the want-to-go count above.
 			if (commentCount > 0) {
 				String comments_string = commentCount + "";
-				int num = commentCount;
-				if (num >= 10000) {
-					comments_string = num / 10000 + "w+";
+				if (commentCount >= 10000) {
+					comments_string = commentCount / 10000 + "w+";
 				} else {
-					if (num >= 1000) {
-						comments_string = num / 1000 + "k+";
+					if (commentCount >= 1000) {
+						comments_string = commentCount / 1000 + "k+";
 					} else {
-						if (num > 99) {
+						if (commentCount > 99) {
 							comments_string = "99+";
 						} else {
-							comments_string = num + "";
+							comments_string = commentCount + "";
 						}
 					}
 				}

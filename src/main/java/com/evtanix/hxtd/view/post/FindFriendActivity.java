@@ -134,10 +134,9 @@ public class FindFriendActivity extends BaseActivity implements
 		mListView.setAdapter(myAdapter);
 		mListView.setXListViewListener(this);
 
-		String staString = getLoginConfig().getHxidString();
 		// Throws NumberFormatException if the stored id is empty or not numeric, which would stop
 		// onCreate.
-		userId = Integer.parseInt(staString);
+		userId = Integer.parseInt(getLoginConfig().getHxidString());
 
 		// Extras come from FindFriendPopupWindow; any of them may be an empty string when the user
 		// left the field blank.
@@ -162,10 +161,9 @@ public class FindFriendActivity extends BaseActivity implements
 
 					// The first page sends both maxid and sinceId, both 0 on entry, so the server
 					// returns from the start of the results.
-					String url = Urldata.search_url;
 					List<PostsData> postsDatas = httpGetPostData
 							.getListPostData2(
-									url,
+									Urldata.search_url,
 									httpGetPostData.searchRequestJSONObject(
 											userId, to, from, startDate,
 											maxid, sinceId, offset));
@@ -250,10 +248,9 @@ public class FindFriendActivity extends BaseActivity implements
 
 					// Paging request: passes maxid as the cursor and 0 for sinceId, asking for
 					// posts after the last one shown.
-					String url = Urldata.search_url;
 					List<PostsData> postsDatas = httpGetPostData
 							.getListPostData2(
-									url,
+									Urldata.search_url,
 									httpGetPostData.searchRequestJSONObject(
 											userId, to, from, startDate,
 											maxid, 0, offset));

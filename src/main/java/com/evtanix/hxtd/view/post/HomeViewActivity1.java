@@ -219,9 +219,8 @@ public class HomeViewActivity1 extends BaseActivity implements XListView.IXListV
 							.getHomeViewListPostData(0, 0, offset);
 
 					PrintLog.printLog("获取数据Datalist:" + Datalist.size());
-					int datasize = Datalist.size();
 					
-					if (datasize <= 0) {
+					if (Datalist.size() <= 0) {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {

@@ -267,7 +267,6 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
 		if (gonum>0) {
 			wantgonum.setVisibility(View.VISIBLE);
 			String countLabel = "";
-			String count = "" + gonum;
             // Abbreviates large counts, for example 25300 becomes "2w+", 4800 becomes "4k+", and
             // 150 becomes "99+"; integer division drops the remainder.
             if (gonum >= 10000) {// 大数按万、千缩写显示
@@ -300,7 +299,6 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
 		commentCount=Integer.parseInt(postsDatas.getCommentCount());
 		if (commentCount > 0) {
 			String countLabel = "";
-			String count = "" + commentCount;
             if (commentCount >= 10000) {// 大数按万、千缩写显示
                 countLabel = commentCount / 10000 + "w+";
             } else if (commentCount >= 1000) {

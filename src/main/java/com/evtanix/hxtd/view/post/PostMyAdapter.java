@@ -187,8 +187,7 @@ public class PostMyAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                int Num = position;
-                setPsotNum(Num);
+                setPsotNum(position);
                 // The comment count is stored as a string and parsed here; a non-numeric or null
                 // value throws when the row is clicked.
                 setActualCommentCount(Integer.parseInt(data.get(position)
@@ -258,7 +257,6 @@ public class PostMyAdapter extends BaseAdapter {
         // 3500 shows "3k+", 150 shows "99+", and 42 shows "42".
         if (wantgonum > 0) {
             String showNum;
-            String s_wantgonum = wantgonum + "";
             if (wantgonum >= 10000) {
                 showNum = (wantgonum / 10000) + "w+";
             } else if (wantgonum >= 1000) {
@@ -280,7 +278,6 @@ public class PostMyAdapter extends BaseAdapter {
         // Uses the same shortening as the want-to-go badge; for example, 1200 comments show "1k+".
         if (commentCount > 0) {
             String showNum;
-            String s_commentCount = commentCount + "";
             if (commentCount >= 10000) {
                 showNum = (commentCount / 10000) + "w+";
             } else if (commentCount >= 1000) {
@@ -304,10 +301,9 @@ public class PostMyAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                int Num = position;
                 // Records which row was opened and its count at that moment, so mHandler2 can
                 // update that row when the comment screen reports back.
-                setPsotNum(Num);
+                setPsotNum(position);
                 setActualCommentCount(Integer.parseInt(data.get(position)
                         .getCommentCount()));
                 PrintLog.printLog("传出帖子ID顺序：" + getPsotNum());
