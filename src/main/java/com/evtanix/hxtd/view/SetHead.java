@@ -69,12 +69,12 @@ public class SetHead extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File temp1 = CacheFile.CreateCacheFile("BitmapCamera");
+				File cameraDir = CacheFile.CreateCacheFile("BitmapCamera");
 				// 指定输出路径
 				String nameString = bimapid + ".jpg";
 				bimapid++;
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(new File(temp1, nameString)));
+						Uri.fromFile(new File(cameraDir, nameString)));
 				SetHead.this.activity.startActivityForResult(intent, 2);
 				popupWindow.dismiss();
 			}

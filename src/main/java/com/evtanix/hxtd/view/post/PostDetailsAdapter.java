@@ -127,21 +127,21 @@ public class PostDetailsAdapter extends BaseAdapter{
 			pl_username.setText(jsonObject.getString("alias"));
 			pl_userid.setText(jsonObject.getString("userId"));
 			pl_id.setVisibility(View.GONE);
-			String str1 = jsonObject.getString("comment");
+			String comment = jsonObject.getString("comment");
 			// Only the text before the first colon is colored. For "Tom:hi" the split gives
 			// ["Tom","hi"] and indices 0 to 3 are colored; a comment with no colon is shown plain
 			// and the reply label is hidden.
-			String[] str2=str1.split(":");
-			if (str2.length>=2) {
-				SpannableString msp = new SpannableString(str1);
+			String[] commentParts=comment.split(":");
+			if (commentParts.length>=2) {
+				SpannableString msp = new SpannableString(comment);
 				// The span ends at the length of the first piece, which is the offset of the first
 				// colon, so the colon itself stays uncolored.
-				msp.setSpan(new ForegroundColorSpan(0xFF104E8B), 0, str2[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				msp.setSpan(new ForegroundColorSpan(0xFF104E8B), 0, commentParts[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			pl_content.setText(msp);  //评论内容
 			} else {
 				pl_hf.setVisibility(View.GONE);
-				pl_content.setText(str2[0]);
+				pl_content.setText(commentParts[0]);
 			}
 			pl_time.setText(Tools.friendly_time(jsonObject.getString("createTimeStamp")));
 		} catch (JSONException e1) {
@@ -349,8 +349,8 @@ public class PostDetailsAdapter extends BaseAdapter{
 			trip_text.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
-					postDetailsActivity.showCopy(arg0,trip_text);
+				public boolean onLongClick(View v) {
+					postDetailsActivity.showCopy(v,trip_text);
 					// Returning false lets the long-press pass on after the copy prompt is shown.
 					return false;
 				}
@@ -359,8 +359,8 @@ public class PostDetailsAdapter extends BaseAdapter{
 			trip_date_text.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
-					postDetailsActivity.showCopy(arg0,trip_date_text);
+				public boolean onLongClick(View v) {
+					postDetailsActivity.showCopy(v,trip_date_text);
 					return false;
 				}
 			});
@@ -368,8 +368,8 @@ public class PostDetailsAdapter extends BaseAdapter{
 			yusuan_text.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
-					postDetailsActivity.showCopy(arg0,yusuan_text);
+				public boolean onLongClick(View v) {
+					postDetailsActivity.showCopy(v,yusuan_text);
 					return false;
 				}
 			});
@@ -377,8 +377,8 @@ public class PostDetailsAdapter extends BaseAdapter{
 			pd_content.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
-					postDetailsActivity.showCopy(arg0,pd_content);
+				public boolean onLongClick(View v) {
+					postDetailsActivity.showCopy(v,pd_content);
 					// Clears any background the long-press left on the content text.
 					pd_content.setBackgroundColor(Color.TRANSPARENT);
 					return false;

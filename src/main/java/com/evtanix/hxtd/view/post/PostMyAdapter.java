@@ -516,8 +516,8 @@ public class PostMyAdapter extends BaseAdapter {
     /**
      * 添加ImageView
      */
-    public void addBitmap(RelativeLayout gridview_layout2,
-            ImageView iv_button2, final int num, final String URL, final String[] data) {
+    public void addBitmap(RelativeLayout gridview_layout,
+            ImageView icon1_imageview, final int num, final String URL, final String[] data) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 bitmapwidth, bitmapwidth);
         // Places the image in a grid with 3 columns and a 10px gap: index 4 with width 70 gets a
@@ -525,11 +525,11 @@ public class PostMyAdapter extends BaseAdapter {
         params.setMargins(num % 3 * (bitmapwidth + 10), num / 3
                 * (bitmapwidth + 10), 0, 0);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        iv_button2.setImageBitmap(null);
-        iv_button2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        iv_button2.setLayoutParams(params);
+        icon1_imageview.setImageBitmap(null);
+        icon1_imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        icon1_imageview.setLayoutParams(params);
 
-        ImageLoader.getInstances().displayImage(URL, iv_button2,
+        ImageLoader.getInstances().displayImage(URL, icon1_imageview,
                 new ImageLoader.OnImageLoaderListener() {
 
                     @Override
@@ -551,7 +551,7 @@ public class PostMyAdapter extends BaseAdapter {
                     }
                 });
 
-        iv_button2.setOnClickListener(new View.OnClickListener() {
+        icon1_imageview.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
