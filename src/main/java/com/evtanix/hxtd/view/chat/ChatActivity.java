@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -82,7 +83,7 @@ public class ChatActivity extends BaseActivity {
 		chat_return_bt.setOnClickListener(this);
 		messageSendBtn.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.chat_list);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new MessageListAdapter(this, listView, mHandler);
 		adapter.refreshList(message_pool);
 		listView.setAdapter(adapter);

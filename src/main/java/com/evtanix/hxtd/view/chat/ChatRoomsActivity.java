@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class ChatRoomsActivity extends BaseActivity {
         userInfo.setOnClickListener(this);
 
         listView = (ListView) findViewById(R.id.chat_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         adapter = new MessageListAdapter(this, listView, mHandler);
         // Handing the adapter the still-empty pool first means getCount sees a list before the
         // first layout pass; history is loaded in onResume.
@@ -129,7 +130,7 @@ public class ChatRoomsActivity extends BaseActivity {
                     break;
 
                 case 1000:
-                    Toast.makeText(ChatRoomsActivity.this, "\u590d\u5236\u6210\u529f", 0).show();
+                    Toast.makeText(ChatRoomsActivity.this, "\u590d\u5236\u6210\u529f", Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -296,13 +297,13 @@ public class ChatRoomsActivity extends BaseActivity {
             String str = messageInput.getText().toString();
             // Only a fully empty string is rejected; whitespace-only text is sent.
             if ("".equals(str)) {
-                Toast.makeText(this, "\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+                Toast.makeText(this, "\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     sendMessage(str);
                     messageInput.setText("");
                 } catch (Exception e) {
-                    Toast.makeText(this, "\u53d1\u9001\u5931\u8d25", 0).show();
+                    Toast.makeText(this, "\u53d1\u9001\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     // Puts the typed text back so it is not lost when sendMessage throws.
                     messageInput.setText(str);
                 }

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -246,7 +247,7 @@ public class MessageListAdapter extends BaseAdapter {
         // closes on an outside touch; tapping it copies the message text.
         final PopupWindow popupWindow = new PopupWindow(context);
         popupWindow.setContentView(contentView);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setWidth(dip2px(50));
         popupWindow.setHeight(dip2px(40));

@@ -79,7 +79,7 @@ public class CreateGroupActivity extends BaseActivity{
 		httpCreateGroup=new HttpCreateGroup();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.create_discussion_group);
-		WindowManager wm = (WindowManager) getSystemService("window");
+		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		bitmapWdith=(wm.getDefaultDisplay().getWidth()-60)/4;
 		isCreata = getIntent().getBooleanExtra("isCreata", true);
 		initView();
