@@ -29,8 +29,7 @@ public class UserInfoAsyncTask extends AsyncTask<String, R.integer, JSONObject>{
     protected JSONObject doInBackground(String... params) {
         // Runs on a background thread; only params[0] is read, so execute must be given at least
         // one argument.
-        JSONObject jsonObject = UserInfoJSONObjectData.getUserInfoJSONObject(params[0],"");
-        return jsonObject;
+        return UserInfoJSONObjectData.getUserInfoJSONObject(params[0],"");
     }
 
     @Override

@@ -100,8 +100,7 @@ public class FensiListActivity extends BaseActivity implements XListView.IXListV
 				}
 			});
 		} else {
-			String fromUser = getLoginConfig().getHxidString();
-			userid = fromUser;
+			userid = getLoginConfig().getHxidString();
 			title_relativelayout = (RelativeLayout) findViewById(R.id.title_relativelayout);
 			// Zero height hides the title bar rather than removing it, so the layout below keeps
 			// its place.

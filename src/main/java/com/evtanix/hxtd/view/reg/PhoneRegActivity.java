@@ -454,8 +454,7 @@ public class PhoneRegActivity extends BaseActivity {
 						// uses whatever value it holds when the runnable runs.
 						if (s >= 0) {
 							String prompt = getString(R.string.phone_reg_prompt26);
-							String sFinal1 = String.format(prompt, s + "");
-							yanzhengma_time.setText(sFinal1);
+							yanzhengma_time.setText(String.format(prompt, s + ""));
 						} else {
 							huoque_yanzhengma_bt.setVisibility(View.VISIBLE);
 							yanzhengma_time.setVisibility(View.GONE);
