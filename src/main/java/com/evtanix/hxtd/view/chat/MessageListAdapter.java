@@ -154,8 +154,8 @@ public class MessageListAdapter extends BaseAdapter {
         View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
             @SuppressLint("NewApi")
             @Override
-            public boolean onLongClick(View arg0) {
-                showCopy(arg0, msgView);
+            public boolean onLongClick(View v) {
+                showCopy(v, msgView);
                 // Returning false lets the long press also go on to the normal click handling.
                 return false;
             }
@@ -230,11 +230,11 @@ public class MessageListAdapter extends BaseAdapter {
     /**
      * 长按复制
      * 
-     * @param arg0
+     * @param anchor
      * @param msgView
      */
     @SuppressLint("ShowToast")
-    public void showCopy(View arg0, final TextView msgView) {
+    public void showCopy(View anchor, final TextView msgView) {
         View contentView = context.getLayoutInflater().inflate(R.layout.copy_popu, null);
         TextView textView = (TextView) contentView.findViewById(R.id.copy_text);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -258,10 +258,10 @@ public class MessageListAdapter extends BaseAdapter {
 
         int[] location = new int[2];
 
-        arg0.getLocationOnScreen(location);
+        anchor.getLocationOnScreen(location);
 
-        popupWindow.showAtLocation(arg0, Gravity.NO_GRAVITY,
-                location[0] + (arg0.getWidth() / 2 - popupWindow.getWidth() / 2), location[1] - popupWindow.getHeight());
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY,
+                location[0] + (anchor.getWidth() / 2 - popupWindow.getWidth() / 2), location[1] - popupWindow.getHeight());
 
         contentView.setOnClickListener(new View.OnClickListener() {
 

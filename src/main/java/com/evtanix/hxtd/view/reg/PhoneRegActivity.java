@@ -98,8 +98,8 @@ public class PhoneRegActivity extends BaseActivity {
 		p_reg_sex.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if(b){
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus){
 					closeInput();
 					showChooseSex();
 				}

@@ -114,19 +114,19 @@ public class MyInfoActivity4Adapter extends BaseAdapter {
 			ImageLoader.getInstances().displayImage(touurl[0], metou,
 					new ImageLoader.OnImageLoaderListener() {
 						@Override
-						public void onProgressImageLoader(ImageView paramT,
+						public void onProgressImageLoader(ImageView imageView,
 								int current, int total) {
 
 						}
 
 						@Override
-						public void onFinishedImageLoader(ImageView paramT,
-								Bitmap paramBitmap) {
-							if (paramBitmap != null) {
+						public void onFinishedImageLoader(ImageView imageView,
+								Bitmap bitmap) {
+							if (bitmap != null) {
 								// The placeholder background is cleared only once a bitmap has
 								// loaded, so a failed load keeps the default.
 								metou.setBackgroundDrawable(null);
-								paramT.setImageBitmap(paramBitmap);
+								imageView.setImageBitmap(bitmap);
 							}
 						}
 					});
