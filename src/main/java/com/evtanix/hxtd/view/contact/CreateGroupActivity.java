@@ -311,7 +311,7 @@ public class CreateGroupActivity extends BaseActivity{
 			AddGroupMembers();
 		}
 	}
-	public	void RefundGroup(){
+	public	void QuitGroup(){
 		new Thread(new Runnable() {
 			
 			@Override
@@ -506,7 +506,7 @@ public void showtishi(String Prompt) {
 	myPromptDialog.setMyPromptDialogListener(new MyPromptDialogTwoBt.MyPromptDialogTwoBtListener() {
 		@Override
 		public void onClickBt() {
-			RefundGroup();
+			QuitGroup();
 		}
 	});
 }
