@@ -135,7 +135,7 @@ public class LoginView extends Activity implements View.OnClickListener {
 			loginDialog.dismiss();
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(LoginView.this, "帐号不存在", 0).show();
+				Toast.makeText(LoginView.this, "帐号不存在", Toast.LENGTH_SHORT).show();
 				showtishi("帐号不存在");
 				break;
 			case -3:

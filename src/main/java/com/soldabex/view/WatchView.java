@@ -295,7 +295,7 @@ public class WatchView extends Activity implements XListView.IXListViewListener 
 							public void run() {
 								myAdapter.notifyDataSetChanged();
 								onLoad("刚刚");
-								Toast.makeText(WatchView.this, "没有更多了", 0)
+								Toast.makeText(WatchView.this, "没有更多了", Toast.LENGTH_SHORT)
 										.show();
 
 							}
