@@ -144,7 +144,6 @@ public class FensiListActivity extends Activity implements XListView.IXListViewL
 																		.getString("userId")),
 														jsonObject);
 									}
-									datalist.size();
 									if (tiezi_name != null) {
 										tiezi_name.setText("TA的粉丝("
 												+ datalist.size() + ")");
@@ -224,7 +223,6 @@ public class FensiListActivity extends Activity implements XListView.IXListViewL
 																		.getString("userId")),
 														jsonObject);
 									}
-									datalist.size();
 									myAdapter.setData(datalist);
 									mListView.requestLayout();
 									myAdapter.notifyDataSetChanged();
@@ -369,7 +367,7 @@ public class FensiListActivity extends Activity implements XListView.IXListViewL
 				e.printStackTrace();
 			}
 			// 取出第一个头像
-			com.wangjie.imageloadersample.imageloader.ImageLoader.getInstances()
+			ImageLoader.getInstances()
 					.displayImage(touurl[0], xiaoxi_touxiang,
 							new ImageLoader.OnImageLoaderListener() {
 

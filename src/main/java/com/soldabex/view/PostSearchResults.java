@@ -524,8 +524,7 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 										.readPostsData(
 												"http://203.0.113.5:8989/hxApi/0601.json",
 												jsonObject);
-								int jo = polsDatajson.getInt("iskong");
-								if (jo == 1) {
+								if (polsDatajson.getInt("iskong") == 1) {
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {

@@ -214,7 +214,7 @@ public class PublishPicturesAcitivity extends Activity implements OnClickListene
 		bitmapNum++;
 		imageView.setId(num);
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(bitmapWdith,bitmapWdith);
-		params.setMargins((int)left, (int)top, 0, 0);
+		params.setMargins(left, top, 0, 0);
 		imageView.setLayoutParams(params);
 		add_img_layout.addView(imageView);
 		imagelists.add(imageView);
@@ -262,7 +262,7 @@ public class PublishPicturesAcitivity extends Activity implements OnClickListene
 		int left=(num%3)*(bitmapWdith+10);
 		int top=(num/3)*(bitmapWdith+10);
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(bitmapWdith,bitmapWdith);
-		params.setMargins((int)left, (int)top, 0, 0);
+		params.setMargins(left, top, 0, 0);
 		imageView.setLayoutParams(params);
 		if(imageView!=null){
 			add_img_layout.removeView(imageView);
