@@ -93,10 +93,10 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 		// -1 is used when no "userid" extra was passed; that never equals a real local id, so no
 		// placeholder row is added.
 		userId = this.getIntent().getIntExtra("userid", -1);
-		String hisID = ActivitySupport.getactivitySupport(this).getLoginConfig()
+		String hxid = ActivitySupport.getactivitySupport(this).getLoginConfig()
 				.getHxidString();
 		// Integer.parseInt throws if the stored id is not a number, which ends onCreate.
-		localid = Integer.parseInt(hisID);
+		localid = Integer.parseInt(hxid);
 
 		init();
 		MyApplication mAPP = (MyApplication) this.getApplication();
@@ -195,7 +195,7 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 	class MyAdapter extends BaseAdapter {
 		private List<JSONObject> data;
 
-		String[] touurl = null;
+		String[] bigbitmapurl = null;
 		String[] smallbimapurl = null;
 		Context context;
 
@@ -226,12 +226,12 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// touurl and smallbimapurl are adapter fields, so each getView overwrites them; click
+			// bigbitmapurl and smallbimapurl are adapter fields, so each getView overwrites them; click
 			// listeners set up earlier still read whatever the most recent row left there. The
 			// leading blank JSONObject has no "pictures" key, so for that row the catch runs and
 			// the arrays keep the previous row's values.
 			try {
-				touurl = data.get(position).getString("pictures").split(";");
+				bigbitmapurl = data.get(position).getString("pictures").split(";");
 				smallbimapurl = data.get(position).getString("smallPic")
 						.split(";");
 			} catch (JSONException e2) {
@@ -300,7 +300,7 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 							Intent intent = new Intent(PhotoAlbumActivity.this,
 									PublishPicturesAcitivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putStringArray("photo", touurl);
+							bundle.putStringArray("photo", bigbitmapurl);
 							bundle.putInt("photoid", 0);
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -353,12 +353,12 @@ public class PhotoAlbumActivity extends Activity implements OnClickListener,
 						holder.imageView[i].setImageBitmap(null);
 						holder.imageView[i].setScaleType(ScaleType.FIT_XY);
 						addBitmap(holder.p1_img_layout, holder.imageView[i], i,
-								smallbimapurl[i], touurl);
+								smallbimapurl[i], bigbitmapurl);
 						holder.p1_img_layout.addView(holder.imageView[i]);
 					} else {
 						holder.imageView[i].setImageBitmap(null);
 						addBitmap(holder.p1_img_layout, holder.imageView[i], i,
-								smallbimapurl[i], touurl);
+								smallbimapurl[i], bigbitmapurl);
 						holder.p1_img_layout.addView(holder.imageView[i]);
 					}
 				}

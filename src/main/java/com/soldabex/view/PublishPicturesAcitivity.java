@@ -106,15 +106,15 @@ public class PublishPicturesAcitivity extends Activity implements OnClickListene
 		}else if(v==pup_fasong){
 			// Posting without any picture is refused with a prompt; the text alone is never sent.
 			if(bitmapUrl.size()<=0){
-				LayoutInflater luckyDraw=getLayoutInflater();
-				View lotteryDrawDialog=luckyDraw.inflate(R.layout.tishi, null);
+				LayoutInflater inflater=getLayoutInflater();
+				View dialogView=inflater.inflate(R.layout.tishi, null);
 				final Dialog alertDialog=new Dialog(PublishPicturesAcitivity.this, R.style.MyDialog);
-				alertDialog.setContentView(lotteryDrawDialog);
+				alertDialog.setContentView(dialogView);
 				alertDialog.setCancelable(false);
 				alertDialog.setCanceledOnTouchOutside(false);
 				alertDialog.show();
-				RelativeLayout tishiqueding=(RelativeLayout) lotteryDrawDialog.findViewById(R.id.tishiqueding);
-				TextView tishiwenzi=(TextView) lotteryDrawDialog.findViewById(R.id.tishiwenzi);
+				RelativeLayout tishiqueding=(RelativeLayout) dialogView.findViewById(R.id.tishiqueding);
+				TextView tishiwenzi=(TextView) dialogView.findViewById(R.id.tishiwenzi);
 				tishiwenzi.setText("至少上传一张图片");
 				tishiqueding.setOnClickListener(new OnClickListener() {
 					
@@ -143,15 +143,15 @@ public class PublishPicturesAcitivity extends Activity implements OnClickListene
 							mHandler.post(new Runnable() {
 								public void run() {	
 									pdialog.dismiss();
-									LayoutInflater luckyDraw=getLayoutInflater();
-									View lotteryDrawDialog=luckyDraw.inflate(R.layout.tishi, null);
+									LayoutInflater inflater=getLayoutInflater();
+									View dialogView=inflater.inflate(R.layout.tishi, null);
 									final Dialog alertDialog=new Dialog(PublishPicturesAcitivity.this, R.style.MyDialog);
-									alertDialog.setContentView(lotteryDrawDialog);
+									alertDialog.setContentView(dialogView);
 									alertDialog.setCancelable(false);
 									alertDialog.setCanceledOnTouchOutside(false);
 									alertDialog.show();
-									RelativeLayout tishiqueding=(RelativeLayout) lotteryDrawDialog.findViewById(R.id.tishiqueding);
-									TextView tishiwenzi=(TextView) lotteryDrawDialog.findViewById(R.id.tishiwenzi);
+									RelativeLayout tishiqueding=(RelativeLayout) dialogView.findViewById(R.id.tishiqueding);
+									TextView tishiwenzi=(TextView) dialogView.findViewById(R.id.tishiwenzi);
 									tishiwenzi.setText("上传成功");
 									tishiqueding.setOnClickListener(new OnClickListener() {
 										
@@ -173,15 +173,15 @@ public class PublishPicturesAcitivity extends Activity implements OnClickListene
 							mHandler.post(new Runnable() {
 								public void run() {	
 									pdialog.dismiss();
-									LayoutInflater luckyDraw=getLayoutInflater();
-									View lotteryDrawDialog=luckyDraw.inflate(R.layout.tishi, null);
+									LayoutInflater inflater=getLayoutInflater();
+									View dialogView=inflater.inflate(R.layout.tishi, null);
 									final Dialog alertDialog=new Dialog(PublishPicturesAcitivity.this, R.style.MyDialog);
-									alertDialog.setContentView(lotteryDrawDialog);
+									alertDialog.setContentView(dialogView);
 									alertDialog.setCancelable(false);
 									alertDialog.setCanceledOnTouchOutside(false);
 									alertDialog.show();
-									RelativeLayout tishiqueding=(RelativeLayout) lotteryDrawDialog.findViewById(R.id.tishiqueding);
-									TextView tishiwenzi=(TextView) lotteryDrawDialog.findViewById(R.id.tishiwenzi);
+									RelativeLayout tishiqueding=(RelativeLayout) dialogView.findViewById(R.id.tishiqueding);
+									TextView tishiwenzi=(TextView) dialogView.findViewById(R.id.tishiwenzi);
 									tishiwenzi.setText("上传失败");
 									tishiqueding.setOnClickListener(new OnClickListener() {
 										

@@ -22,7 +22,7 @@ import com.evtanix.hxtd.view.reg.EmailRegActivity;
  */
 public class RegisteredBottomMenuPopupWindow extends PopupWindow implements OnClickListener {
 	Activity context;
-	private Button btn_take_photo, btn_pick_photo, btn_cancel;
+	private Button btn_email_reg, btn_phone_reg, btn_cancel;
 	private View mMenuView;
 	/**
 	 * 设置底部注册选择
@@ -36,8 +36,8 @@ public class RegisteredBottomMenuPopupWindow extends PopupWindow implements OnCl
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.registered_bottom_menu, null);
-		btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_take_photo1);
-		btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_pick_photo1);
+		btn_email_reg = (Button) mMenuView.findViewById(R.id.btn_take_photo1);
+		btn_phone_reg = (Button) mMenuView.findViewById(R.id.btn_pick_photo1);
 		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel1);
 		// 取消按钮
 		btn_cancel.setOnClickListener(new OnClickListener() {
@@ -48,8 +48,8 @@ public class RegisteredBottomMenuPopupWindow extends PopupWindow implements OnCl
 			}
 		});
 		// 设置按钮监听
-		btn_pick_photo.setOnClickListener(this);
-		btn_take_photo.setOnClickListener(this);
+		btn_phone_reg.setOnClickListener(this);
+		btn_email_reg.setOnClickListener(this);
 		// 导入布局
 		this.setContentView(mMenuView);
 		// These replace the WRAP_CONTENT size set above, so the window always covers the whole
@@ -79,13 +79,13 @@ public class RegisteredBottomMenuPopupWindow extends PopupWindow implements OnCl
 
 	// 实现OnClick
 	public void onClick(View v) {
-		// The take-photo button opens email registration and the pick-photo button opens phone
+		// The buttons with ids btn_take_photo1 and btn_pick_photo1 open email and phone
 		// registration; the menu closes after starting either.
-		if (v == btn_take_photo) {
+		if (v == btn_email_reg) {
 			Intent intent = new Intent(context, EmailRegActivity.class);
 			context.startActivity(intent);
 			dismiss();
-		} else if (v == btn_pick_photo) {
+		} else if (v == btn_phone_reg) {
 			Intent intent = new Intent(context, Phone_reg_Activity.class);
 			context.startActivity(intent);
 			dismiss();
