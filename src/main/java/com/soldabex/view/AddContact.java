@@ -94,7 +94,7 @@ public class AddContact extends Activity implements OnClickListener {
 			if(str!=null && !str.equals("")){
 				try {
 					int userId=Integer.parseInt(str);
-					initSsonObject(userId);
+					findUser(userId);
 				} catch (NumberFormatException e) {
 					showHintWindow("用户不存在");
 				}
@@ -102,7 +102,7 @@ public class AddContact extends Activity implements OnClickListener {
 		} 
 	}
 	
-	public void initSsonObject(final int userId){
+	public void findUser(final int userId){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

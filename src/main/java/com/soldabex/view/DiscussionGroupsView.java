@@ -195,13 +195,13 @@ public class DiscussionGroupsView extends Activity implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			mHandler1 = new Handler();
-			LinearLayout tb = (LinearLayout) View.inflate(context,
+			LinearLayout itemView = (LinearLayout) View.inflate(context,
 					R.layout.dg_item, null);
-			ImageView dgtou1 = (ImageView) tb.findViewById(R.id.dgtou1);
+			ImageView dgtou1 = (ImageView) itemView.findViewById(R.id.dgtou1);
 
-			TextView chat_room_name = (TextView) tb
+			TextView chat_room_name = (TextView) itemView
 					.findViewById(R.id.chat_room_name);
-			TextView chat_room_id = (TextView) tb
+			TextView chat_room_id = (TextView) itemView
 					.findViewById(R.id.chat_room_id);
 
 			try {
@@ -236,7 +236,7 @@ public class DiscussionGroupsView extends Activity implements
 				e.printStackTrace();
 			}
 			
-			tb.setOnClickListener(new OnClickListener() {
+			itemView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -257,7 +257,7 @@ public class DiscussionGroupsView extends Activity implements
 
 			});
 			
-			return tb;
+			return itemView;
 		}
 	}
 

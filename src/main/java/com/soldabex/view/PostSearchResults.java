@@ -160,16 +160,16 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 		startDate = getIntent().getStringExtra("startDate");
 	}
 
-	public void addBitmap(RelativeLayout relativeLayout, ImageView bitmap,
+	public void addBitmap(RelativeLayout relativeLayout, ImageView icon,
 			final int num, String bitmapurl, final String[] data) {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				bitmapwidth, bitmapwidth);
 		int left = (num % 3) * (bitmapwidth + 10);
 		int top = (num / 3) * (bitmapwidth + 10);
 		params.setMargins(left, top, 0, 0);
-		bitmap.setLayoutParams(params);
+		icon.setLayoutParams(params);
 
-		ImageLoader.getInstances().displayImage(bitmapurl, bitmap, new ImageLoader.OnImageLoaderListener() {
+		ImageLoader.getInstances().displayImage(bitmapurl, icon, new ImageLoader.OnImageLoaderListener() {
 			@Override
 			public void onProgressImageLoader(ImageView imageView, int currentSize, int totalSize) {
 			}
@@ -181,7 +181,7 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 			}
 		});
 
-		bitmap.setOnClickListener(new View.OnClickListener() {
+		icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PostSearchResults.this,
@@ -520,11 +520,11 @@ public class PostSearchResults extends Activity implements XListView.IXListViewL
 							try {
 								JSONObject jsonObject = createWantGoJSONObject(data
 										.get(position).getPtId());
-								JSONObject polsDatajson = SendTheRequest
+								JSONObject resultJSONObject = SendTheRequest
 										.readPostsData(
 												"http://203.0.113.5:8989/hxApi/0601.json",
 												jsonObject);
-								if (polsDatajson.getInt("iskong") == 1) {
+								if (resultJSONObject.getInt("iskong") == 1) {
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {
