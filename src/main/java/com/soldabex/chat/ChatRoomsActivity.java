@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -172,7 +173,7 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 		
 		//处理listView
 		listView = (ListView) findViewById(R.id.chat_list);
-		listView.setCacheColorHint(0); //防止拖动闪黑屏
+		listView.setCacheColorHint(Color.TRANSPARENT); //防止拖动闪黑屏
 		adapter = new MessageListAdapter(ChatRoomsActivity.this,message_pool,listView);
 		LayoutInflater.from(ChatRoomsActivity.this);
 		listView.setAdapter(adapter);
