@@ -472,8 +472,8 @@ public class ChatRoomsActivity extends Activity implements View.OnClickListener{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction(); //获取action
 			if("roster.newmessage".equals(action)){ //新消息接受
-				IMMessage spanned = (IMMessage) intent.getParcelableExtra("immessage.key");
-				if(spanned.getFromSubJid().equals(from+"@conference.chat.example")){
+				IMMessage newMessage = (IMMessage) intent.getParcelableExtra("immessage.key");
+				if(newMessage.getFromSubJid().equals(from+"@conference.chat.example")){
 				message_pool = MessageManager.getInstance(context).getMessageListByFrom(from+"@conference.chat.example",1,pageSize);
 			 	mHandler.post(new Runnable() {
 					

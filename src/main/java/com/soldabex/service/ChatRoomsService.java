@@ -202,13 +202,13 @@ public class ChatRoomsService extends Service {
 
 			case 1:// 创建群聊
 
-				String b = "" + msg.arg1;
+				String groupId = "" + msg.arg1;
 
-				MultiUserChat multiUserChat = MultiUserChatMAP.get(b);
+				MultiUserChat multiUserChat = MultiUserChatMAP.get(groupId);
 
 				if (multiUserChat != null) {
 					mListener = new MultiListener();
-					ListenerMAP.put(b, mListener);
+					ListenerMAP.put(groupId, mListener);
 					multiUserChat.addMessageListener(mListener);
 				}
 

@@ -213,22 +213,22 @@ public class IMChatService extends Service {
 						}
 						
 						@Override
-						public void reconnectionFailed(Exception arg0) {
-							System.out.println("通信重连失败"+arg0.getMessage());
+						public void reconnectionFailed(Exception e) {
+							System.out.println("通信重连失败"+e.getMessage());
 						}
 						
 						@Override
-						public void reconnectingIn(int arg0) {
-							System.out.println("通信重连中..."+arg0);
+						public void reconnectingIn(int seconds) {
+							System.out.println("通信重连中..."+seconds);
 						}
 						
 						@Override
-						public void connectionClosedOnError(Exception arg0) {
-							System.out.println("通信重连失败" + arg0.getMessage());
+						public void connectionClosedOnError(Exception e) {
+							System.out.println("通信重连失败" + e.getMessage());
 							// A closing error whose message contains "conflict" makes the shared
 							// connection disconnect; Smack's reconnection manager does not retry
 							// an explicit disconnect.
-							if(arg0.getMessage() != null && arg0.getMessage().contains("conflict")){
+							if(e.getMessage() != null && e.getMessage().contains("conflict")){
 								XmppConnectionManager.getInstance().disconnect();
 							}
 						}

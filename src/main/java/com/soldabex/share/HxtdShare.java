@@ -67,18 +67,18 @@ public class HxtdShare {
 		}
 		// shareType must be exactly "SinaWeibo", "QZone", "QQ" or "TencentWeibo", and must not be
 		// null; any other value leaves the platform null, and the listener call below then throws.
-		Platform qzone=null;
+		Platform platform=null;
 		if(shareType.equals("SinaWeibo")){
-			qzone = ShareSDK.getPlatform(activity,SinaWeibo.NAME);
+			platform = ShareSDK.getPlatform(activity,SinaWeibo.NAME);
 		}else if(shareType.equals("QZone")){
-			qzone = ShareSDK.getPlatform(activity,QZone.NAME);
+			platform = ShareSDK.getPlatform(activity,QZone.NAME);
 		}else if(shareType.equals("QQ")){
-			qzone = ShareSDK.getPlatform(activity,QQ.NAME);
+			platform = ShareSDK.getPlatform(activity,QQ.NAME);
 		}else if(shareType.equals("TencentWeibo")){
-			qzone = ShareSDK.getPlatform(activity,TencentWeibo.NAME);
+			platform = ShareSDK.getPlatform(activity,TencentWeibo.NAME);
 		}
 		// 执行图文分享  
-		qzone.setPlatformActionListener(new PlatformActionListener() {
+		platform.setPlatformActionListener(new PlatformActionListener() {
 			
 			// Errors and cancels are silent; the user gets a toast only on success.
 			@Override
@@ -96,7 +96,7 @@ public class HxtdShare {
 				
 			}
 		});
-		qzone.share(sp);
+		platform.share(sp);
 	}
 	
 	
