@@ -82,9 +82,7 @@ public class CacheUserData {
 
 	public static JSONObject getMapdata2(String from_userid) {
 
-		JSONObject jsonObject = contactDataMap.get(from_userid);
-
-		return jsonObject;
+		return contactDataMap.get(from_userid);
 	}
 
 	public static JSONObject gethttpMapdata(String from_userid) {

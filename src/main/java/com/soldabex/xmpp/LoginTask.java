@@ -41,8 +41,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... arg0) {
-		Integer result = login();
-		return result;
+		return login();
 	}
 
 	@Override
