@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -83,7 +84,7 @@ public class PostsDataJson {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 			response = httpClient.execute(httpPost);
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine != null && statusLine.getStatusCode() == 200) {
+			if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				// Request 提交成功并成功在服务端处理返回，且在服务端无异常
 				HttpEntity entity = response.getEntity();
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -158,7 +159,7 @@ public class PostsDataJson {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 			response = httpClient.execute(httpPost);
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine != null && statusLine.getStatusCode() == 200) {
+			if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] data=new byte[1024];

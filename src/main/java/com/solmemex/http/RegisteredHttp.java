@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -83,7 +84,7 @@ public class RegisteredHttp {
 			// 执行
 			HttpResponse response = httpclient.execute(httppost);
 			StatusLine statusLine = response.getStatusLine();
-			if (statusLine != null && statusLine.getStatusCode() == 200) {
+			if (statusLine != null && statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				// Request 提交成功并成功在服务端处理返回，且在服务端无异常
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
