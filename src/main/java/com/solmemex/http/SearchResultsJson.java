@@ -43,14 +43,12 @@ public class SearchResultsJson {
  * @throws Exception
  */
 	public static List<PostsData> getUsePostsDataJson(String path,final JSONObject jsonObject1) throws Exception{
-		byte[] data=null;
-		data=UsePostsDataJson.readPostsData(path, jsonObject1);
+		byte[] data=UsePostsDataJson.readPostsData(path, jsonObject1);
 		List<PostsData> mlists=new ArrayList<PostsData>();
 		if(data!=null){
 			// The body is decoded with the platform default charset, not an explicit UTF-8.
 			JSONObject jsonObject=new JSONObject(new String(data));
-			JSONArray jsonArray=new JSONArray();
-			jsonArray=jsonObject.getJSONArray("content");
+			JSONArray jsonArray=jsonObject.getJSONArray("content");
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject2=jsonArray.getJSONObject(i);
 				

@@ -29,11 +29,10 @@ public class UseDataJson {
 	 * @throws Exception
 	 */
 	public static JSONObject getUseDataJson(String path,final JSONObject jsonObject) throws Exception{
-		byte[] data=null;
 		JSONObject object;
 		// A null from readPostsData means HTTP 200 was not reached, code was non-zero, or the
 		// connect timed out.
-		data=readPostsData(path, jsonObject);
+		byte[] data=readPostsData(path, jsonObject);
 		if(data==null){
 			object=new JSONObject();
 			object.put("iskong", 0);

@@ -32,16 +32,14 @@ public class UsePostsDataJson {
 	 * @throws Exception
 	 */
 	public static List<PostsData> getUsePostsDataJson(String path,final JSONObject jsonObject1) throws Exception{
-		byte[] data=null;
 		// Null here means no usable reply, giving an empty list rather than an exception.
-		data=readPostsData(path, jsonObject1);
+		byte[] data=readPostsData(path, jsonObject1);
 		List<PostsData> mlists=new ArrayList<PostsData>();
 		if(data!=null){
 			JSONObject jsonObject=new JSONObject(new String(data));
-			JSONArray jsonArray=new JSONArray();
 			// A missing "content" array throws JSONException out of this method, since only
 			// readPostsData swallows errors.
-			jsonArray=jsonObject.getJSONArray("content");
+			JSONArray jsonArray=jsonObject.getJSONArray("content");
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject2=jsonArray.getJSONObject(i);
 				
