@@ -84,11 +84,11 @@ public class HttpLogin {
 			byte[] data = bout.toByteArray();
 			int code = 1;
 			try {
-				JSONObject array = new JSONObject(new String(data));
-				array.getString("msg");
-				code = array.getInt("code");
+				JSONObject reply = new JSONObject(new String(data));
+				reply.getString("msg");
+				code = reply.getInt("code");
 				// 获取解析出来的 content 数据
-				JSONObject content=array.getJSONObject("content");
+				JSONObject content=reply.getJSONObject("content");
 				hxidString=content.getString("userId");
 				String test = URLDecoder.decode(new String(bout.toByteArray()), "utf-8");
 				System.out.println("服务器处理返回结果："+test);

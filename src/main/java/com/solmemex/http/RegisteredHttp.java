@@ -128,8 +128,8 @@ public class RegisteredHttp {
 			int code = 2;
 
 			try {
-				JSONObject array = new JSONObject(new String(data));
-				code = array.getInt("code");
+				JSONObject reply = new JSONObject(new String(data));
+				code = reply.getInt("code");
 				URLDecoder.decode(new String(bout.toByteArray()),"utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
