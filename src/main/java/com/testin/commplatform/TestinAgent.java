@@ -120,7 +120,7 @@ public class TestinAgent {
 	public static void clearSharedPre(Context context) {
 		// Mode 0 is MODE_PRIVATE. This clears every stored value, including did, policy and
 		// session data, so the next launch registers again.
-		SharedPreferences sp = context.getSharedPreferences("tts_shared", 0);
+		SharedPreferences sp = context.getSharedPreferences("tts_shared", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();
 		editor.commit();
@@ -451,7 +451,7 @@ public class TestinAgent {
 			String time = TestinUtils.getTime();
 			String temp = key + time;
 			session = MD5.md5(temp);
-			SharedPreferences sp = context.getSharedPreferences("tts_shared", 0);
+			SharedPreferences sp = context.getSharedPreferences("tts_shared", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("session_id", session);
 			editor.commit();

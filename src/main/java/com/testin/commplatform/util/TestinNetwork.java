@@ -26,7 +26,7 @@ public class TestinNetwork {
 			out.write(json.getBytes("UTF-8"));
 			out.close();
 			int status = conn.getResponseCode();
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return new MyMessage(false, "HTTP " + status);
 			}

@@ -477,7 +477,7 @@ public class TestinUtils {
 	 */
 	public static boolean checkPermissions(Context context, String permission) {
 		PackageManager localPackageManager = context.getPackageManager();
-		if (localPackageManager.checkPermission(permission, context.getPackageName()) != 0)
+		if (localPackageManager.checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED)
 			return false;
 		return true;
 	}
@@ -535,7 +535,7 @@ public class TestinUtils {
 	 */
 	public static boolean checkPhoneState(Context context) {
 		PackageManager localPackageManager = context.getPackageManager();
-		if (localPackageManager.checkPermission(android.Manifest.permission.READ_PHONE_STATE, context.getPackageName()) != 0)
+		if (localPackageManager.checkPermission(android.Manifest.permission.READ_PHONE_STATE, context.getPackageName()) != PackageManager.PERMISSION_GRANTED)
 			return false;
 		return true;
 	}
