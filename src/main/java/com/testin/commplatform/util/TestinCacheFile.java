@@ -31,21 +31,21 @@ public class TestinCacheFile extends Thread {
 	 * 输入本次运行日志，存入缓存文件
 	 */
 	public void saveFile(){
-		String tag = null;
+		String path = null;
 		try {
 			if (Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)
 					&& TestinUtils.checkPermissions(context,
 							"android.permission.WRITE_EXTERNAL_STORAGE")) {
-				File _sdF = TestinFileUtils.getCacheFile(context);
-				if (_sdF.exists() == true) {
-					tag = _sdF.getAbsolutePath() + "";
-					TestinLog.i(TestinConstants.ttsTag, "path:" + tag);
+				File cacheFile = TestinFileUtils.getCacheFile(context);
+				if (cacheFile.exists() == true) {
+					path = cacheFile.getAbsolutePath() + "";
+					TestinLog.i(TestinConstants.ttsTag, "path:" + path);
 				} else {
-					_sdF.createNewFile();
+					cacheFile.createNewFile();
 					TestinLog.i(TestinConstants.ttsTag, "No path");
 				}
-				FileInputStream input = new FileInputStream(_sdF);
+				FileInputStream input = new FileInputStream(cacheFile);
 				StringBuffer sb = new StringBuffer();
 				int len = -1;
 				byte[] buffer = new byte[4096];
@@ -75,18 +75,18 @@ public class TestinCacheFile extends Thread {
 						JSONArray newData = object.getJSONArray(key);
 						jsonObject.put(key, newData);
 					}
-					FileOutputStream _os = new FileOutputStream(
+					FileOutputStream out = new FileOutputStream(
 							TestinFileUtils.getCacheFile(context), false);
-					_os.write(jsonObject.toString().getBytes());
-					_os.flush();
-					_os.close();
+					out.write(jsonObject.toString().getBytes());
+					out.flush();
+					out.close();
 					return;
 				}
-				FileOutputStream _os = new FileOutputStream(
+				FileOutputStream out = new FileOutputStream(
 							TestinFileUtils.getCacheFile(context), false);
-				_os.write(existJSON.toString().getBytes());
-				_os.flush();
-				_os.close();
+				out.write(existJSON.toString().getBytes());
+				out.flush();
+				out.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

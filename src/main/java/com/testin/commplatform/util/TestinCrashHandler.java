@@ -103,10 +103,10 @@ public class TestinCrashHandler implements Thread.UncaughtExceptionHandler {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	private String getErrorInfo(Throwable arg1) {
+	private String getErrorInfo(Throwable throwable) {
 		Writer writer = new StringWriter();
 		PrintWriter pw = new PrintWriter(writer);
-		arg1.printStackTrace(pw);
+		throwable.printStackTrace(pw);
 		pw.close();
 		String error = writer.toString();
 		return error;

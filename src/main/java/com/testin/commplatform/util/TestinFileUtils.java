@@ -36,9 +36,9 @@ public class TestinFileUtils {
 	 * @param ctx
 	 */
 	public static void delCacheFile(Context ctx) {
-		File _sdF = getCacheFile(ctx);
-		if (_sdF.exists()) {
-			_sdF.delete();
+		File cacheFile = getCacheFile(ctx);
+		if (cacheFile.exists()) {
+			cacheFile.delete();
 		}
 	}
 

@@ -423,12 +423,12 @@ public class TestinUtils {
 	 * the first geocode result. Any network or JSON failure leaves the remaining slots as empty
 	 * strings rather than throwing.
 	 */
-	public static String[] getCountry(double ggB, double ggL) {
+	public static String[] getCountry(double latitude, double longitude) {
 
 		String country[] = { "", "", "" };
 		try {
 			String result = "";
-			URL url = new URL("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + ggB + "," + ggL
+			URL url = new URL("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude
 					+ "&sensor=true");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
@@ -620,15 +620,15 @@ public class TestinUtils {
 		try {
 			// Latitude and longitude are each taken from a separate call, so the two values come
 			// from two independent lookups.
-			String jingVal = TestinUtils.getLatitudeAndLongitude(context, true).latitude;
-			String weiVal = TestinUtils.getLatitudeAndLongitude(context, true).longitude;
-			String[] contryValArr = TestinUtils.getCountry(Double.valueOf(jingVal), Double.valueOf(weiVal));
+			String latitude = TestinUtils.getLatitudeAndLongitude(context, true).latitude;
+			String longitude = TestinUtils.getLatitudeAndLongitude(context, true).longitude;
+			String[] contryValArr = TestinUtils.getCountry(Double.valueOf(latitude), Double.valueOf(longitude));
 
 			obj.put("country", contryValArr[2]);
 			obj.put("province", contryValArr[1]);
 			obj.put("city", contryValArr[0]);
-			obj.put("longitude", weiVal);
-			obj.put("latitude", jingVal);
+			obj.put("longitude", longitude);
+			obj.put("latitude", latitude);
 
 		} catch (JSONException | NumberFormatException e1) {
 			e1.printStackTrace();
