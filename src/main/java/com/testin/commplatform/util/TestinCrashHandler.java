@@ -62,7 +62,7 @@ public class TestinCrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		this.stacktrace = getErrorInfo(ex);
 		excFlag = true;
-		long endValue = Long.valueOf(System.currentTimeMillis());
+		long endValue = System.currentTimeMillis();
 		String duration = (endValue - TestinAgent.getStartValue()) + "";
 		JSONObject run = TestinAgent.getRunInfo(context,1,duration);
 		JSONObject exception = genExcJSONObject(context);
@@ -108,7 +108,6 @@ public class TestinCrashHandler implements Thread.UncaughtExceptionHandler {
 		PrintWriter pw = new PrintWriter(writer);
 		throwable.printStackTrace(pw);
 		pw.close();
-		String error = writer.toString();
-		return error;
+		return writer.toString();
 	}
 }

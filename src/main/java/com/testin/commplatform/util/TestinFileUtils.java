@@ -25,9 +25,8 @@ public class TestinFileUtils {
 	 */
 	public static File getCacheFile(Context context) {
 		String pg = context.getPackageName();
-		File f = new File(Environment.getExternalStorageDirectory()
+		return new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + prefix + pg);
-		return f;
 	}
 
 	/**
