@@ -54,7 +54,7 @@ public class ChatRoomsService extends Service {
 	private ConnectivityManager connectivityManager;
 	public String fromUser;
 	private Context context;
-	public static ArrayList<JSONObject> listFriends;
+	public static ArrayList<JSONObject> listGroups;
 
 	@Override
 	public void onCreate() {
@@ -78,7 +78,7 @@ public class ChatRoomsService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		initChatManager();
-		getFriendsList();
+		getGroupsList();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -170,7 +170,7 @@ public class ChatRoomsService extends Service {
 					public void run() {
 						try {
 
-							for (JSONObject jsonObject : listFriends) {
+							for (JSONObject jsonObject : listGroups) {
 								MultiUserChat multiUserChat = XmppConnectionManager
 										.getInstance().joinMultiUserChat(
 												fromUser,
@@ -220,8 +220,8 @@ public class ChatRoomsService extends Service {
 
 					@Override
 					public void run() {
-						if (listFriends != null) {
-							for (JSONObject jsonObject : listFriends) {
+						if (listGroups != null) {
+							for (JSONObject jsonObject : listGroups) {
 								try {
 									Thread.sleep(1000);
 									System.out
@@ -392,7 +392,7 @@ public class ChatRoomsService extends Service {
 	};
 
 	// 获取群组列表
-	public void getFriendsList() {
+	public void getGroupsList() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -404,19 +404,19 @@ public class ChatRoomsService extends Service {
 					if (jsonObject.getInt("iskong") == 1) {
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("content");
-						listFriends = new ArrayList<JSONObject>();
+						listGroups = new ArrayList<JSONObject>();
 
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-							listFriends.add(jsonObject2);
+							listGroups.add(jsonObject2);
 							CacheUserData.saveMapdata(
 									jsonObject2.getString("groupId") + "@conference."
 									+ Urldata.xmppserver, jsonObject2);
 						}
 
-						if (listFriends.size() > 0) {
+						if (listGroups.size() > 0) {
 							System.out.println("获取到群组："
-									+ listFriends.size() + "个");
+									+ listGroups.size() + "个");
 							mHandler.sendEmptyMessage(0);
 						}
 

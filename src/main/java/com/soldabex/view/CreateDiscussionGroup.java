@@ -353,7 +353,7 @@ public class CreateDiscussionGroup extends Activity implements OnClickListener {
 	/**
 	 * 退群
 	 */
-	public void RefundGroup() {
+	public void QuitGroup() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -763,7 +763,7 @@ public class CreateDiscussionGroup extends Activity implements OnClickListener {
 		tishi2queding.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RefundGroup();
+				QuitGroup();
 				alertDialog.dismiss();
 			}
 		});

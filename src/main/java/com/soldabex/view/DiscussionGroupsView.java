@@ -46,7 +46,7 @@ public class DiscussionGroupsView extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				getFriendsList();
+				getGroupsList();
 				break;
 			}
 		}
@@ -77,15 +77,15 @@ public class DiscussionGroupsView extends Activity implements
 	public void onResume() {
 		TestinAgent.onResume(this);
 		if (!isLoadingData) {
-			getFriendsList();
+			getGroupsList();
 			isLoadingData = true;
 		}
 		super.onResume();
 	}
 
-	private ArrayList<JSONObject> listFriends;
+	private ArrayList<JSONObject> listGroups;
 
-	public void getFriendsList() {
+	public void getGroupsList() {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -94,13 +94,13 @@ public class DiscussionGroupsView extends Activity implements
 							createJSONObject());
 					if (jsonObject.getInt("iskong") == 1) {
 						JSONArray jarray = jsonObject.getJSONArray("content");
-						listFriends = new ArrayList<JSONObject>();
+						listGroups = new ArrayList<JSONObject>();
 						for (int i = 0; i < jarray.length(); i++)
-							listFriends.add(jarray.getJSONObject(i));
+							listGroups.add(jarray.getJSONObject(i));
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								myAdapter.setData(listFriends);
+								myAdapter.setData(listGroups);
 								mListView.setAdapter(myAdapter);
 								onLoad("刚刚");
 							}
@@ -131,8 +131,8 @@ public class DiscussionGroupsView extends Activity implements
 		mListView.setPullLoadEnable(false);// 不允许上拉加载
 		mListView.setPullRefreshEnable(true);// 允许下拉刷新
 		myAdapter = new MyAdapter(this);
-		listFriends = new ArrayList<JSONObject>();
-		myAdapter.setData(listFriends);
+		listGroups = new ArrayList<JSONObject>();
+		myAdapter.setData(listGroups);
 		mListView.setAdapter(myAdapter);
 		mListView.setXListViewListener(this);
 		myAdapter.notifyDataSetChanged();
@@ -141,13 +141,13 @@ public class DiscussionGroupsView extends Activity implements
 		create_taolunzu_bt = (Button) findViewById(R.id.create_taolunzu_bt);
 
 		create_taolunzu_bt.setOnClickListener(this);
-		getFriendsList();
+		getGroupsList();
 
 	}
 
 	@Override
 	public void onRefresh() {
-		getFriendsList();
+		getGroupsList();
 	}
 
 	@Override
